@@ -1,0 +1,392 @@
+package com.ss.union.sdk.antiaddiction;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ss.union.game.sdk.GameSdkCore;
+import com.ss.union.game.sdk.SdkConfig;
+import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.gamecommon.util.WeakHandler;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.antiaddiction.callback.RealNameCallback;
+import com.ss.union.sdk.antiaddiction.info.AdultStatusInfo;
+import com.ss.union.sdk.antiaddiction.info.AntiAddictionResponse;
+import com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo;
+import com.ss.union.sdk.antiaddiction.model.RealNameInfo;
+import com.ss.union.sdk.antiaddiction.request.RealNameRequester;
+import com.ss.union.sdk.article.base.AppData;
+import com.ss.union.sdk.base.AppContext;
+import com.ss.union.sdk.debug.DebugLogger;
+
+import org.json.JSONObject;
+
+/**
+ * Device-scoped anti-addiction handler, used while no user is logged in. It is built by
+ * RealNameManager and registers itself there for activity resume and stop events, so it runs
+ * play-time counting on the main looper.
+ */
+public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler implements WeakHandler.IHandler, RealNameManager.ActivityStateListener {
+    private static final String TAG = "DeviceAntiAddi";
+    private RealNameCallback realNameCallback;
+    /**
+     * Set once the 10-minute delayed check has fired. After that, pauseTill22PointCount checks
+     * immediately instead of scheduling another delay. It is never cleared here.
+     */
+    private boolean delayExpired = false;
+
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        // Results arrive on the main looper through the requester. What 10 and 11 mean depends on
+        // the payload type: an AntiAddictionResponse carries play-time info, and an
+        // AdultStatusInfo carries a real-name check.
+        switch (message.what) {
+            // 请求成功
+            case 10:
+                if (message.obj instanceof AntiAddictionResponse) {
+                    // A canceled response is dropped whole, so no saved config and no timer
+                    // changes come from it.
+                    if (((AntiAddictionResponse) message.obj).canceled) {
+                        return;
+                    }
+                    handleGetAntiAddictionInfoSuccess2((AntiAddictionResponse) message.obj);
+                } else if (message.obj instanceof AdultStatusInfo) {
+                    AdultStatusInfo adultStatusInfo = (AdultStatusInfo) message.obj;
+                    RealNameInfo realNameInfo = new RealNameInfo();
+                    // The device id comes first, so the saved real-name config is tied to this
+                    // device before the result is acted on.
+                    realNameInfo.did = com.bytedance.applog.a_2.h();
+                    realNameInfo.realNameValid = adultStatusInfo.realNameValid;
+                    realNameInfo.isAdult = adultStatusInfo.isAdult;
+                    Logger.debug(TAG, "handleDeviceRealNameCheck() " + realNameInfo.toJson().toString());
+                    // The result is saved before it is handled, because applyTimeLimit later reads
+                    // it back through getAntiAddiConfig.
+                    RealNameManager.getInstance().saveAntiAddictionConfig(realNameInfo);
+                    handleRealNameCheckResult3(true, adultStatusInfo);
+                }
+                break;
+            // 请求失败
+            case 11:
+                if (message.obj instanceof AntiAddictionResponse) {
+                    if (((AntiAddictionResponse) message.obj).canceled) {
+                        return;
+                    }
+                    handleGetAntiAddictionInfoFailure((AntiAddictionResponse) message.obj);
+                } else if (message.obj instanceof AdultStatusInfo) {
+                    // A failed check still goes through the same handler, so a pending
+                    // RealNameCallback gets onError.
+                    handleRealNameCheckResult3(false, (AdultStatusInfo) message.obj);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void removeDelayCallback() {
+        // Nothing is scheduled until pauseTill22PointCount has run once.
+        if (delayedCheckRunnable == null) {
+            return;
+        }
+        Logger.debug(TAG, "removeDelay10MinRunnable:" + delayedCheckRunnable);
+        handler.removeCallbacks(delayedCheckRunnable);
+    }
+
+    @Override
+    protected int getRemainingMinutes() {
+        int time = getAntiAddiInfo().remainingTime;
+        // A remainingTime of -1 means no value was saved, and 90 minutes is used instead.
+        if (time == -1) {
+            time = 90;
+        }
+        return time;
+    }
+
+    @Override
+    protected AntiAddictionInfo getAntiAddiInfo() {
+        // If the saved JSON is empty or can't be parsed, a default AntiAddictionInfo is returned.
+        // The method never returns null.
+        AntiAddictionInfo antiAddictionInfo = new AntiAddictionInfo();
+        String json = SdkConfig.getInstance().getAntiAddictionInfo();
+        JSONObject jsonObject;
+        try {
+            jsonObject = TextUtils.isEmpty(json) ? null : new JSONObject(json);
+            if (jsonObject != null) {
+                antiAddictionInfo = AntiAddictionInfo.fromJson(jsonObject);
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "getRemainingTime() JSONException:" + Log.getStackTraceString(e));
+        }
+        return antiAddictionInfo;
+    }
+
+    @Override
+    protected void stopCountDown() {
+        Logger.debug(TAG, "stop()");
+        if (countDownRunnable != null) {
+            handler.removeCallbacks(countDownRunnable);
+        }
+        if (till22PointRunnable != null) {
+            handler.removeCallbacks(till22PointRunnable);
+        }
+    }
+
+    @Override
+    public void onResumed(Activity activity) {
+            super.onResumed(activity);
+            // Counting restarts only when this activity is in the foreground and counting was
+            // paused, so a START or FINISH state is left alone.
+            Logger.debug(TAG, "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.a(activity));
+            if (DensityUtils.a(activity) && countState == RealNameManager.CountState.PAUSE) {
+                // 当前有Activity在前台，且计时状态是暂停，则切换到开始
+                handler.postDelayed(countDownRunnable, 1000L);
+                countState = RealNameManager.CountState.START;
+            }
+    }
+
+    @Override
+    public void onStopped(Activity activity) {
+        super.onStopped(activity);
+        Logger.debug(TAG, "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.a(activity));
+        // Only a START counter is paused, and the time used so far is saved locally so a later run
+        // can resume from it.
+        if (!DensityUtils.a(activity) && countState == RealNameManager.CountState.START) {
+            handler.removeCallbacks(countDownRunnable);
+            countState = RealNameManager.CountState.PAUSE;
+            // 记录剩余时间到本地
+            AntiAddictionInfo antiAddictionInfo = getAntiAddiInfo();
+            // The local total is cut by the time used in this stretch. For example, 90 remaining
+            // minus 15 elapsed saves 75.
+            remainingTime = remainingTime - elapsedTime;
+            antiAddictionInfo.remainingTime = remainingTime;
+            SdkConfig.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
+        }
+    }
+
+    /**
+     * The constructor has to run before RealNameManager's listener list exists, because the field
+     * initializers run in declaration order and activityListeners is declared first.
+     */
+    DeviceAntiAddictionManager(RealNameManager managerProxy) {
+        this.antiAddiManager = managerProxy;
+        restartTill22PointCount();
+    }
+
+    private void restartTill22PointCount() {
+        // The WeakHandler is bound to the main looper, so every callback and message below runs on
+        // the UI thread.
+        handler = new WeakHandler(Looper.getMainLooper(), this);
+        context = AppContext.get();
+        requestSender = new RealNameRequester(context);
+        antiAddiManager.addActivityListener(this);
+    }
+
+    void handleTimeCount22PointFinished2() {
+        // With login mode none, the device check is requested right away with no login wait.
+        if (AppData.getInstance().isModeNone()) {
+            Logger.debug(TAG, "handleDeviceRealNameCheck() handle no use login");
+            sendRemindingCallback(102);
+            return;
+        }
+        pauseTill22PointCount();
+    }
+
+    private void sendRemindingCallback(int checkFromType) {
+        Logger.debug(TAG, "realNameCheck() device: checkFromType:" + checkFromType);
+        AdultStatusInfo checkResult = new AdultStatusInfo();
+        checkResult.checkFromType = checkFromType;
+        requestSender.requestAdultStatus(handler, checkResult);
+    }
+
+    private void handleRealNameCheckResult3(boolean isSuccess, AdultStatusInfo checkResult) {
+        // Source 101 is a one-shot query from the app. The answer goes only to realNameCallback,
+        // which is then cleared so it fires at most once, and no timers are touched.
+        if (101 == checkResult.checkFromType) {
+            if (realNameCallback == null) {
+                return;
+            }
+            if (isSuccess) {
+                realNameCallback.onStatusChanged(checkResult.realNameValid, checkResult.isAdult);
+            } else {
+                realNameCallback.onError(checkResult.errorCode, checkResult.errorMessage);
+            }
+            realNameCallback = null;
+            return;
+        }
+
+        // An adult with a valid real name needs no limits, so nothing more is done.
+        if (checkResult.realNameValid && checkResult.isAdult) {
+            Logger.debug(TAG, "handleRealNameCheckResult() realname valid, isadult true. return ");
+            return;
+        }
+
+        // An unverified user gets the real-name window when it is enabled. In every other case
+        // normal play-time info is requested.
+        if (!checkResult.realNameValid && SdkConfig.getInstance().isRealNameWindowEnabled()) {
+            startCountRemainingTime2();
+            Logger.debug(TAG, "handleRealNameCheckResult() showRealNameWindow");
+        } else {
+            onAntiAddictionResult(checkResult.realNameValid, checkResult.isAdult);
+        }
+    }
+
+    void pauseTill22PointCount() {
+        if (AppData.getInstance().isModeNone()) {
+            return;
+        }
+        User user = AppData.getInstance().getUser();
+        // No user is logged in yet, so login gets 10 minutes before the device-level check runs.
+        if (user == null) {
+            if (delayExpired) {
+                // 10分钟已过，直接进行设备实名校验
+                sendRemindingCallback(102);
+                return;
+            }
+            // 10分钟内没有登录，执行10分钟倒计时
+            delayedCheckRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    Logger.debug(TAG, "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
+                    delayExpired = true;
+                    // The device check runs only if login still hasn't finished by then.
+                    if (!GameSdkCore.getTtAppId().isLoginFinished()) {
+                        sendRemindingCallback(102);
+                    }
+                }
+            };
+            handler.postDelayed(delayedCheckRunnable, 10 * 60 * 1000);
+            Logger.debug(TAG, "handleDeviceRealNameCheck() handle use login but login fail delay 10 minutes");
+        } else {
+            if (delayExpired) {
+                // 10分钟已过，使用登录态重新检查实名状态
+                RealNameManager.getInstance().handleLoginRealName(context, user, null, false);
+                return;
+            }
+            // 已有登录态，执行10分钟倒计时后再检查实名状态
+            delayedCheckRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    Logger.debug(TAG, "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
+                    delayExpired = true;
+                    // If login has finished by the time this runs, the login flow already handled
+                    // real name, so the check is skipped.
+                    if (GameSdkCore.getTtAppId().isLoginFinished()) {
+                        return;
+                    }
+                    RealNameManager.getInstance().handleLoginRealName(context, user, null, false);
+                }
+            };
+            // Each call schedules a new runnable and keeps only the newest reference.
+            // removeDelayCallback therefore cancels only the last one.
+            handler.postDelayed(delayedCheckRunnable, 10 * 60 * 1000);
+            Logger.debug(TAG, "handleDeviceRealNameCheck() handle already login but no auto login delay 10 minutes");
+        }
+    }
+
+    void onAntiAddictionResult(boolean realNameValid, boolean isAdult) {
+        Logger.debug(TAG, "handleAntiAddi()，resRealNameValid:" + realNameValid + ",isAdult:" + isAdult);
+        requestNormalAntiAddiInfo();
+    }
+
+    private void handleGetAntiAddictionInfoSuccess2(AntiAddictionResponse antiAddictionInfo) {
+        Logger.debug(TAG, "handleGetAntiAddiInfoSuc()");
+
+        AntiAddictionInfo info = new AntiAddictionInfo();
+        info.remainingTime = antiAddictionInfo.remainingTime;
+        info.did = com.bytedance.applog.a_2.h();
+        info.unverifiedLimit = antiAddictionInfo.unverifiedLimit;
+        Logger.debug(TAG, "handle AntiAddictionInfo:" + info.toJson().toString());
+        // The server values are saved before the enabled check, so even a disabled config updates
+        // local state, and failure handling later falls back to it.
+        SdkConfig.getInstance().saveAntiAddictionInfo(info.toJson().toString());
+
+        if (!antiAddictionInfo.isAntiEnabled()) {
+            Logger.debug(TAG, "handleGetAntiAddiInfoSuc() antiEnable：false");
+            return;
+        }
+        applyTimeLimit(antiAddictionInfo.startTime);
+        startTeenageAntiAddiCount2();
+    }
+
+    private void handleGetAntiAddictionInfoFailure(AntiAddictionResponse antiAddictionInfo) {
+        Logger.debug(TAG, "handleGetAntiAddiInfoFail()");
+        // 请求失败时使用本地保存的配置
+        if (!getAntiAddiInfo().isAntiEnabled()) {
+            Logger.debug(TAG, "handleGetAntiAddiInfoFail() antiEnable：false");
+            return;
+        }
+        applyTimeLimit(antiAddictionInfo.startTime);
+        startTeenageAntiAddiCount2();
+    }
+
+    private void applyTimeLimit(long startTime) {
+        till22PointShowing = false;
+        RealNameInfo realNameInfo = antiAddiManager.getAntiAddiConfig();
+        // In the guest server setting, an unverified device gets no 22:00 limit.
+        if (AntiAddictionUtils.isGuestSetting(realNameInfo.realNameValid)) {
+            DebugLogger.log(TAG, "handleTimeCountTill22Point unRealName and server config is guest");
+            return;
+        }
+        // Only minors and unverified users can be limited. Each of them reads its own config flag
+        // for play between 22:00 and 8:00.
+        if (!realNameInfo.isAdult) {
+            boolean canPlayIn22To8 = false;
+            if (!realNameInfo.realNameValid) {
+                Logger.debug(TAG, "handleRealNameCheckResult() realname false, isadult false");
+                canPlayIn22To8 = SdkConfig.getInstance().canUnverifiedPlayIn22To8();
+            } else {
+                Logger.debug(TAG, "handleRealNameCheckResult() realname true, isadult false");
+                canPlayIn22To8 = SdkConfig.getInstance().canMinorPlayIn22To8();
+            }
+            Logger.debug(TAG, "handleRealNameCheckResult() realname false, device CanPlayIn22To8：" + canPlayIn22To8);
+
+            if (!canPlayIn22To8) {
+                // 进行22点倒计时
+                startTimeCountTill22Point2(startTime);
+            }
+        }
+    }
+
+    private void startCountRemainingTime2() {
+        MobileActivity.startWithUser(context, 17,
+                null, false, null,
+                false, 100);
+    }
+
+    @Override
+    public void showTill22PointDialog(Context context, boolean realNameValid, boolean isAdult) {
+        // isGuestSetting gets isAdult here but realNameValid in applyTimeLimit. The guest branch
+        // returns before any dialog with a code from 201 to 204 is shown.
+        if (AntiAddictionUtils.isGuestSetting(isAdult)) {
+            // 游客状态特殊处理
+            if (realNameValid) {
+                startGuestAntiAddiCount2();
+            } else {
+                MobileActivity.start(context, 206);
+            }
+            return;
+        }
+        if (realNameValid) {
+            if (isAdult) {
+                MobileActivity.start(context, 201);
+            } else {
+                MobileActivity.start(context, 202);
+            }
+        } else {
+            // The dialog for an unverified user depends on the saved unverifiedLimit flag.
+            if (getAntiAddiInfo().unverifiedLimit) {
+                MobileActivity.start(context, 203);
+            } else {
+                MobileActivity.start(context, 204);
+            }
+        }
+    }
+}

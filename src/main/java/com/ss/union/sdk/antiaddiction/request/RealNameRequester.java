@@ -1,0 +1,209 @@
+package com.ss.union.sdk.antiaddiction.request;
+
+import android.content.Context;
+
+import com.ss.union.gamecommon.util.Md5Util;
+import com.ss.union.gamecommon.util.RequestCallback;
+import com.ss.union.game.sdk.GameSdkCore;
+import com.ss.union.login.sdk.LoginUrls;
+import com.ss.union.sdk.antiaddiction.info.AdultStatusInfo;
+import com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo;
+import com.ss.union.sdk.antiaddiction.info.RealNameData;
+import com.ss.union.sdk.antiaddiction.info.TokenIdentifyInfo;
+import com.ss.union.sdk.common.api.HttpApi;
+import com.ss.union.sdk.common.api.model.BaseApiModel;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Each request method builds a new task and executes it at once. Tasks are not reused.
+ */
+public class RealNameRequester extends HttpApi {
+    private WeakReference<Context> contextRef;
+
+    public RealNameRequester(Context context) {
+        // Only the application context is kept, and only weakly, so an Activity passed in is not
+        // retained. contextRef.get() may yield null after collection, and that value is handed to
+        // the task as it is.
+        this.contextRef = new WeakReference<>(context.getApplicationContext());
+    }
+
+    public void requestRemainingTime(RequestCallback callback, AntiAddictionInfo info) {
+        new RemainingTimeTask(
+                contextRef.get(),
+                callback,
+                LoginUrls.REMAINING_TIME_URL,
+                info).execute();
+    }
+
+    public void requestIdentify(RequestCallback callback, RealNameData data) {
+        new IdentifyTask(contextRef.get(), callback, LoginUrls.IDENTIFY_URL, data).execute();
+    }
+
+    public void requestTokenIdentify(RequestCallback callback, TokenIdentifyInfo data) {
+        new IdentifySubmitTask(contextRef.get(), callback, LoginUrls.TOKEN_IDENTIFY_URL, data).execute();
+    }
+
+    public void requestAdultStatus(RequestCallback callback, AdultStatusInfo data) {
+        new AdultStatusTask(contextRef.get(), callback, LoginUrls.ADULT_STATUS_URL, data).execute();
+    }
+
+    private class AdultStatusTask extends HttpApi.ApiTask {
+        AdultStatusTask(Context context, RequestCallback callback, String url, AdultStatusInfo params) {
+            super(context, callback, url, params);
+        }
+
+        @Override
+        protected Map getRequestParams(BaseApiModel params) {
+            return buildAdultParams((AdultStatusInfo) params);
+        }
+
+        @Override
+        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+            parseAdultStatus(o, (AdultStatusInfo) params);
+        }
+
+        protected void parseAdultStatus(JSONObject o, AdultStatusInfo params) throws Exception {
+            // Missing keys read as false, so an incomplete response means not validated and not
+            // adult.
+            params.identifyValidated = o.optBoolean("has_identify_validated");
+            params.isAdult = o.optBoolean("is_adult");
+        }
+
+        protected Map<String, String> buildAdultParams(AdultStatusInfo params) {
+            return null;
+        }
+    }
+
+    private class IdentifySubmitTask extends HttpApi.ApiTask {
+
+        IdentifySubmitTask(Context context, RequestCallback callback, String url, TokenIdentifyInfo params) {
+            super(context, callback, url, params);
+        }
+
+        @Override
+        protected Map getRequestParams(BaseApiModel params) {
+            return buildParams((TokenIdentifyInfo) params);
+        }
+
+        @Override
+        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+            parseResult(o, (TokenIdentifyInfo) params);
+        }
+
+        protected Map<String, String> buildParams(TokenIdentifyInfo params) {
+            Map<String, String> m = new HashMap<>();
+            m.put("user_id", params.userId);
+            m.put("token", params.token);
+            m.put("identify_code", params.identifyCode);
+            m.put("identify_name", params.identifyName);
+            m.put("app_id", GameSdkCore.getTtAppId().getAppId());
+            return m;
+        }
+
+        protected void parseResult(JSONObject o, TokenIdentifyInfo params) throws Exception {
+            params.identifyValidated = o.optBoolean("has_identify_validated");
+            params.isAdult = o.optBoolean("is_adult");
+        }
+    }
+
+    /*
+     * 请求体不带 user_id，token 由签名生成
+     * */
+    private class IdentifyTask extends HttpApi.ApiTask {
+        private RealNameData identifyInfo;
+        private Context appContext;
+
+        IdentifyTask(Context context, RequestCallback callback, String url, RealNameData params) {
+            super(context, callback, url, params);
+            this.identifyInfo = params;
+            // Kept so the package name can be included in the signature.
+            this.appContext = context;
+        }
+
+        @Override
+        protected Map getRequestParams(BaseApiModel params) {
+            return buildIdentifyParams((RealNameData) params);
+        }
+
+        @Override
+        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+            parseIdentifyResult(o, (RealNameData) params);
+        }
+
+        protected Map<String, String> buildIdentifyParams(RealNameData params) {
+            Map<String, String> m = new HashMap<>();
+            m.put("identify_code", params.identifyCode);
+            m.put("identify_name", params.identifyName);
+            m.put("app_id", GameSdkCore.getTtAppId().getAppId());
+            // The timestamp is in seconds, and the same value is both sent and signed so the two
+            // match. For example, 1700000000123 ms becomes "1700000000".
+            long ts = System.currentTimeMillis() / 1000;
+            m.put("timestamp", ts + "");
+            m.put("token", buildSignature(ts));
+            return m;
+        }
+
+        protected void parseIdentifyResult(JSONObject o, RealNameData params) throws Exception {
+            params.identifyValidated = o.optBoolean("has_identify_validated");
+            params.isAdult = o.optBoolean("is_adult");
+        }
+
+        /**
+         * MD5 over a fixed-order concatenation: salt, name, code, app id, a value from the applog
+         * library, package name, timestamp, salt. Changing the order or any part changes the
+         * digest.
+         */
+        private String buildSignature(long timestamp) {
+            String md5Param = "SIGN_SALT_PLACEHOLDER"
+                    + identifyInfo.identifyName
+                    + identifyInfo.identifyCode
+                    + GameSdkCore.getTtAppId().getAppId()
+                    + com.bytedance.applog.a_2.h()
+                    + appContext.getPackageName()
+                    + timestamp
+                    + "SIGN_SALT_PLACEHOLDER";
+
+            return Md5Util.md5(md5Param);
+        }
+    }
+
+    private class RemainingTimeTask extends HttpApi.ApiTask {
+        RemainingTimeTask(Context context, RequestCallback callback, String url, AntiAddictionInfo params) {
+            super(context, callback, url, params);
+        }
+
+        @Override
+        protected Map getRequestParams(BaseApiModel params) {
+            return buildRemainingTimeParams((AntiAddictionInfo) params);
+        }
+
+        @Override
+        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+            parseRemainingTime(o, (AntiAddictionInfo) params);
+        }
+
+        protected Map<String, String> buildRemainingTimeParams(AntiAddictionInfo params) {
+            Map<String, String> m = new HashMap<>();
+            // user_id and token are sent only for the ACCOUNT source. Other sources send just
+            // app_id and type.
+            if (params.accountSource == AntiAddictionInfo.AccountSource.ACCOUNT) {
+                m.put("user_id", params.userId);
+                m.put("token", params.token);
+            }
+            m.put("app_id", GameSdkCore.getTtAppId().getAppId());
+            m.put("type", params.accountSource.getValue());
+            return m;
+        }
+
+        protected void parseRemainingTime(JSONObject o, AntiAddictionInfo params) throws Exception {
+            // -1 marks a missing remaining_game_time, so it stays distinct from 0 seconds left.
+            params.remainingGameTime = o.optInt("remaining_game_time", -1);
+            params.isLegalHoliday = o.optBoolean("is_legal_holiday");
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.ss.union.sdk.videoshare;
+
+import android.app.Activity;
+import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.gamecommon.util.SafeHandler;
+import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.login.sdk.util.EventLogger;
+import com.ss.union.sdk.debug.DebugLogger;
+import com.ss.union.sdk.videoshare.error.RecordError;
+import com.ss.union.sdk.videoshare.recorder.RecordCallback;
+import com.ss.union.sdk.videoshare.service.RecordFileHelper;
+
+import java.util.Map;
+
+public class ScreenRecorder implements SafeHandler.Callback {
+    public static final SdkFlavor SDK_FLAVOR = SdkFlavor.LIGHT;
+    private Activity activity;
+    private RecordCallback recordCallback;
+    private RecordError error;
+    private SafeHandler mainHandler;
+    private Handler handler;
+
+    /**
+     * Fails with -2006 when available storage is 10 or less, in the unit DensityUtils returns.
+     * Otherwise recording starts after a 100 ms delay.
+     */
+    void startRecording(MediaProjection mediaProjection) {
+        // 开始录屏
+        EventLogger.logLightEvent("record", "start", (Map) null);
+        if (DensityUtils.getAvailableStorage() <= 10) {
+            error.setErrorCode(-2006);
+            notifyFailure(error);
+            return;
+        }
+
+        Message message = handler.obtainMessage(102);
+        message.obj = mediaProjection;
+        handler.sendMessageDelayed(message, 100L);
+    }
+
+    /**
+     * True only when the path equals the recorder's own output file path.
+     */
+    public static boolean isLightFlavor(String filePath) {
+        return RecordFileHelper.getRecordFilePath().equals(filePath);
+    }
+
+    public SafeHandler getHandler() {
+        return mainHandler;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1001: {
+                RecordError error = (RecordError) msg.obj;
+                notifyFailure(error);
+            }
+        }
+    }
+
+    private void reportErrorCode(int errorCode) {
+        EventLogger.logEvent("Light_GAME", "screen_record", "screen_record_error", errorCode);
+    }
+
+    /**
+     * The callback, toast and release run on the main thread. release() clears activity and
+     * recordCallback, so a second failure posted later would see them as null.
+     */
+    private void notifyFailure(RecordError error) {
+        logEvent("onFail()," + "errNo:" + error.getErrorCode() + ",errMsg:" + error.getErrorMessage());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                recordCallback.onRecordFailed(error);
+                ToastUtils.showToast(activity, error.getErrorMessage());
+                reportErrorCode(error.getErrorCode());
+                // 异常释放资源
+                release();
+            }
+        });
+    }
+
+    private void logEvent(String msg) {
+        DebugLogger.log("LightGameLog", "fun_screen_record 屏幕录制", msg);
+    }
+
+    /**
+     * Drops all pending messages on both handlers, then detaches this recorder from ShareManager,
+     * so a new recorder is needed before recording again.
+     */
+    public void release() {
+        logEvent("release");
+        activity = null;
+        recordCallback = null;
+        //移除handler所有消息
+        mainHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
+        ShareManager.getInstance().reset();
+    }
+
+    public enum SdkFlavor {
+        LIGHT, UNION
+    }
+
+}
