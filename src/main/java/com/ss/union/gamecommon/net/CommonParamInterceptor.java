@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.ss.android.cookie.CookieEntry;
 import com.ss.android.cookie.CookieUtils;
-import com.ss.union.okhttp.Request;
-import com.ss.union.okhttp.Response;
-import com.ss.union.okhttp.Headers;
-import com.ss.union.okhttp.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.ArrayList;

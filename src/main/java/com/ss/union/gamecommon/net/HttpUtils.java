@@ -3,17 +3,19 @@ package com.ss.union.gamecommon.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ss.union.game.sdk.SdkManager;
-import com.ss.union.okhttp.Request;
-import com.ss.union.okhttp.RequestBody;
-import com.ss.union.okhttp.Response;
-import com.ss.union.okhttp.FormBody;
-import com.ss.union.okhttp.MediaType;
-import com.ss.union.okhttp.MultipartBody;
-import com.ss.union.okhttp.OkHttpClient;
-import com.ss.union.okhttp.Protocol;
-import com.ss.union.okhttp.Callback;
-import com.ss.union.okhttp.Call;
+import com.ss.union.game.sdk.GameSdkCore;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.UrlBuilder;
 
@@ -55,14 +57,14 @@ public class HttpUtils {
     private static void initClient() {
         // Any failure here is only printed. The class still loads, with httpClient left null.
         try {
-            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(SdkManager.getInstance().getContext()), CookiePolicy.ACCEPT_ALL);
+            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(GameSdkCore.getTtAppId().getContext()), CookiePolicy.ACCEPT_ALL);
             httpClient = new OkHttpClient.Builder()
                     .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                     .readTimeout(10000L, TimeUnit.MILLISECONDS)
                     .writeTimeout(10000L, TimeUnit.MILLISECONDS)
                     .protocols(Collections.unmodifiableList(Collections.singletonList(Protocol.HTTP_1_1)))
                     .hostnameVerifier(SslUtils.hostnameVerifier)
-                    .cookieJar(new JavaCookieJar(cookieManager))
+                    .cookieJar(new JavaNetCookieJar(cookieManager))
                     .sslSocketFactory(sslSettings.sslSocketFactory, sslSettings.trustManager)
                     .addInterceptor(cookieJar)
                     .addInterceptor(retryInterceptor)
@@ -108,7 +110,7 @@ public class HttpUtils {
      * Entries with an empty key or an empty value are dropped, not sent as blank fields. A null or
      * empty list gives an empty form body.
      */
-    static RequestBody buildFormBody(List<KeyValue> data) {
+    static RequestBody buildFormBody(List<? extends KeyValue> data) {
         FormBody.Builder builder = new FormBody.Builder();
         if (data != null && !data.isEmpty()) {
             for (KeyValue d : data) {
@@ -139,7 +141,7 @@ public class HttpUtils {
     /**
      * Returns the raw Response unclosed, so the caller must close it or its body.
      */
-    public Response getWithUserAgent(String uri, List<KeyValue> header, String ua) throws Exception {
+    public Response getWithUserAgent(String uri, List<? extends KeyValue> header, String ua) throws Exception {
         Request.Builder builder = new Request.Builder();
         if (header != null && !header.isEmpty()) {
             for (KeyValue kv : header) {
@@ -155,14 +157,14 @@ public class HttpUtils {
         return httpClient.newCall(request).execute();
     }
 
-    public String postForm(String uri, List<KeyValue> params) throws IOException, JSONException {
+    public String postForm(String uri, List<? extends KeyValue> params) throws IOException, JSONException {
         RequestBody body = buildFormBody(params);
         Request.Builder builder = new Request.Builder();
         Request request = builder.url(uri).post(body).build();
         return executeForString(request);
     }
 
-    public void postFormAsync(String uri, List<KeyValue> params, RequestCallback callback) throws Exception {
+    public void postFormAsync(String uri, List<? extends KeyValue> params, HttpCallback callback) throws Exception {
         RequestBody body = buildFormBody(params);
         // Appends the query with "?" unconditionally. A uri that already has a query string ends
         // up with two "?" characters. The timestamp makes each URL distinct.
@@ -176,7 +178,7 @@ public class HttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    callback.onFailure(new ApiException(e.getMessage()));
+                    callback.onFailure(new HttpError(e.getMessage()));
                 }
             }
 
@@ -196,14 +198,14 @@ public class HttpUtils {
                             logId = response.header("X-TT-LOGID");
                         }
                         // The logid is added to root, but root is never passed on. Only the
-                        // ApiException carries it.
+                        // HttpError carries it.
                         root.put("logid", logId);
                         JSONObject data = root.optJSONObject("data");
                         if (data != null) {
                             String errorMsg = data.optString("error_msg");
                             int errorCode = data.optInt("error_code");
                             if (callback != null) {
-                                ApiException apiException = new ApiException(errorCode, errorMsg);
+                                HttpError apiException = new HttpError(errorCode, errorMsg);
                                 if (!TextUtils.isEmpty(logId)) {
                                     apiException.setLogId(logId);
                                 }
@@ -211,7 +213,7 @@ public class HttpUtils {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure(new ApiException(message));
+                                callback.onFailure(new HttpError(message));
                             }
                         }
                     } else {
@@ -222,7 +224,7 @@ public class HttpUtils {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (callback != null) {
-                        callback.onFailure(new ApiException(ex.getMessage()));
+                        callback.onFailure(new HttpError(ex.getMessage()));
                     }
                 }
             }
@@ -279,10 +281,10 @@ public class HttpUtils {
      * @param video_id           videoType 为 2 时提交的video_id
      * @param uploadRequestBack  回调接口
      */
-    public void uploadVideo(Context context, String requestUrl, String fileToUpload, final int videoType, String video_id, final RequestCallback uploadRequestBack) {
+    public void uploadVideo(Context context, String requestUrl, String fileToUpload, final int videoType, String video_id, final HttpCallback uploadRequestBack) {
         // Nothing is sent, and the callback is never invoked, when no third_party_scope is stored.
         // A malformed scope is likewise only printed.
-        String third_party_scope = SdkManager.getInstance().getPreferences().getString("third_party_scope", "");
+        String third_party_scope = GameSdkCore.getTtAppId().getPrefs().getString("third_party_scope", "");
         if (TextUtils.isEmpty(third_party_scope)) {
             return;
         }
@@ -297,7 +299,7 @@ public class HttpUtils {
                 List<KeyValue> params = new ArrayList<>();
                 params.add(new KeyValue("open_id", open_id));
                 params.add(new KeyValue("login_token", session_key));
-                params.add(new KeyValue("app_id",  SdkManager.getInstance().getPreferences().getString("local_appID", "")));
+                params.add(new KeyValue("app_id",  GameSdkCore.getTtAppId().getPrefs().getString("local_appID", "")));
                 params.add(new KeyValue("video_id",  video_id));
                 params.add(new KeyValue("package",  context.getPackageName()));
 
@@ -317,7 +319,7 @@ public class HttpUtils {
 
                         .addFormDataPart("open_id", open_id)
                         .addFormDataPart("login_token", session_key)
-                        .addFormDataPart("app_id", SdkManager.getInstance().getPreferences().getString("local_appID", ""))
+                        .addFormDataPart("app_id", GameSdkCore.getTtAppId().getPrefs().getString("local_appID", ""))
                         .addFormDataPart("video_mime_type", "video/mp4")
                         .addFormDataPart("video", file.getName(), requestBody)
                         .build();
@@ -330,7 +332,7 @@ public class HttpUtils {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         if (uploadRequestBack != null) {
-                            uploadRequestBack.onFailure(new ApiException(-2000, e.getMessage()));
+                            uploadRequestBack.onFailure(new HttpError(-2000, e.getMessage()));
                         }
                     }
 
@@ -351,12 +353,12 @@ public class HttpUtils {
                                     JSONObject responseObj = object.getJSONObject("data");
                                     int code = responseObj.optInt("error_code");
                                     String error_msg = responseObj.optString("error_msg");
-                                    uploadRequestBack.onFailure(new ApiException(code, error_msg));
+                                    uploadRequestBack.onFailure(new HttpError(code, error_msg));
                                 }
                             }
                         } catch (JSONException e) {
                             if (uploadRequestBack != null) {
-                                uploadRequestBack.onFailure(new ApiException(-2001, e.getMessage()));
+                                uploadRequestBack.onFailure(new HttpError(-2001, e.getMessage()));
                             }
                         }
                     }
@@ -373,7 +375,7 @@ public class HttpUtils {
      * Every file is sent under the same form field name, key. Params are added without filtering,
      * so a null key or value may fail inside addFormDataPart.
      */
-    public void uploadFiles(String requestUrl, List<KeyValue> params, String key, File[] files, final RequestCallback uploadRequestBack) {
+    public void uploadFiles(String requestUrl, List<? extends KeyValue> params, String key, File[] files, final HttpCallback uploadRequestBack) {
         MultipartBody.Builder multipartbody = new MultipartBody.Builder();
         multipartbody.setType(MultipartBody.FORM);
 
@@ -399,7 +401,7 @@ public class HttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (uploadRequestBack != null) {
-                    uploadRequestBack.onFailure(new ApiException(-2000, e.getMessage()));
+                    uploadRequestBack.onFailure(new HttpError(-2000, e.getMessage()));
                 }
             }
 
@@ -420,12 +422,12 @@ public class HttpUtils {
                             JSONObject responseObj = object.getJSONObject("data");
                             int code = responseObj.optInt("error_code");
                             String error_msg = responseObj.optString("error_msg");
-                            uploadRequestBack.onFailure(new ApiException(code, error_msg));
+                            uploadRequestBack.onFailure(new HttpError(code, error_msg));
                         }
                     }
                 } catch (Exception e) {
                     if (uploadRequestBack != null) {
-                        uploadRequestBack.onFailure(new ApiException(-2001, e.getMessage()));
+                        uploadRequestBack.onFailure(new HttpError(-2001, e.getMessage()));
                     }
                 }
             }

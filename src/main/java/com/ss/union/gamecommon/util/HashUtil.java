@@ -1,0 +1,5 @@
+package com.ss.union.gamecommon.util;
+
+/** Another name of HashUtils. */
+public class HashUtil extends HashUtils {
+}

@@ -1,0 +1,7 @@
+package com.ss.union.gamecommon.util;
+
+public class StringUtils {
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}

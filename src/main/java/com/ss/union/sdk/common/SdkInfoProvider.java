@@ -1,0 +1,14 @@
+package com.ss.union.sdk.common;
+
+import com.ss.union.gamecommon.net.RequestParam;
+
+import java.util.List;
+
+/**
+ * Supplies the parameters every request to the backend carries.
+ */
+public interface SdkInfoProvider {
+    String getExtraData();
+
+    void addCommonParams(List<RequestParam> params, boolean isSecure);
+}
