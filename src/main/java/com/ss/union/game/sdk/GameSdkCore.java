@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.ss.union.gamecommon.SdkConfig;
+import com.ss.union.sdk.base.dialog.BaseFragment;
+import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.app.AppActivityManager;
 import com.ss.union.gamecommon.promotion.CrossPromotionCache;
 import com.ss.union.gamecommon.net.HttpCallback;
@@ -39,8 +40,8 @@ import com.ss.union.login.sdk.login.LoginErrors;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.model.UserWithToken;
-import com.ss.union.login.sdk.module.user.callback.NicknameCallback;
-import com.ss.union.login.sdk.module.user.util.NicknameValidator;
+import com.ss.union.login.sdk.callback.ActionCallback;
+import com.ss.union.login.sdk.module.user.check.UserStatusChecker;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.sdk.antiaddiction.RealNameManager;
 import com.ss.union.sdk.antiaddiction.tracking.RealNameReporter;
@@ -81,7 +82,6 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
 
     private WeakReference<Activity> activityRef;
     private FailureCallback payCallback;
-    private SwitchCallback loginCallback;
 
     private ShareTask shareTask;
     private ShareListener shareListener;
@@ -103,7 +103,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         return instance;
     }
 
-    protected GameSdkCore(final Context context,  SdkConfig config)
+    protected GameSdkCore(final Context context,  AppConfig config)
     {
         super(context, config);
         // prefs 为父类持有的 SharedPreferences
@@ -116,18 +116,18 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
      * @param context    ：客户端场景的上下文
      * @param gameSDKOption：初始化配置项
      */
-    public static void init2(Context context, SdkConfig gameSDKOption) {
-            // Double-checked creation builds the instance once. Yet init and initThirdPartSdk run
-            // again on every call to init2.
+    public static void init2(Context context, AppConfig gameSDKOption) {
+            // Double-checked creation builds the instance once, and init and initThirdPartSdk run
+            // only with it; later calls to init2 change nothing.
             if(instance == null){
                 synchronized (GameSdkCore.class) {
                     if(instance == null){
                         instance = new GameSdkCore(context, gameSDKOption);
+                        instance.init(context, gameSDKOption);
+                        instance.initThirdPartSdk(gameSDKOption);
                     }
                 }
             }
-            instance.init(context, gameSDKOption);
-            instance.initThirdPartSdk(gameSDKOption);
         DebugLogger.initLog();
     }
 
@@ -416,17 +416,16 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
             startAutoLogin(context, AppData.getInstance().getUserId(), AppData.getInstance().getLoginType(), com.bytedance.applog.a_2.h());
         } else {
             // When no session is in memory, a token saved on the SD card is tried next. Visitor
-            // login is used only when no saved token is found.
+            // login is used only when no saved token is found, or the saved one was refused.
             UserWithToken userWithToken = AppData.getInstance().readUserDataFromSd(context);
-            if(userWithToken == null) {
+            if(userWithToken == null || !userWithToken.tokenValid) {
                 DebugLogger.logNoToken();
                 LoginHelper.startVisitorLogin(context.getApplicationContext(), messageHandler);
             }else{
                 //如果上次没有登录，从sd获取token
                 DebugLogger.logUserFound();
-                // The user id comes from the SD-card record, but the login type still comes from
-                // AppData.
-                startAutoLogin(context, userWithToken.user.userId, AppData.getInstance().getLoginType(), com.bytedance.applog.a_2.h());
+                // The user id and the login type both come from the SD-card record.
+                startAutoLogin(context, userWithToken.user.userId, userWithToken.user.loginType, com.bytedance.applog.a_2.h());
             }
         }
     }
@@ -438,7 +437,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
 
     private void onSwitchAccountFail2(int errCode, String errMsg) {
         logAccount("onSwitchAccountFail() errno:" + errCode + ",errmsg:" + errMsg);
-        AbsMobileFragment.showMessage(activityRef.get(), errCode, errMsg);
+        BaseFragment.showMessage(activityRef.get(), errCode, errMsg);
         LoginCallback loginCallback = CallbackRegistry.getLoginCallback();
         if (loginCallback != null) {
             loginCallback.onResult(new SwitchAccountResult(errCode, errMsg), 3);
@@ -453,7 +452,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         LoginCallback loginCallback = CallbackRegistry.getLoginCallback();
         if (loginCallback != null && user != null) {
             SplashToast.show(activity);
-            EventLogger.logEvent("Light_GAME", "Light_GAME", "show_login_tips", "welcome_tips");
+            EventLogger.logEvent("Light_GAME", "show_login_tips", "welcome_tips");
             AppData.getInstance().updateUser(user, true);
             loginCallback.onResult(user, 3);
             registerSdkCallbacks();
@@ -546,28 +545,27 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
     }
 
     /**
-     * activityRef becomes null here. Paths that read activityRef.get() without a null check, such
-     * as onBindFail and onSwitchAccountFail2, need it to be set again first.
+     * The activity is let go but activityRef itself stays, so later results can still read it.
      */
     private void clearPayState(){
         activityRef.clear();
-        activityRef = null;
         payCallback = null;
     }
     private void onAuthenticationResult(Intent result,int errCode){
         String msg = result.getStringExtra("error_msg");
+        SwitchCallback loginCallback = RealNameManager.getInstance().getAuthCallback();
         if(loginCallback!= null){
             if(errCode ==0){
                 boolean isAdult = result.getBooleanExtra("is_adult", false);
                 boolean hasIdentifyValidated = result.getBooleanExtra("has_identify_validated", true);
                 AppData.getInstance().setLoginOptions(isAdult, hasIdentifyValidated);
-                loginCallback.onStateChanged(isAdult,hasIdentifyValidated);
+                loginCallback.onStateChanged(hasIdentifyValidated, isAdult);
             }else{
                 loginCallback.onSwitched(new SwitchAccountResult(errCode, msg));
             }
         }
         // The authentication callback is used once and then cleared, whatever the outcome.
-        loginCallback = null;
+        RealNameManager.getInstance().setAuthCallback(null);
         activityRef.clear();
     }
 
@@ -624,13 +622,13 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                             @Override
                             public void run() {
                                 if(uploadListener != null){
-                                    uploadListener.onFail(e.getErrorCode(), e.getErrorMsg());
+                                    uploadListener.onFail(e.getErrorCode(), e.getMessage());
                                     uploadListener = null;
                                 }
                                 if(activityRef != null){
                                     activityRef.clear();
                                 }
-                                logAccount("视频上传失败---code =" + e.getErrorCode() +" msg="+e.getErrorMsg());
+                                logAccount("视频上传失败---code =" + e.getErrorCode() +" msg="+e.getMessage());
                             }
                         });
                     }
@@ -675,7 +673,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                 if(e.getErrorCode() == 30000){
                     GameSdkCore.getTtAppId().getPrefs().edit().putInt("share_count", 0).apply();
                 }
-                logAccount("视频上传失败---code =" + e.getErrorCode() +" msg="+e.getErrorMsg());
+                logAccount("视频上传失败---code =" + e.getErrorCode() +" msg="+e.getMessage());
             }
 
             @Override
@@ -691,7 +689,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         if (loginCallback != null) {
             loginCallback.onResult(result, 2);
         }
-        AbsMobileFragment.showMessage(activityRef.get(), result.getErrorCode(), result.getErrorMsg());
+        BaseFragment.showMessage(activityRef.get(), result.getErrorCode(), result.getErrorMsg());
         logAccount("onBindFail() errno:" + result.getErrorCode() + ",errmsg:" + result.getErrorMsg());
         reportAccountEvent("bind_result", 0);
     }
@@ -713,7 +711,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         if(user == null || TextUtils.isEmpty(user.loginType)){
             return ;
         }
-                AbsMobileFragment.showMessage(activityRef.get(), errCode, LoginType.LOGIN_TYPE_TT.getValue().equals(user.loginType) ? "成功绑定头条帐号" :
+                BaseFragment.showMessage(activityRef.get(), errCode, LoginType.LOGIN_TYPE_TT.getValue().equals(user.loginType) ? "成功绑定头条帐号" :
                         (LoginType.LOGIN_TYPE_DY.getValue().equals(user.loginType) ? "成功绑定抖音帐号" : "成功绑定手机号"));
     }
 
@@ -787,7 +785,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                 // the app is activated, but the callback runs either way.
                 if(StringUtils.isEmpty(com.bytedance.applog.a_2.h())){
                     if(AppData.getInstance().isActivated()){
-                        AbsMobileFragment.showMessage(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
+                        BaseFragment.showMessage(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
                     }
                     onLoginFail2(-25, "获取初始化信息失败,请稍后重试");
                 }else{//获取到设备号，执行登录逻辑
@@ -815,11 +813,11 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                 AppData.getInstance().updateUser(user,true);
                 // The login result is handed on only when checkRealName returns false. When it
                 // returns true, no result is delivered from here.
-                if(!RealNameManager.getInstance().checkRealName(activityRef.get(), user, null, true)) {
+                if(!RealNameManager.getInstance().handleLoginRealName(activityRef.get(), user, null, true)) {
                     //自动登录成功后检查用户是否有昵称，没有昵称时跳转到编辑昵称页
-                    if(message.obj instanceof  LoginResult && NicknameValidator.isNicknameRequired(user) && user!=null){
+                    if(message.obj instanceof  LoginResult && UserStatusChecker.needsNickname(user) && user!=null){
                         final User finalUser = user;
-                        OperationDispatch.DialogLauncher.showUpdateNickNameView(activityRef.get(), "nick_name_login", new NicknameCallback() {
+                        OperationDispatch.Builder.showUpdateNickNameView(activityRef.get(), "nick_name_login", new ActionCallback() {
                             @Override
                             public void onComplete() {
                                 onLoginSuccess(activityRef.get(), finalUser);
@@ -847,7 +845,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                         // Code 10012 skips the toast, and the other three codes in this group show
                         // one only when the app is activated.
                         if(AppData.getInstance().isActivated() && errCode != 10012){
-                            AbsMobileFragment.showMessage(activityRef.get(), errCode, errMsg);
+                            BaseFragment.showMessage(activityRef.get(), errCode, errMsg);
                         }
                         if(errCode == 10012){
                             DebugLogger.logInfo("GameSdk 自动登录 ");
@@ -863,7 +861,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                         logAccount("handleMsg() auto login fail ,token invalid and go to pop login");
                     } else {
                         if(AppData.getInstance().isActivated()){
-                            AbsMobileFragment.showMessage(activityRef.get(), errCode, errMsg);
+                            BaseFragment.showMessage(activityRef.get(), errCode, errMsg);
                         }
                         onLoginFail2(errCode, errMsg);
                     }
@@ -888,7 +886,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                         String errMsg = ((VisitorLoginResult) message.obj).errorMsg;
                         logAccount("handleMsg() visitor login fail code:" + errCode + ",msg:" + errMsg);
                         if(AppData.getInstance().isActivated()){
-                            AbsMobileFragment.showMessage(activityRef.get(), errCode, errMsg);
+                            BaseFragment.showMessage(activityRef.get(), errCode, errMsg);
                         }
                         onLoginFail2(errCode, errMsg);
                     }

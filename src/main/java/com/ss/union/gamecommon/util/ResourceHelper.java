@@ -27,8 +27,10 @@ public class ResourceHelper {
         return getIdentifier(type, name);
     }
 
+    /** A layout of that name, else a view id. */
     public int getResourceId(String name) {
-        return getIdentifier("id", name);
+        int id = getIdentifier("layout", name);
+        return id != 0 ? id : getIdentifier("id", name);
     }
 
     public int getLayoutId(String name) {

@@ -2,7 +2,6 @@ package com.ss.union.gamecommon.util;
 
 import android.content.Context;
 import android.view.View;
-import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 public class UiUtils {
@@ -26,9 +25,9 @@ public class UiUtils {
         }
     }
 
-    public static void setViewBackground(View view, Drawable background) {
+    public static void setViewBackground(View view, int backgroundId) {
         if (view != null) {
-            view.setBackground(background);
+            view.setBackgroundResource(backgroundId);
         }
     }
 }

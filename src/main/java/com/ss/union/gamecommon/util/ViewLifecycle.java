@@ -1,7 +1,7 @@
 package com.ss.union.gamecommon.util;
 
 public class ViewLifecycle {
-    /** Marks a page whose view follows the host's lifecycle. */
-    public interface Listener {
+    /** A page whose view follows the host's lifecycle and takes its handler's messages. */
+    public interface Listener extends MessageHandler.Callback {
     }
 }

@@ -10,6 +10,10 @@ public class LoginUrls {
     public static String CONFIG_URL;
     public static String ANNOUNCE_URL;
     public static String CROSS_PROMOTION_URL;
+    public static String AUTO_LOGIN_URL;
+    public static String VISITOR_LOGIN_URL;
+    public static String TOKEN_LOGIN_URL;
+    public static String ONE_KEY_LOGIN;
     public static String PHONE_CODE_LOGIN;
     public static String CLOUD_PHONE_LOGIN;
     public static String NICK_NAME_RANDOM;
@@ -22,6 +26,14 @@ public class LoginUrls {
     public static String SHARE_DOUYIN_URL;
     public static String APP_LOG_URL;
     public static String APP_LOG_EVENT_URL;
+    public static String FEEDBACK_TYPES_URL;
+    public static String FEEDBACK_SUBMIT_URL;
+    public static String FEEDBACK_STATUS_URL;
+    public static String FEEDBACK_UPLOAD_URL;
+    public static String FEEDBACK_RECORDS_URL;
+    public static String FEEDBACK_DETAIL_URL;
+    public static String FEEDBACK_MESSAGE_URL;
+    public static String CUSTOMER_SERVICE_URL;
     public static String popupUrl;
     public static String reportUrl;
 
@@ -38,6 +50,10 @@ public class LoginUrls {
         CONFIG_URL = baseUrl + "/game_sdk/config";
         ANNOUNCE_URL = baseUrl + "/game_sdk/announce";
         CROSS_PROMOTION_URL = baseUrl + "/game_sdk/cross_promotion";
+        AUTO_LOGIN_URL = baseUrl + "/game_sdk/login/auto";
+        VISITOR_LOGIN_URL = baseUrl + "/game_sdk/login/visitor";
+        TOKEN_LOGIN_URL = baseUrl + "/game_sdk/login/token";
+        ONE_KEY_LOGIN = baseUrl + "/game_sdk/login/one_key";
         PHONE_CODE_LOGIN = baseUrl + "/game_sdk/login/phone_code";
         CLOUD_PHONE_LOGIN = baseUrl + "/game_sdk/login/cloud_phone";
         NICK_NAME_RANDOM = baseUrl + "/game_sdk/nickname/random";
@@ -50,6 +66,14 @@ public class LoginUrls {
         SHARE_DOUYIN_URL = baseUrl + "/game_sdk/video/share";
         APP_LOG_URL = baseUrl + "/game_sdk/app_log";
         APP_LOG_EVENT_URL = baseUrl + "/game_sdk/app_log/event";
+        FEEDBACK_TYPES_URL = baseUrl + "/game_sdk/feedback/types";
+        FEEDBACK_SUBMIT_URL = baseUrl + "/game_sdk/feedback/submit";
+        FEEDBACK_STATUS_URL = baseUrl + "/game_sdk/feedback/status";
+        FEEDBACK_UPLOAD_URL = baseUrl + "/game_sdk/feedback/upload";
+        FEEDBACK_RECORDS_URL = baseUrl + "/game_sdk/feedback/records";
+        FEEDBACK_DETAIL_URL = baseUrl + "/game_sdk/feedback/detail";
+        FEEDBACK_MESSAGE_URL = baseUrl + "/game_sdk/feedback/message";
+        CUSTOMER_SERVICE_URL = baseUrl + "/game_sdk/customer_service";
         popupUrl = baseUrl + "/game_sdk/privacy/popup";
         reportUrl = baseUrl + "/game_sdk/report";
     }

@@ -13,14 +13,13 @@ import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.constant.LoginConstants.LoginType;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.fragment.LGRealNameAuthFragment;
 import com.ss.union.login.sdk.fragment.LgLoginRealNameSelectFragment;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.antiaddiction.RealNameManager.CountState;
 import com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo;
-import com.ss.union.sdk.antiaddiction.model.LocalAntiAddiInfo;
 import com.ss.union.sdk.antiaddiction.request.RealNameRequester;
 import com.ss.union.sdk.base.AppContext;
 
@@ -51,7 +50,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
             return;
         }
         //免疫用户 直接返回
-        if (user.realNameValid && user.adult) {
+        if (user.realNameValid && user.isAdult) {
             Logger.info(TAG, "handleAntiAddi() real name valid and adult true return .");
             return;
         }
@@ -63,7 +62,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
      */
     private void handleAntiAddiInfo(AntiAddictionInfo antiAddictionInfo) {
         // 防沉迷配置存储更新
-        LocalAntiAddiInfo antiAddiInfo = new LocalAntiAddiInfo();
+        com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiAddiInfo = new com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo();
         antiAddiInfo.remainingTime = antiAddictionInfo.remainingTime;
         antiAddiInfo.isAdult = antiAddictionInfo.isAdult;
         // Account replies carry their own device id; device replies take the id from the applog
@@ -89,8 +88,8 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
      * 请求失败时按本地存储的防沉迷信息处理
      */
     private void handleDeviceAntiAddiInfo(AntiAddictionInfo antiAddictionInfo) {
-        // Falls back to stored info; an unparsable store yields a default LocalAntiAddiInfo.
-        LocalAntiAddiInfo antiAddiInfo = getAntiAddiInfo();
+        // Falls back to stored info; an unparsable store yields a default com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo.
+        com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiAddiInfo = getAntiAddiInfo();
         if (!antiAddiInfo.isAntiEnabled()) {
             Logger.info(TAG, "handleAntiAddiInfo() antiEnable：false");
             return;
@@ -115,7 +114,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
         }
 
         boolean realNameValid = user.realNameValid;
-        boolean adult = user.adult;
+        boolean adult = user.isAdult;
         if (adult) {
             // 是成年人, 不处理
             return;
@@ -133,7 +132,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
         Logger.info(TAG, "handleRealNameCheckResult() realname false, account CanPlayIn22To8："
                 + accountCanPlayIn22To8);
         if (!accountCanPlayIn22To8) {
-            startTimeCountTill22Point(antiAddictionInfo.serverTime);
+            startTimeCountTill22Point(antiAddictionInfo.serverTimestamp);
         }
 
         startTeenageAntiAddiCount();
@@ -209,12 +208,12 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
     }
 
     @Override
-    protected LocalAntiAddiInfo getAntiAddiInfo() {
-        LocalAntiAddiInfo antiAddiInfo = new LocalAntiAddiInfo();
+    protected com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo getAntiAddiInfo() {
+        com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiAddiInfo = new com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo();
 
         String json = GameSdkConfig.getInstance().getAntiAddiInfoJson();
         try {
-            antiAddiInfo = LocalAntiAddiInfo.fromJson(new JSONObject(json));
+            antiAddiInfo = com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo.fromJson(new JSONObject(json));
         } catch (Exception e) {
             Logger.error(TAG, "getRemainingTime() JSONException:" + Log.getStackTraceString(e));
         }
@@ -223,7 +222,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
 
     @Override
     protected int getRemainingMinutes() {
-        LocalAntiAddiInfo antiAddiInfo = getAntiAddiInfo();
+        com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiAddiInfo = getAntiAddiInfo();
         int remainingTime = antiAddiInfo.remainingTime;
         // -1 means no stored limit; guests get 60 minutes and others 90. The value is in minutes.
         if (remainingTime == -1) {
@@ -270,7 +269,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
                 handler.removeCallbacks(countDownRunnable);
                 countState = CountState.PAUSE;
                 // 存储剩余时间
-                LocalAntiAddiInfo antiInfo = getAntiAddiInfo();
+                com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiInfo = getAntiAddiInfo();
                 // Stores remaining seconds, but getRemainingMinutes() reads the stored value as
                 // minutes.
                 remainingTime -= elapsedTime;

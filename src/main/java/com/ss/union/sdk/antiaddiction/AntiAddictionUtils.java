@@ -1,7 +1,7 @@
 package com.ss.union.sdk.antiaddiction;
 
 import com.ss.union.game.sdk.GameSdkConfig;
-import com.ss.union.login.sdk.constant.LoginConstants.LoginType;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.model.User;
 
 public class AntiAddictionUtils {

@@ -9,15 +9,14 @@ import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.constant.LoginConstants.LoginType;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.antiaddiction.RealNameManager.ActivityStateListener;
 import com.ss.union.sdk.antiaddiction.RealNameManager.CountState;
 import com.ss.union.sdk.antiaddiction.callback.AntiAddictionGlobalCallback;
 import com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo;
-import com.ss.union.sdk.antiaddiction.model.AntiAddiConfig;
-import com.ss.union.sdk.antiaddiction.model.LocalAntiAddiInfo;
+import com.ss.union.sdk.antiaddiction.model.RealNameInfo;
 import com.ss.union.sdk.antiaddiction.request.RealNameRequester;
 import com.ss.union.sdk.antiaddiction.result.AntiAddictionMessages;
 import com.ss.union.sdk.antiaddiction.tracking.RealNameReporter;
@@ -93,7 +92,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
         if (firstTill22PointCheck && remainTotalTime == 0L) {
             if (user == null) {
                 Logger.info(TAG, "startTimeCountTill22Point()  user == null, firstTill22PointCheck:" + firstTill22PointCheck);
-                AntiAddiConfig antiAddiConfig = antiAddiManager.getAntiAddiConfig();
+                RealNameInfo antiAddiConfig = antiAddiManager.getAntiAddiConfig();
                 if (antiAddiConfig.realNameValid || GameSdkConfig.getInstance().isDeviceRealNameEnabled()) {
                     showTill22PointDialog(context, true, antiAddiConfig.realNameValid);
                 } else {
@@ -194,7 +193,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
         if (remainingCheckPending && remainingTime == 0) {
             Logger.info(TAG, "启动 剩余时间为0->优先引导去实名，实名完成之后 再展示防沉迷弹窗");
             if (user == null) {
-                AntiAddiConfig antiAddiConfig = antiAddiManager.getAntiAddiConfig();
+                RealNameInfo antiAddiConfig = antiAddiManager.getAntiAddiConfig();
                 if (antiAddiConfig.realNameValid || GameSdkConfig.getInstance().isDeviceRealNameEnabled()) {
                     showTill22PointDialog(context, false, antiAddiConfig.realNameValid);
                 } else {
@@ -213,7 +212,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                     if (AntiAddictionUtils.isRestrictedUser(user)) {
                         startMobileActivity(context, 206);
                     } else {
-                        LocalAntiAddiInfo antiAddiInfo = getAntiAddiInfo();
+                        com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiAddiInfo = getAntiAddiInfo();
                         startMobileActivity(context, antiAddiInfo.isAdult ? 203 : 204);
                     }
                 }
@@ -286,7 +285,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
             AntiAddictionMessages callback = new AntiAddictionMessages();
             callback.limitEnabled = false;
             if (user == null) {
-                AntiAddiConfig antiAddiConfig = RealNameManager.getInstance().getAntiAddiConfig();
+                RealNameInfo antiAddiConfig = RealNameManager.getInstance().getAntiAddiConfig();
                 if (AntiAddictionUtils.isGuestSetting(antiAddiConfig.realNameValid)) {
                     callback.setCode(-5004);
                 } else {
@@ -355,7 +354,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
 
                     if (antiAddictionInfo.heartBeat) {
                         //心跳请求时重新启动22点倒计时
-                        startTimeCountTill22Point(antiAddictionInfo.serverTime);
+                        startTimeCountTill22Point(antiAddictionInfo.serverTimestamp);
                     }
                 }
                 break;
@@ -364,7 +363,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                     AntiAddictionInfo antiAddictionInfo = (AntiAddictionInfo) msg.obj;
                     // On request failure the stored info, not the failed reply, decides whether
                     // anti-addiction is enabled.
-                    LocalAntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
+                    com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
                     if (!antiInfo.isAntiEnabled()) {
                         Logger.info(TAG, "MSG_ERROR handleAntiAddiInfo() antiEnable：false");
                         RealNameManager.getInstance().resetRealNameState();
@@ -373,7 +372,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
 
                     if (antiAddictionInfo.heartBeat) {
                         //心跳请求时重新启动22点倒计时
-                        startTimeCountTill22Point(antiAddictionInfo.serverTime);
+                        startTimeCountTill22Point(antiAddictionInfo.serverTimestamp);
                     }
                 }
                 break;
@@ -418,7 +417,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
 
     protected abstract int getRemainingMinutes();
 
-    protected abstract LocalAntiAddiInfo getAntiAddiInfo();
+    protected abstract com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo getAntiAddiInfo();
 
     protected abstract void stopCountDown();
 

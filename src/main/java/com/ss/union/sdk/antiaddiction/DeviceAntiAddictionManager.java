@@ -16,7 +16,6 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.antiaddiction.callback.RealNameCallback;
 import com.ss.union.sdk.antiaddiction.info.AdultStatusInfo;
-import com.ss.union.sdk.antiaddiction.info.AntiAddictionResponse;
 import com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo;
 import com.ss.union.sdk.antiaddiction.model.RealNameInfo;
 import com.ss.union.sdk.antiaddiction.request.RealNameRequester;
@@ -45,18 +44,18 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
     public void handleMessage(Message message) {
         super.handleMessage(message);
         // Results arrive on the main looper through the requester. What 10 and 11 mean depends on
-        // the payload type: an AntiAddictionResponse carries play-time info, and an
+        // the payload type: an com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo carries play-time info, and an
         // AdultStatusInfo carries a real-name check.
         switch (message.what) {
             // 请求成功
             case 10:
-                if (message.obj instanceof AntiAddictionResponse) {
+                if (message.obj instanceof com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) {
                     // A canceled response is dropped whole, so no saved config and no timer
                     // changes come from it.
-                    if (((AntiAddictionResponse) message.obj).canceled) {
+                    if (((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).canceled) {
                         return;
                     }
-                    handleGetAntiAddictionInfoSuccess2((AntiAddictionResponse) message.obj);
+                    handleGetAntiAddictionInfoSuccess2((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj);
                 } else if (message.obj instanceof AdultStatusInfo) {
                     AdultStatusInfo adultStatusInfo = (AdultStatusInfo) message.obj;
                     RealNameInfo realNameInfo = new RealNameInfo();
@@ -74,11 +73,11 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                 break;
             // 请求失败
             case 11:
-                if (message.obj instanceof AntiAddictionResponse) {
-                    if (((AntiAddictionResponse) message.obj).canceled) {
+                if (message.obj instanceof com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) {
+                    if (((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).canceled) {
                         return;
                     }
-                    handleGetAntiAddictionInfoFailure((AntiAddictionResponse) message.obj);
+                    handleGetAntiAddictionInfoFailure((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj);
                 } else if (message.obj instanceof AdultStatusInfo) {
                     // A failed check still goes through the same handler, so a pending
                     // RealNameCallback gets onError.
@@ -93,11 +92,11 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
     @Override
     protected void removeDelayCallback() {
         // Nothing is scheduled until pauseTill22PointCount has run once.
-        if (delayedCheckRunnable == null) {
+        if (delay10MinRunnable == null) {
             return;
         }
-        Logger.debug(TAG, "removeDelay10MinRunnable:" + delayedCheckRunnable);
-        handler.removeCallbacks(delayedCheckRunnable);
+        Logger.debug(TAG, "removeDelay10MinRunnable:" + delay10MinRunnable);
+        handler.removeCallbacks(delay10MinRunnable);
     }
 
     @Override
@@ -216,7 +215,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             if (isSuccess) {
                 realNameCallback.onStatusChanged(checkResult.realNameValid, checkResult.isAdult);
             } else {
-                realNameCallback.onError(checkResult.errorCode, checkResult.errorMessage);
+                realNameCallback.onError(checkResult.errorCode, checkResult.errorMsg);
             }
             realNameCallback = null;
             return;
@@ -251,18 +250,18 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                 return;
             }
             // 10分钟内没有登录，执行10分钟倒计时
-            delayedCheckRunnable = new Runnable() {
+            delay10MinRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Logger.debug(TAG, "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
                     delayExpired = true;
                     // The device check runs only if login still hasn't finished by then.
-                    if (!GameSdkCore.getTtAppId().isLoginFinished()) {
+                    if (!GameSdkCore.getTtAppId().initAccountSdk()) {
                         sendRemindingCallback(102);
                     }
                 }
             };
-            handler.postDelayed(delayedCheckRunnable, 10 * 60 * 1000);
+            handler.postDelayed(delay10MinRunnable, 10 * 60 * 1000);
             Logger.debug(TAG, "handleDeviceRealNameCheck() handle use login but login fail delay 10 minutes");
         } else {
             if (delayExpired) {
@@ -271,14 +270,14 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                 return;
             }
             // 已有登录态，执行10分钟倒计时后再检查实名状态
-            delayedCheckRunnable = new Runnable() {
+            delay10MinRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Logger.debug(TAG, "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
                     delayExpired = true;
                     // If login has finished by the time this runs, the login flow already handled
                     // real name, so the check is skipped.
-                    if (GameSdkCore.getTtAppId().isLoginFinished()) {
+                    if (GameSdkCore.getTtAppId().initAccountSdk()) {
                         return;
                     }
                     RealNameManager.getInstance().handleLoginRealName(context, user, null, false);
@@ -286,7 +285,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             };
             // Each call schedules a new runnable and keeps only the newest reference.
             // removeDelayCallback therefore cancels only the last one.
-            handler.postDelayed(delayedCheckRunnable, 10 * 60 * 1000);
+            handler.postDelayed(delay10MinRunnable, 10 * 60 * 1000);
             Logger.debug(TAG, "handleDeviceRealNameCheck() handle already login but no auto login delay 10 minutes");
         }
     }
@@ -296,7 +295,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         requestNormalAntiAddiInfo();
     }
 
-    private void handleGetAntiAddictionInfoSuccess2(AntiAddictionResponse antiAddictionInfo) {
+    private void handleGetAntiAddictionInfoSuccess2(com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo antiAddictionInfo) {
         Logger.debug(TAG, "handleGetAntiAddiInfoSuc()");
 
         AntiAddictionInfo info = new AntiAddictionInfo();
@@ -313,10 +312,10 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             return;
         }
         applyTimeLimit(antiAddictionInfo.startTime);
-        startTeenageAntiAddiCount2();
+        startTeenageAntiAddiCount();
     }
 
-    private void handleGetAntiAddictionInfoFailure(AntiAddictionResponse antiAddictionInfo) {
+    private void handleGetAntiAddictionInfoFailure(com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo antiAddictionInfo) {
         Logger.debug(TAG, "handleGetAntiAddiInfoFail()");
         // 请求失败时使用本地保存的配置
         if (!getAntiAddiInfo().isAntiEnabled()) {
@@ -324,7 +323,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             return;
         }
         applyTimeLimit(antiAddictionInfo.startTime);
-        startTeenageAntiAddiCount2();
+        startTeenageAntiAddiCount();
     }
 
     private void applyTimeLimit(long startTime) {
@@ -350,7 +349,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
 
             if (!canPlayIn22To8) {
                 // 进行22点倒计时
-                startTimeCountTill22Point2(startTime);
+                startTimeCountTill22Point(startTime);
             }
         }
     }
@@ -368,7 +367,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         if (AntiAddictionUtils.isGuestSetting(isAdult)) {
             // 游客状态特殊处理
             if (realNameValid) {
-                startGuestAntiAddiCount2();
+                startGuestAntiAddiCount();
             } else {
                 MobileActivity.start(context, 206);
             }

@@ -15,7 +15,7 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.SwitchAccountResult;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.SwitchCallback;
-import com.ss.union.login.sdk.data.constants.LoginType;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.fragment.LGRealNameAuthFragment;
 import com.ss.union.login.sdk.fragment.LgLoginRealNameSelectFragment;
 import com.ss.union.login.sdk.model.User;
@@ -42,7 +42,6 @@ import org.json.JSONObject;
 public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     private static RealNameManager instance;
     AntiAddictionGlobalCallback authManager;
-    private SwitchCallback globalAuthCallback;
     private SwitchCallback authCallback;
     private List<ActivityStateListener> activityListeners = new ArrayList<>();
     /**
@@ -143,9 +142,9 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
                 CommonDialogParams params = new CommonDialogParams();
                 params.singleButton = true;
                 params.title = ResourceHelper.getInstance().getString("lg_real_name_title");
-                params.content = ResourceHelper.getInstance().getString("lg_real_name_adult_dialog_text");
-                params.buttonText = ResourceHelper.getInstance().getString("lg_real_name_adult_dialog_btn");
-                OperationDispatch.DialogLauncher.showCommonDialog((Activity) context, params);
+                params.description = ResourceHelper.getInstance().getString("lg_real_name_adult_dialog_text");
+                params.enhanceBtnText = ResourceHelper.getInstance().getString("lg_real_name_adult_dialog_btn");
+                OperationDispatch.Builder.showCommonDialog((Activity) context, params);
                 RealNameReporter.reportRealNameShow("adult_window");
             }
             startAuthFlow();
@@ -188,7 +187,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
 
 
     public void startAuthFlow() {
-        playTimeManager.handleTimeCount22PointFinished2();
+        playTimeManager.handleAntiAddi();
     }
 
     public void checkDeviceRealName() {
@@ -313,22 +312,22 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void notifyAuthResult(int code, String message) {
-        // Both notify methods do nothing when no global callback is set.
-        if (globalAuthCallback == null) {
+        // Both notify methods do nothing when the game set no real-name callback.
+        if (authCallback == null) {
             Logger.debug("RealNameManager", "globalRealNameAuthCallback is null");
             return;
         }
         SwitchAccountResult result = new SwitchAccountResult(code, message);
-        globalAuthCallback.onSwitched(result);
+        authCallback.onSwitched(result);
     }
 
 
     public void notifyAdultCheck(boolean realNameValid, boolean isAdult) {
-        if (globalAuthCallback == null) {
+        if (authCallback == null) {
             Logger.debug("RealNameManager", "globalRealNameAuthCallback is null");
             return;
         }
-        globalAuthCallback.onStateChanged(realNameValid, isAdult);
+        authCallback.onStateChanged(realNameValid, isAdult);
     }
 
 

@@ -30,12 +30,20 @@ public class DebugLogger {
         }
     }
 
+    public static void logInfo(String msg) {
+        log(TAG, msg);
+    }
+
     public static void logInfo(String tag, String msg) {
         log(tag, msg);
     }
 
-    public static void logInfo(String tag, String module, String msg) {
+    public static void log(String tag, String module, String msg) {
         log(tag, module + ": " + msg);
+    }
+
+    public static void logInfo(String tag, String module, String msg) {
+        log(tag, module, msg);
     }
 
     public static void logError(String tag, String module, String msg) {

@@ -12,7 +12,7 @@ import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.sdk.debug.DebugLogger;
 import com.ss.union.sdk.videoshare.error.RecordError;
 import com.ss.union.sdk.videoshare.recorder.RecordCallback;
-import com.ss.union.sdk.videoshare.service.RecordFileHelper;
+import com.ss.union.sdk.videoshare.service.RecordFilePath;
 
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public class ScreenRecorder implements SafeHandler.Callback {
      * True only when the path equals the recorder's own output file path.
      */
     public static boolean isLightFlavor(String filePath) {
-        return RecordFileHelper.getRecordFilePath().equals(filePath);
+        return RecordFilePath.getRecordFilePath().equals(filePath);
     }
 
     public SafeHandler getHandler() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import com.ss.union.gamecommon.util.ActivityUtils;
+import com.ss.union.login.sdk.util.ActivityUtils;
 
 public class KeyboardUtils {
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -86,9 +87,8 @@ public class VerifyCodeEditText extends RelativeLayout {
         // Zero text size keeps the real typed characters invisible; only the code views show the
         // digits.
         input.setTextSize(0);
-        // The int passed as textSize is used as the input type here, not as a size; callers pass
-        // the style's textSize value.
-        input.setInputType(textSize);
+        // The code is digits only, so the number pad opens.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The length filter caps input at codeLength, so afterTextChanged can see length equal to
         // codeLength but never more.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.codeLength)});
@@ -186,13 +186,11 @@ public class VerifyCodeEditText extends RelativeLayout {
         // One CodeView per expected character; every index loop elsewhere relies on this array
         // having exactly codeLength entries.
         codeViews = new CodeView[codeLength];
-        CodeView.Style viewStyles = new CodeView.Style()
-                .setSelectedColor(style.selectedColor)
-                .setUnderlined(style.underlined)
-                .setFocusColor(style.focusColor)
+        CodeView.CodeViewStyle viewStyles = new CodeView.CodeViewStyle()
+                .setHighlightColor(style.selectedColor)
+                .setCursorColor(style.focusColor)
                 .setBackgroundColor(style.backgroundColor)
-                .setCursorVisible(style.cursorVisible)
-                .setGravity(style.gravity)
+                .setShowCursor(style.cursorVisible)
                 .setTextColor(style.textColor)
                 .setTextSize(style.textSize)
                 .setErrorColor(style.errorColor);
@@ -205,7 +203,7 @@ public class VerifyCodeEditText extends RelativeLayout {
         LinearLayout.LayoutParams divideParams = new LinearLayout.LayoutParams(dipToPx(context, style.spacing), ViewGroup.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < codeViews.length; i++) {
             codeViews[i] = new CodeView(context);
-            codeViews[i].applyStyle(viewStyles);
+            codeViews[i].setStyle(viewStyles);
             codeContainer.addView(codeViews[i], codeParams);
             if (i < codeViews.length - 1) {
                 View divideView = new View(context);
@@ -223,9 +221,9 @@ public class VerifyCodeEditText extends RelativeLayout {
     public void clearCode() {
         input.setText("");
         for (int i = 0; i < codeLength; i++) {
-            codeViews[i].hideCursor();
+            codeViews[i].resetState();
             if (i == 0) {
-                codeViews[i].showCursor();
+                codeViews[i].activate();
             }
         }
     }
@@ -258,17 +256,17 @@ public class VerifyCodeEditText extends RelativeLayout {
                     codeViews[i].setText(String.valueOf(codeItemChar));
                 } else {
                     if (i == textLength) {
-                        codeViews[i].showCursor();
+                        codeViews[i].activate();
                     } else {
-                        codeViews[i].hideCursor();
+                        codeViews[i].resetState();
                     }
                 }
             }
         } else {
             for (int i = 0; i < codeLength; i++) {
-                codeViews[i].hideCursor();
+                codeViews[i].resetState();
                 if (i == 0) {
-                    codeViews[i].showCursor();
+                    codeViews[i].activate();
                 }
             }
         }

@@ -7,9 +7,9 @@ import com.ss.union.login.sdk.SwitchAccountResult;
  */
 public interface SwitchCallback {
     /**
-     * Reports the login state, and whether an account switch is in progress.
+     * Reports the real-name state: whether the user is verified, and whether an adult.
      */
-    public void onStateChanged(boolean isLogin, boolean isSwitching);
+    public void onStateChanged(boolean realNameValid, boolean isAdult);
 
     //切换账号完成的结果回调
     void onSwitched(SwitchAccountResult switchAccountResult);

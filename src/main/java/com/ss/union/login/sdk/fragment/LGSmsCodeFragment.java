@@ -29,10 +29,10 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.login.sdk.config.LoginTypeConfig;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.module.user.check.UserStatusChecker;
-import com.ss.union.login.sdk.module.user.listener.OnDialogConfirmListener;
+import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.module.user.report.UserEventReporter;
 import com.ss.union.login.sdk.params.LoginParams;
 import com.ss.union.login.sdk.util.CountdownTimer;
@@ -160,17 +160,15 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
             phoneInput.setText(mobile);
         }
 
-        verifyCodeInput.applyStyle(new VerifyCodeEditText.VerifyCodeStyle().setUnderlineVisible(true)
+        verifyCodeInput.applyStyle(new VerifyCodeEditText.VerifyCodeStyle().setUnderlined(true)
                 .setCursorVisible(true)
-                .setLineColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getResourceId("color", "yellow_line")))
+                .setSelectedColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getResourceId("color", "yellow_line")))
                 .setTextSize(24)
                 .setTextColor(Color.parseColor("#ff333333"))
-                .setBoxColor(Color.parseColor("#FFE5E5E5"))
-                .setBoxFocusedColor(Color.parseColor("#FFFFCA00"))
-                .setBoxSpacing(13)
+                .setBackgroundColor(Color.parseColor("#FFE5E5E5"))
+                .setFocusColor(Color.parseColor("#FFFFCA00"))
+                .setSpacing(13)
                 .setCodeLength(4)
-                .setBoxRadius(0)
-                .setLineWidth(2)
                 .setErrorColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getResourceId("color", "tips_red"))));
         verifyCodeInput.setOnTextFinishListener(new VerifyCodeEditText.TextFinishListener() {
             @Override
@@ -181,7 +179,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
                         verifyPhoneCode(content);
                         KeyboardUtils.hideKeyboardFromView(getActivity(), verifyCodeInput);
                     } else {
-                        ToastManager.getInstance().show(ResourceHelper.getInstance().getString("lg_virtual_sms_code_error"));
+                        ToastManager.getInstance().showText(ResourceHelper.getInstance().getString("lg_virtual_sms_code_error"));
                     }
                 } else {
                     loginWithCode(content);
@@ -189,7 +187,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
                 }
             }
         });
-        verifyCodeInput.startInput();
+        verifyCodeInput.requestInputFocus();
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +301,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
 
                 //登录失败时清空验证码框
                 if (verifyCodeInput != null) {
-                    verifyCodeInput.clearText();
+                    verifyCodeInput.clearCode();
                 }
                 //错误信息提示
                 showError(errorCode, response.d);
@@ -319,7 +317,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
      * The cloud-phone login finishes the flow. Bind uses the BIND key and every other action uses
      * NORMAL. Results are posted to the handler so that handleMessage runs on its thread instead
      * of inside the HTTP callback. If building the params or posting throws, the error is only
-     * printed, no message is sent, and the loading indicator stays up.
+     * printed, no message is sent, and the loading indicator is taken down.
      */
     private void requestCloudPhoneAuth() {
         try {
@@ -329,8 +327,8 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
             } else {
                 key = "NORMAL";
             }
-            List<HttpParam> cloudPhoneParams = LoginParams.buildParams(key, LoginTypeConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE);
-            HttpUtils.getInstance().post(LoginUrls.CLOUD_PHONE_LOGIN, cloudPhoneParams, new HttpCallback() {
+            List<HttpParam> cloudPhoneParams = LoginParams.buildParams(key, LoginType.LOGIN_TYPE_CLOUD_PHONE);
+            HttpUtils.getInstance().postFormAsync(LoginUrls.CLOUD_PHONE_LOGIN, cloudPhoneParams, new HttpCallback() {
                 @Override
                 public void onFailure(HttpError httpError) {
                     Message message = Message.obtain();
@@ -349,6 +347,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
             });
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
 
@@ -360,7 +359,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
         // is thrown away.
         sendSmsCode(mobile);
         if (verifyCodeInput != null){
-            verifyCodeInput.clearText();
+            verifyCodeInput.clearCode();
         }
         DebugLogger.onSmsCodeResent();
     }
@@ -512,16 +511,16 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
                 }
                 UserEventReporter.reportResult(extra);
                 if ("action_type_switch".equals(actionType)) {
-                    EventLogger.logEvent("Light_GAME", "switch_success", LoginTypeConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getName());
+                    EventLogger.logEvent("Light_GAME", "switch_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getName());
                     onLoginSuccess(user, "switch_account");
                 } else if ("action_type_login".equals(actionType)) {
-                    EventLogger.logEvent("Light_GAME", "login_success", LoginTypeConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), "manual");
+                    EventLogger.logEvent("Light_GAME", "login_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), "manual");
                     onLoginSuccess(user, "login");
                 } else {
                     // Bind returns the result through finishBindResult, while switch and login go
                     // through onLoginSuccess.
                     if ("action_type_bind".equals(actionType)) {
-                        EventLogger.logEvent("Light_GAME", "bind_success", LoginTypeConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), 0, 0L);
+                        EventLogger.logEvent("Light_GAME", "bind_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), 0, 0L);
                         finishBindResult(activity, user);
                     }
                 }
@@ -538,7 +537,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
                 // A bind failure still returns RESULT_OK. The failure is carried in error_code and
                 // error_msg, and the activity closes without showing an error on this screen.
                 if ("action_type_bind".equals(actionType)) {
-                    logFailEvent("bind_fail", error.getCode(), LoginTypeConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
+                    logFailEvent("bind_fail", error.getCode(), LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
                     Intent intent = new Intent();
                     intent.putExtra("error_code", error.getCode());
                     intent.putExtra("error_msg", error.getMessage());
@@ -549,9 +548,9 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
                 }
 
                 if ("action_type_switch".equals(actionType)) {
-                    EventLogger.logEvent("Light_GAME", "switch_fail", LoginTypeConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), error.getCode(), 6L);
+                    EventLogger.logEvent("Light_GAME", "switch_fail", LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), error.getCode(), 6L);
                 } else if ("action_type_login".equals(actionType)) {
-                    EventLogger.logEvent("Light_GAME", "login_fail", LoginTypeConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), "manual", error.getCode(), 6L);
+                    EventLogger.logEvent("Light_GAME", "login_fail", LoginType.LOGIN_TYPE_CLOUD_PHONE.getName(), "manual", error.getCode(), 6L);
                 }
 
                 showError(error.getCode(), error.getMessage());
@@ -581,11 +580,11 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
         params.putString("result_code", "visitor_bind");
         params.putInt("error_code", 0);
         params.putString("error_msg", "成功");
-        if (!RealNameManager.getInstance().showRealNameIfNeeded(activity, user, params, true)) {
+        if (!RealNameManager.getInstance().handleLoginRealName(activity, user, params, true)) {
             if (UserStatusChecker.needsNickname(user)) {
-                OperationDispatch.DialogLauncher.showUpdateNickNameView(activity, "visitor_bind", new OnDialogConfirmListener() {
+                OperationDispatch.Builder.showUpdateNickNameView(activity, "visitor_bind", new ActionCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onComplete() {
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
@@ -655,10 +654,10 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
     private void verifyPhoneCode(final String code) {
         showLoading();
         List<HttpParam> httpParams = new ArrayList<>();
-        httpParams.add(new HttpParam("app_id", GameSdkCore.getTtAppId().getAppId()));
+        httpParams.add(new HttpParam("app_id", GameSdkCore.getTtAppId().getLocalAppId()));
         httpParams.add(new HttpParam("device_id", com.bytedance.applog.a_2.h()));
         if ("action_type_bind".equals(actionType)) {
-            String openId = AppData.getInstance().getOpenId();
+            String openId = AppData.getInstance().getLastOpenId();
             String token = AppData.getInstance().getToken();
             String type = "BIND";
             httpParams.add(new HttpParam("open_id", openId));
@@ -668,7 +667,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
         httpParams.add(new HttpParam("telephone", mobile));
         httpParams.add(new HttpParam("code", code));
         try {
-            HttpUtils.getInstance().post(LoginUrls.PHONE_CODE_LOGIN, httpParams, new HttpCallback() {
+            HttpUtils.getInstance().postFormAsync(LoginUrls.PHONE_CODE_LOGIN, httpParams, new HttpCallback() {
                 @Override
                 public void onFailure(HttpError httpError) {
                     Message message = Message.obtain();
@@ -688,6 +687,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
             });
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoading();
         }
         DebugLogger.onSmsCodeSubmitted();
     }

@@ -22,6 +22,23 @@ import java.util.ArrayList;
  * already-finishing activities.
  */
 public final class ActivityUtils {
+    /** The activity a context stands for, or null. */
+    public static Activity getActivity(Context context) {
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    public static void setRequestedOrientation(Activity activity, int orientation) {
+        if (activity != null) {
+            activity.setRequestedOrientation(orientation);
+        }
+    }
+
     /**
      * When isRestartToTop is set and this is the task root, the app's launch intent is started
      * after finishing so the task is not left empty.

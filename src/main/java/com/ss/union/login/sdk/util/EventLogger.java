@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ss.union.game.sdk.GameSdkCore;
-import com.ss.union.sdk.common.event.EventReporter;
+import com.ss.union.sdk.init.report.EventReporter;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -167,7 +167,7 @@ public class EventLogger {
                 e.printStackTrace();
             }
 
-            EventReporter.onEvent("Light_GAME", "", 0L, extra);
+            EventReporter.onEvent("Light_GAME", eventName, 0L, extra);
         }
     }
 
@@ -175,7 +175,7 @@ public class EventLogger {
      * Debug logs are dropped unless debug mode is enabled on the core app id.
      */
     public static void sendDebugLogs(JSONArray logs) {
-        if (!GameSdkCore.getTtAppId().isDebugEnabled()) {
+        if (!GameSdkCore.getTtAppId().isDebugMode()) {
             return;
         } else {
             EventReporter.reportLogs(logs);
@@ -183,7 +183,7 @@ public class EventLogger {
     }
 
     public static void logDebugEvent(String category, String subCategory, Map<String, Object> params) {
-        if (!GameSdkCore.getTtAppId().isDebugEnabled()) {
+        if (!GameSdkCore.getTtAppId().isDebugMode()) {
             return;
         } else {
             JSONObject log = buildDebugEvent(category, subCategory, params);

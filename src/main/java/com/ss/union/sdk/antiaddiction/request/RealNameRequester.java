@@ -3,7 +3,7 @@ package com.ss.union.sdk.antiaddiction.request;
 import android.content.Context;
 
 import com.ss.union.gamecommon.util.Md5Util;
-import com.ss.union.gamecommon.util.RequestCallback;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.sdk.antiaddiction.info.AdultStatusInfo;
@@ -11,7 +11,7 @@ import com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo;
 import com.ss.union.sdk.antiaddiction.info.RealNameData;
 import com.ss.union.sdk.antiaddiction.info.TokenIdentifyInfo;
 import com.ss.union.sdk.common.api.HttpApi;
-import com.ss.union.sdk.common.api.model.BaseApiModel;
+import com.ss.union.sdk.common.api.model.BaseResult;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -32,45 +32,45 @@ public class RealNameRequester extends HttpApi {
         this.contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
-    public void requestRemainingTime(RequestCallback callback, AntiAddictionInfo info) {
+    public void requestRemainingTime(MessageHandler callback, AntiAddictionInfo info) {
         new RemainingTimeTask(
                 contextRef.get(),
                 callback,
                 LoginUrls.REMAINING_TIME_URL,
-                info).execute();
+                info).submit();
     }
 
-    public void requestIdentify(RequestCallback callback, RealNameData data) {
-        new IdentifyTask(contextRef.get(), callback, LoginUrls.IDENTIFY_URL, data).execute();
+    public void requestIdentify(MessageHandler callback, RealNameData data) {
+        new IdentifyTask(contextRef.get(), callback, LoginUrls.IDENTIFY_URL, data).submit();
     }
 
-    public void requestTokenIdentify(RequestCallback callback, TokenIdentifyInfo data) {
-        new IdentifySubmitTask(contextRef.get(), callback, LoginUrls.TOKEN_IDENTIFY_URL, data).execute();
+    public void requestTokenIdentify(MessageHandler callback, TokenIdentifyInfo data) {
+        new IdentifySubmitTask(contextRef.get(), callback, LoginUrls.TOKEN_IDENTIFY_URL, data).submit();
     }
 
-    public void requestAdultStatus(RequestCallback callback, AdultStatusInfo data) {
-        new AdultStatusTask(contextRef.get(), callback, LoginUrls.ADULT_STATUS_URL, data).execute();
+    public void requestAdultStatus(MessageHandler callback, AdultStatusInfo data) {
+        new AdultStatusTask(contextRef.get(), callback, LoginUrls.ADULT_STATUS_URL, data).submit();
     }
 
-    private class AdultStatusTask extends HttpApi.ApiTask {
-        AdultStatusTask(Context context, RequestCallback callback, String url, AdultStatusInfo params) {
+    private class AdultStatusTask extends HttpApi.ListParamsTask {
+        AdultStatusTask(Context context, MessageHandler callback, String url, AdultStatusInfo params) {
             super(context, callback, url, params);
         }
 
         @Override
-        protected Map getRequestParams(BaseApiModel params) {
+        protected Map buildParams(BaseResult params) {
             return buildAdultParams((AdultStatusInfo) params);
         }
 
         @Override
-        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+        protected void parseObject(JSONObject o, BaseResult params) throws Exception {
             parseAdultStatus(o, (AdultStatusInfo) params);
         }
 
         protected void parseAdultStatus(JSONObject o, AdultStatusInfo params) throws Exception {
             // Missing keys read as false, so an incomplete response means not validated and not
             // adult.
-            params.identifyValidated = o.optBoolean("has_identify_validated");
+            params.realNameValid = o.optBoolean("has_identify_validated");
             params.isAdult = o.optBoolean("is_adult");
         }
 
@@ -79,19 +79,19 @@ public class RealNameRequester extends HttpApi {
         }
     }
 
-    private class IdentifySubmitTask extends HttpApi.ApiTask {
+    private class IdentifySubmitTask extends HttpApi.ListParamsTask {
 
-        IdentifySubmitTask(Context context, RequestCallback callback, String url, TokenIdentifyInfo params) {
+        IdentifySubmitTask(Context context, MessageHandler callback, String url, TokenIdentifyInfo params) {
             super(context, callback, url, params);
         }
 
         @Override
-        protected Map getRequestParams(BaseApiModel params) {
+        protected Map buildParams(BaseResult params) {
             return buildParams((TokenIdentifyInfo) params);
         }
 
         @Override
-        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+        protected void parseObject(JSONObject o, BaseResult params) throws Exception {
             parseResult(o, (TokenIdentifyInfo) params);
         }
 
@@ -101,12 +101,12 @@ public class RealNameRequester extends HttpApi {
             m.put("token", params.token);
             m.put("identify_code", params.identifyCode);
             m.put("identify_name", params.identifyName);
-            m.put("app_id", GameSdkCore.getTtAppId().getAppId());
+            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
             return m;
         }
 
         protected void parseResult(JSONObject o, TokenIdentifyInfo params) throws Exception {
-            params.identifyValidated = o.optBoolean("has_identify_validated");
+            params.realNameValid = o.optBoolean("has_identify_validated");
             params.isAdult = o.optBoolean("is_adult");
         }
     }
@@ -114,11 +114,11 @@ public class RealNameRequester extends HttpApi {
     /*
      * 请求体不带 user_id，token 由签名生成
      * */
-    private class IdentifyTask extends HttpApi.ApiTask {
+    private class IdentifyTask extends HttpApi.ListParamsTask {
         private RealNameData identifyInfo;
         private Context appContext;
 
-        IdentifyTask(Context context, RequestCallback callback, String url, RealNameData params) {
+        IdentifyTask(Context context, MessageHandler callback, String url, RealNameData params) {
             super(context, callback, url, params);
             this.identifyInfo = params;
             // Kept so the package name can be included in the signature.
@@ -126,12 +126,12 @@ public class RealNameRequester extends HttpApi {
         }
 
         @Override
-        protected Map getRequestParams(BaseApiModel params) {
+        protected Map buildParams(BaseResult params) {
             return buildIdentifyParams((RealNameData) params);
         }
 
         @Override
-        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+        protected void parseObject(JSONObject o, BaseResult params) throws Exception {
             parseIdentifyResult(o, (RealNameData) params);
         }
 
@@ -139,7 +139,7 @@ public class RealNameRequester extends HttpApi {
             Map<String, String> m = new HashMap<>();
             m.put("identify_code", params.identifyCode);
             m.put("identify_name", params.identifyName);
-            m.put("app_id", GameSdkCore.getTtAppId().getAppId());
+            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
             // The timestamp is in seconds, and the same value is both sent and signed so the two
             // match. For example, 1700000000123 ms becomes "1700000000".
             long ts = System.currentTimeMillis() / 1000;
@@ -149,7 +149,7 @@ public class RealNameRequester extends HttpApi {
         }
 
         protected void parseIdentifyResult(JSONObject o, RealNameData params) throws Exception {
-            params.identifyValidated = o.optBoolean("has_identify_validated");
+            params.realNameValid = o.optBoolean("has_identify_validated");
             params.isAdult = o.optBoolean("is_adult");
         }
 
@@ -162,7 +162,7 @@ public class RealNameRequester extends HttpApi {
             String md5Param = "SIGN_SALT_PLACEHOLDER"
                     + identifyInfo.identifyName
                     + identifyInfo.identifyCode
-                    + GameSdkCore.getTtAppId().getAppId()
+                    + GameSdkCore.getTtAppId().getLocalAppId()
                     + com.bytedance.applog.a_2.h()
                     + appContext.getPackageName()
                     + timestamp
@@ -172,18 +172,18 @@ public class RealNameRequester extends HttpApi {
         }
     }
 
-    private class RemainingTimeTask extends HttpApi.ApiTask {
-        RemainingTimeTask(Context context, RequestCallback callback, String url, AntiAddictionInfo params) {
+    private class RemainingTimeTask extends HttpApi.ListParamsTask {
+        RemainingTimeTask(Context context, MessageHandler callback, String url, AntiAddictionInfo params) {
             super(context, callback, url, params);
         }
 
         @Override
-        protected Map getRequestParams(BaseApiModel params) {
+        protected Map buildParams(BaseResult params) {
             return buildRemainingTimeParams((AntiAddictionInfo) params);
         }
 
         @Override
-        protected void parseData(JSONObject o, BaseApiModel params) throws Exception {
+        protected void parseObject(JSONObject o, BaseResult params) throws Exception {
             parseRemainingTime(o, (AntiAddictionInfo) params);
         }
 
@@ -191,18 +191,18 @@ public class RealNameRequester extends HttpApi {
             Map<String, String> m = new HashMap<>();
             // user_id and token are sent only for the ACCOUNT source. Other sources send just
             // app_id and type.
-            if (params.accountSource == AntiAddictionInfo.AccountSource.ACCOUNT) {
+            if (params.source == AntiAddictionInfo.AccountSource.ACCOUNT) {
                 m.put("user_id", params.userId);
                 m.put("token", params.token);
             }
-            m.put("app_id", GameSdkCore.getTtAppId().getAppId());
-            m.put("type", params.accountSource.getValue());
+            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
+            m.put("type", params.source.getValue());
             return m;
         }
 
         protected void parseRemainingTime(JSONObject o, AntiAddictionInfo params) throws Exception {
             // -1 marks a missing remaining_game_time, so it stays distinct from 0 seconds left.
-            params.remainingGameTime = o.optInt("remaining_game_time", -1);
+            params.remainingTime = o.optInt("remaining_game_time", -1);
             params.isLegalHoliday = o.optBoolean("is_legal_holiday");
         }
     }

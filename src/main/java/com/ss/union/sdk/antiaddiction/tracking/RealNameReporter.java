@@ -6,7 +6,7 @@ import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.sdk.antiaddiction.RealNameManager;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.common.event.EventReporter;
+import com.ss.union.sdk.init.report.EventReporter;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -36,7 +36,7 @@ import com.ss.union.sdk.antiaddiction.RealNameManager;
 import com.ss.union.sdk.article.base.util.AppUtil;
 import com.ss.union.sdk.base.AppContext;
 import com.ss.union.sdk.common.SdkInfoProvider;
-import com.ss.union.sdk.common.report.EventReporter;
+import com.ss.union.sdk.init.report.EventReporter;
 import com.ss.union.sdk.debug.DebugLogger;
 import com.ss.union.vapp.VDeviceInfoManager;
 

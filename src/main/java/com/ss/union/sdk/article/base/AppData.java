@@ -15,7 +15,7 @@ import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.ListenerList;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.login.sdk.constants.LoginConstants;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.model.UserWithToken;
 import com.ss.union.sdk.antiaddiction.RealNameManager;
@@ -81,7 +81,7 @@ public class AppData implements AppLog.DataChangeListener {
      * 当前用户是否为游客。
      * */
     public boolean isGuest() {
-        return !StringUtils.isEmpty(loginType) && loginType.equals(LoginConstants.LoginType.LOGIN_TYPE_GUEST.getValue());
+        return !StringUtils.isEmpty(loginType) && loginType.equals(LoginType.LOGIN_TYPE_GUEST.getValue());
     }
     public boolean isModeNone() {
         return mode == -1;
@@ -190,7 +190,8 @@ public class AppData implements AppLog.DataChangeListener {
 
 
     private void startCommonSdk(Context context) {
-        com.ss.union.sdk.common.report.EventReporter.init(context);
+        com.ss.union.sdk.init.report.EventReporter.init(context);
+        AppLog.register(this);
     }
     @Override
     public void onDataChanged(String type) {
@@ -326,7 +327,7 @@ public class AppData implements AppLog.DataChangeListener {
         if (lgUser != null && ! StringUtils.isEmpty(lgUser.mobile)) {
             edit.putString("LAST_MOBILE", lgUser.mobile);
 
-            if (lgUser.loginType.equals(LoginConstants.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue())) {
+            if (lgUser.loginType.equals(LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue())) {
                 edit.putString(lgUser.mobile, lastOpenId);
             }
         } else {
@@ -348,7 +349,7 @@ public class AppData implements AppLog.DataChangeListener {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) &&
                 DensityUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ){
-            if ((LoginConstants.LoginType.LOGIN_TYPE_GUEST.getValue()).equals(lgUser.user.loginType)) {
+            if ((LoginType.LOGIN_TYPE_GUEST.getValue()).equals(lgUser.user.loginType)) {
                 try {
                     String filePath = getSdFilePath(context);
                     String userDataJson = lgUser.toJson().toString();
@@ -414,6 +415,11 @@ public class AppData implements AppLog.DataChangeListener {
 
     public String getLastOpenId() {
         return lastOpenId;
+    }
+
+    /** The token of the logged-in user, null when nobody is logged in. */
+    public String getToken() {
+        return user == null ? null : user.token;
     }
 
     public String getUserId() {

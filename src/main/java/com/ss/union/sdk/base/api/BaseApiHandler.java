@@ -1,7 +1,7 @@
 package com.ss.union.sdk.base.api;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.gamecommon.net.ApiException;
+import com.ss.union.gamecommon.net.HttpError;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.login.sdk.callback.DataCallback;
 import com.ss.union.sdk.base.AppContext;
@@ -43,7 +43,7 @@ public class BaseApiHandler {
    * Posted through TaskScheduler, unlike the check methods, which call back directly on the
    * current thread.
    */
-  protected <T> void callbackError(final ApiException error, final DataCallback<T> callback) {
+  protected <T> void callbackError(final HttpError error, final DataCallback<T> callback) {
     TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
-import com.ss.union.login.sdk.module.user.callback.NickNameChangeListener;
+import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.module.user.ui.UpdateNickNameFragment;
 import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.base.dialog.MainDialog;
@@ -26,11 +26,11 @@ import com.ss.union.sdk.feedback.picture.wall.PictureWallParams;
 public class OperationDispatch {
   public static class Builder {
     /**
-     * The fragment for type 3 casts the callback to NickNameChangeListener, so the listener type
+     * The fragment for type 3 casts the callback to ActionCallback, so the listener type
      * must match FragmentFactory.
      */
     public static void showUpdateNickNameView(Activity activity,
-                                              String originNickName, NickNameChangeListener nameChangeListener) {
+                                              String originNickName, ActionCallback nameChangeListener) {
       // A null or finishing activity is only logged; nothing is shown and no callback is made.
       if (activity != null && !activity.isFinishing()) {
         FlowConstants builder = new FlowConstants(3)
@@ -134,7 +134,7 @@ public class OperationDispatch {
           final UpdateNickNameFragment updateNickNameFragment = UpdateNickNameFragment.newInstance(args);
           // Unchecked casts: a callback of the wrong type for its flow type throws
           // ClassCastException here, while null passes through.
-          updateNickNameFragment.setCallback((NickNameChangeListener) callback);
+          updateNickNameFragment.setCallback((ActionCallback) callback);
           return updateNickNameFragment;
 
         case 4:

@@ -29,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ss.union.loader.DataLoader;
-import com.ss.union.gamecommon.util.ActivityUtils;
+import com.ss.union.login.sdk.util.ActivityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
@@ -424,7 +424,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         // open.
         getParentDialog().setDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
-            public void onDismiss2(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 if (orientationValue != null) {
                     ActivityUtils.setRequestedOrientation(act, orientationValue.intValue());
                 }
@@ -437,7 +437,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        View view = getDecorView2();
+        View view = getDecorView();
         KeyboardUtils.hideKeyboardFromView(view.getContext(), view);
     }
 
@@ -618,7 +618,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
                     // onClose(true) to the callback.
                     feedbackSubmitted = true;
                     reportSubmitSuccess();
-                    switchFragment(LGFeedbackSubmitSuccessFragment.newInstance(recordRedDotShown));
+                    replaceFragment(LGFeedbackSubmitSuccessFragment.newInstance(recordRedDotShown));
                 }
                 break;
             case 11:
@@ -673,17 +673,17 @@ public class LGUserFeedbackFragment extends BaseFragment {
         // afterTextChanged uses the untrimmed length, so it can show more than the trimmed text
         // actually holds.
         if (descLength < 10) {
-            showToast(activity, 0, ResourceHelper.getInstance().getString("lg_user_feedback_submit_error_words_limit"));
+            showMessage(activity, 0, ResourceHelper.getInstance().getString("lg_user_feedback_submit_error_words_limit"));
             return;
         } else if (descLength > 50) {
-            showToast(activity, 0, ResourceHelper.getInstance().getString("lg_user_feedback_submit_error_words_over_limit"));
+            showMessage(activity, 0, ResourceHelper.getInstance().getString("lg_user_feedback_submit_error_words_over_limit"));
             return;
         }
         // A null name means no type is selected. The button is normally disabled in that case, but
         // this check still guards the submit path.
         final String type = questionTypeAdapter.getSelectedTypeName();
         if (type == null) {
-            showToast(activity, 0, ResourceHelper.getInstance().getString("lg_user_feedback_submit_error_type_not_selected"));
+            showMessage(activity, 0, ResourceHelper.getInstance().getString("lg_user_feedback_submit_error_type_not_selected"));
             return;
         }
         showLoading();
@@ -693,8 +693,10 @@ public class LGUserFeedbackFragment extends BaseFragment {
         if (etInputPhone != null) {
             feedbackData.phone = etInputPhone.getText().toString().trim();
         }
-        // Without pictures, the submission goes straight out and returns here, so the click report
-        // at the end of this method is sent only when pictures are attached.
+        Map<String, String> params = new HashMap<>();
+        params.put("feedback_click", "submit_feedback_click");
+        FeedbackReporter.report(params);
+        // Without pictures, the submission goes straight out and returns here.
         if (!addPhotoCard.containsPicture()) {
             submitSubmitter.submit(uiHandler, feedbackData);
             return;
@@ -719,11 +721,6 @@ public class LGUserFeedbackFragment extends BaseFragment {
                 addPhotoCard.reset();
             }
         });
-
-        // This runs right after registering the async listener, before compression finishes.
-        Map<String, String> params = new HashMap<>();
-        params.put("feedback_click", "submit_feedback_click");
-        FeedbackReporter.report(params);
     }
 
     private void uploadPicturesAndSubmit(List<File> files, final FeedbackData feedbackData) {
@@ -811,7 +808,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
             // view carries the icon and message.
             ToastManager.getInstance().showToast(new ToastManager.ToastBuilder()
                     .setView(toastView)
-                    .setText2("placeHolder")
+                    .setText("placeHolder")
             );
         } catch (Throwable ignore) {
         }

@@ -293,6 +293,7 @@ public class InitBrowserFragment extends Fragment implements ActivityBackHelper.
             // page finishes cleanly.
             if (errorLayout.getVisibility() == View.VISIBLE && !reloading) {
                 errorLayout.setVisibility(View.GONE);
+                loadError = false;
             }
         }
     }

@@ -3,12 +3,12 @@ package com.ss.union.sdk.init.privacy;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.ss.union.b.aa;
-import com.ss.union.b.ac;
-import com.ss.union.b.e;
-import com.ss.union.b.f;
-import com.ss.union.b.q;
-import com.ss.union.b.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.sdk.base.AppContext;
 import com.ss.union.sdk.common.api.HttpApi;
@@ -43,49 +43,49 @@ public class PrivacyPopupChecker extends HttpApi {
         // Every failure path, whether setup, network or parsing, reports false, so the caller
         // always gets exactly one answer and a failed check never forces the popup.
         try {
-            x client = new x.a_2().a();
+            OkHttpClient client = new OkHttpClient.Builder().build();
 
-            q.a_2 paramBuilder = new q.a_2();
-            paramBuilder.a("device_platform", "android");
+            FormBody.Builder paramBuilder = new FormBody.Builder();
+            paramBuilder.add("device_platform", "android");
 
             // 添加包名和版本信息
             try {
                 // Package and version lookup is best effort. If it throws, the request still goes
                 // out carrying only device_platform.
                 String packageName = AppContext.getContext().getPackageName();
-                paramBuilder.a("package", packageName);
+                paramBuilder.add("package", packageName);
                 PackageInfo packageInfo = AppContext.getContext().getPackageManager()
                         .getPackageInfo(packageName, 0);
                 if (packageInfo != null) {
-                    paramBuilder.a("version_name", packageInfo.versionName);
+                    paramBuilder.add("version_name", packageInfo.versionName);
                     // The version code is sent as a string through the form builder, e.g. 42
                     // becomes "42".
-                    paramBuilder.a("version_code", "" + packageInfo.versionCode);
+                    paramBuilder.add("version_code", "" + packageInfo.versionCode);
                 }
             } catch (Throwable ignored) {
             }
 
-            q params = paramBuilder.a();
+            FormBody params = paramBuilder.build();
 
-            aa request = new aa.a_2()
-                    .a(LoginUrls.popupUrl)
-                    .a(params).b();
+            Request request = new Request.Builder()
+                    .url(LoginUrls.popupUrl)
+                    .post(params).build();
 
-            client.a(request).a(new f() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         callback.onResult(false);
                     }
                 }
 
                 @Override
-                public void a(e call, ac response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
                         // A missing "data" object or a missing "use_privacy_popup" flag both give
                         // false. A body that is not JSON lands in the catch below and also gives
                         // false.
-                        String result = response.g().e();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject data = jsonObject.optJSONObject("data");
                         boolean usePrivacyPopup = false;

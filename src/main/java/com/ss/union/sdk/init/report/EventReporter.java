@@ -7,18 +7,14 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.ss.union.b.aa;
-import com.ss.union.b.ab;
-import com.ss.union.b.ac;
-import com.ss.union.b.e;
-import com.ss.union.b.f;
-import com.ss.union.b.v;
-import com.ss.union.b.x;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.net.RequestInterceptor;
 import com.ss.union.gamecommon.util.HashUtil;
 import com.ss.union.gamecommon.util.StringDecoder;
+import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.login.sdk.LoginUrls;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.article.base.AppData;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -28,14 +24,17 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public class EventReporter {
 
-    /**
-     * SimpleDateFormat is not thread safe, and this single instance is shared by every sendLog
-     * call on the singleton. Concurrent reports from several threads can garble the datetime.
-     */
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private final x httpClient;
+    private final OkHttpClient httpClient;
     private final JSONObject header;
 
     /**
@@ -62,7 +61,7 @@ public class EventReporter {
     }
 
     private EventReporter(Context context, AppConfig config) {
-        httpClient = new x.a_2().a(new RequestInterceptor()).a();
+        httpClient = new OkHttpClient.Builder().addInterceptor(new RequestInterceptor()).build();
         header = new JSONObject();
         fillHeaderInfo(context, config);
     }
@@ -187,7 +186,7 @@ public class EventReporter {
         try {
             JSONObject bodyData = new JSONObject();
             bodyData.put("magic_tag", "ss_app_log");
-            bodyData.put("header", header);
+            bodyData.put("header", fullHeader());
 
             JSONArray eventArray = new JSONArray();
 
@@ -197,7 +196,7 @@ public class EventReporter {
             content.put("tag", tag);
             content.put("label", label);
             content.put("value", value);
-            content.put("datetime", dateFormat.format(new Date(System.currentTimeMillis())));
+            content.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
 
             eventArray.put(content);
             bodyData.put("event", eventArray);
@@ -206,26 +205,27 @@ public class EventReporter {
             String url = LoginUrls.reportUrl + "?timestamp=" + System.currentTimeMillis();
             // The header declares gzip, but the body built here is plain UTF-8 JSON. Any
             // compression has to happen in the client's interceptor.
-            ab requestBody = ab.a(v.a("application/json; charset=utf-8"), bodyData.toString().getBytes("UTF-8"));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyData.toString().getBytes("UTF-8"));
 
-            aa request = new aa.a_2()
-                    .a(url)
-                    .a("Content-Encoding", "gzip")
-                    .a("Content-Type", "application/json; charset=utf-8")
-                    .a(requestBody)
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header("Content-Encoding", "gzip")
+                    .header("Content-Type", "application/json; charset=utf-8")
+                    .post(requestBody)
+                    .build();
 
             // Any HTTP response, including an error status, counts as success. Only transport
             // failures or exceptions thrown during setup reach onFailure.
-            httpClient.a(request).a(new f() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if(callback!=null)
                         callback.onFailure();
                 }
 
                 @Override
-                public void a(e call, ac response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if(callback!=null)
                         callback.onSuccess();
                 }
@@ -234,6 +234,101 @@ public class EventReporter {
             if(callback!=null)
                 callback.onFailure();
         }
+    }
+
+    private static volatile String localAppId;
+    private static volatile String appId;
+    private static volatile String channel;
+    private static volatile AppData appData;
+    private final JSONObject userInfo = new JSONObject();
+
+    /** Builds the reporter with the config the game passed to init. */
+    public static void init(Context context) {
+        init(context, GameSdkCore.getTtAppId().getConfig());
+    }
+
+    public static EventReporter getInstance(Context context) {
+        return instance;
+    }
+
+    public static void setLocalAppId(String id) {
+        localAppId = id;
+    }
+
+    public static void setAppId(String id) {
+        appId = id;
+    }
+
+    public static void setChannel(String name) {
+        channel = name;
+    }
+
+    public static void setAppData(AppData data) {
+        appData = data;
+    }
+
+    /** Extra user fields sent in the header from now on. */
+    public synchronized void setUserInfo(Map<String, Object> info) {
+        try {
+            for (Map.Entry<String, Object> entry : info.entrySet()) {
+                userInfo.put(entry.getKey(), entry.getValue());
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** An event with its content already built; dropped, like every event, without a label. */
+    public static void onEvent(String tag, String label, long value, JSONObject extra) {
+        EventReporter reporter = instance;
+        if (reporter == null || TextUtils.isEmpty(label)) {
+            return;
+        }
+        reporter.sendLog("umeng", tag, label, value, extra == null ? new JSONObject() : extra, null);
+    }
+
+    /** Debug logs, sent as the event list. */
+    public static void reportLogs(JSONArray logs) {
+        EventReporter reporter = instance;
+        if (reporter == null || logs == null) {
+            return;
+        }
+        try {
+            JSONObject body = new JSONObject();
+            body.put("magic_tag", "ss_app_log");
+            body.put("header", reporter.fullHeader());
+            body.put("debug_logs", logs);
+            Request request = new Request.Builder()
+                    .url(LoginUrls.reportUrl + "?timestamp=" + System.currentTimeMillis())
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString().getBytes("UTF-8")))
+                    .build();
+            reporter.httpClient.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    response.close();
+                }
+            });
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** The fixed header, the ids set by init and the current user. */
+    private synchronized JSONObject fullHeader() throws org.json.JSONException {
+        JSONObject full = new JSONObject(header.toString());
+        if (!TextUtils.isEmpty(localAppId)) full.put("local_app_id", localAppId);
+        if (!TextUtils.isEmpty(appId)) full.put("app_id", appId);
+        if (!TextUtils.isEmpty(channel)) full.put("channel", channel);
+        User user = appData == null ? null : appData.getUser();
+        if (user != null) full.put("open_id", user.openId);
+        java.util.Iterator<String> keys = userInfo.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            full.put(key, userInfo.get(key));
+        }
+        return full;
     }
 
     public interface ReportCallback {

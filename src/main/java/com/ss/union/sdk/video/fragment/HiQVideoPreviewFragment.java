@@ -14,15 +14,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ss.union.game.sdk.GameSDKOption;
-import com.ss.union.gamecommon.error.ErrorInfo;
+import com.ss.union.sdk.videoshare.result.ShareResult;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ToastUtil;
-import com.ss.union.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
-import com.ss.union.login.sdk.model.LoginResult;
-import com.ss.union.login.sdk.model.constant.LoginConstants;
+import com.ss.union.login.sdk.entity.LoginResult;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.sdk.common.storage.VideoCountStore;
 import com.ss.union.sdk.login.DouyinAuthHelper;
 import com.ss.union.sdk.video.VideoPlaybackManager;
@@ -130,7 +130,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
             @Override
             public void onClick(View view) {
                 EventLogger.logEvent("Light_GAME", "click_button", "cancel_button_video_preview_window");
-                finishWithResult(false, new ErrorInfo(-2, "您已取消分享"));
+                finishWithResult(false, new ShareResult(-2, "您已取消分享"));
             }
         });
         // Playback starts as soon as the view exists. onStart and onStop then resume and suspend
@@ -184,7 +184,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
      */
     private void shareVideo() {
         if (isDouyinAuthorized()) {
-            finishWithResult(true, new ErrorInfo());
+            finishWithResult(true, new ShareResult());
         } else {
             startDouyinAuth();
         }
@@ -197,7 +197,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
             public void onAuthSuccess(String accessToken) {
                 // The token login reports back through handler, and handleMessage takes it from
                 // there.
-                loginManager.loginWithToken(handler, accessToken, LoginConstants.LOGIN_TYPE_DY);
+                loginManager.loginWithToken(handler, accessToken, LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -213,7 +213,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
      * finishing do nothing. The result is RESULT_OK in both cases; callers tell success from
      * failure by the result_code extra. On failure, error must be non-null.
      */
-    private void finishWithResult(boolean success, ErrorInfo error) {
+    private void finishWithResult(boolean success, ShareResult error) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;

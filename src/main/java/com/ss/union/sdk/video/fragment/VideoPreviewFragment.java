@@ -25,8 +25,8 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
-import com.ss.union.login.sdk.model.LoginResult;
-import com.ss.union.login.sdk.model.constants.LoginType;
+import com.ss.union.login.sdk.entity.LoginResult;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.sdk.login.DouyinAuthHelper;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerLayout;
@@ -34,7 +34,7 @@ import com.ss.union.sdk.video.NetworkUtil;
 import com.ss.union.sdk.video.VideoPlaybackManager;
 import com.ss.union.sdk.videoshare.ScreenRecorder;
 import com.ss.union.sdk.videoshare.info.VideoInfoCache;
-import com.ss.union.sdk.videoshare.service.RecordFileHelper;
+import com.ss.union.sdk.videoshare.service.RecordFilePath;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,15 +221,15 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActivityB
      * printed, and both streams are closed even when opening the other one failed.
      */
     private void copyVideoToCache() {
-        String cachePath = RecordFileHelper.getShareFilePath();
-        com.ss.union.c.e videoInput = null;
-        com.ss.union.c.d videoOutput = null;
+        String cachePath = RecordFilePath.getShareFilePath();
+        okio.BufferedSource videoInput = null;
+        okio.BufferedSink videoOutput = null;
 
         try {
             File outputFile = new File(cachePath);
-            videoInput = com.ss.union.c.n.a(com.ss.union.c.n.a(new File(videoPath)));
-            videoOutput = com.ss.union.c.n.a(com.ss.union.c.n.b(outputFile));
-            videoOutput.a(videoInput);
+            videoInput = okio.Okio.buffer(okio.Okio.source(new File(videoPath)));
+            videoOutput = okio.Okio.buffer(okio.Okio.sink(outputFile));
+            videoOutput.writeAll(videoInput);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -285,7 +285,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActivityB
             public void onSuccess(String obj) {
                 // The auth result is exchanged for a login, and the outcome arrives in
                 // handleMessage as what 10 or 11.
-                loginPresenter.login(weakHandler, obj, LoginType.LOGIN_TYPE_DY);
+                loginManager.loginWithToken(handler, obj, LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -345,7 +345,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActivityB
             if (msg.obj instanceof LoginResult) {
                 LoginResult user = (LoginResult) msg.obj;
                 EventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", user.errorCode);
-                ToastUtils.showToast(getActivity(), user.errorMessage);
+                ToastUtils.showToast(getActivity(), user.errorMsg);
             }
         }
     }

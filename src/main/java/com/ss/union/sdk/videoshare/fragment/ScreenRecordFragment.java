@@ -19,7 +19,7 @@ import com.ss.union.gamecommon.app.AbsFragment;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
 import com.ss.union.gamecommon.util.GameHandler;
 import com.ss.union.sdk.videoshare.ShareManager;
-import com.ss.union.sdk.videoshare.model.RecordResult;
+import com.ss.union.sdk.videoshare.error.RecordError;
 import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
 
 /**
@@ -157,7 +157,7 @@ public class ScreenRecordFragment extends AbsFragment implements ActivityBackHel
         if (handler == null) {
             return;
         }
-        RecordResult result = new RecordResult();
+        RecordError result = new RecordError();
         result.setErrorCode(errorCode);
         Message message = handler.obtainMessage(MSG_RECORD_RESULT);
         message.obj = result;

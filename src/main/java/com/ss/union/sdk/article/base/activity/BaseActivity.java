@@ -242,7 +242,7 @@ public class BaseActivity extends BaseAbsActivity {
     }
 
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return 0;
     }
 

@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 import com.ss.union.gamecommon.net.HttpHeader;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.net.HttpResponse;
+import okhttp3.Response;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -50,20 +50,22 @@ class MimeTypeDownloader extends Thread {
             headers.add(new HttpHeader("Cookie", cookie));
         }
         try {
-            HttpResponse response = HttpUtils.getInstance().getWithUserAgent(url, headers, userAgent);
+            Response response = HttpUtils.getInstance().getWithUserAgent(url, headers, userAgent);
             // Headers are read only from a 200 response. On any other status or error, contentType
             // stays null and the request is enqueued unchanged.
-            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                contentType = response.getHeader("Content-Type");
-                contentDisposition = response.getHeader("Content-Disposition");
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                contentType = response.header("Content-Type");
+                contentDisposition = response.header("Content-Disposition");
             }
         } catch (Throwable e) {
             Logger.warn("FetchUrlMimeType", "Throwable" + e.getMessage());
         }
         try {
             if (contentType != null) {
-                // Generic types are replaced by the type guessed from the URL's extension
-                if (contentType.equalsIgnoreCase("text/plain") || contentType.equalsIgnoreCase("application/octet-stream")) {
+                // Generic types, with or without parameters, are replaced by the type guessed
+                // from the URL's extension
+                String baseType = contentType.split(";")[0].trim();
+                if (baseType.equalsIgnoreCase("text/plain") || baseType.equalsIgnoreCase("application/octet-stream")) {
                     String extFromUrl = MimeTypeMap.getFileExtensionFromUrl(url);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extFromUrl);
                     if (mimeType != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ss.union.gamecommon.util.FragmentHelper;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.login.sdk.constants.LoginConstants;
+import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.error.SwitchAccountError;
 import com.ss.union.login.sdk.login.normal.impl.NormalSwitchFragment;
 import com.ss.union.login.sdk.login.onekey.OneKeyBaseFragment;
@@ -84,8 +84,8 @@ public class OneKeySwitchFragment extends OneKeyBaseFragment
     private boolean isPhoneLoggedIn(LGCarrierQueryResult result){
         User user=AppData.getInstance().getUser();
         if(user!=null
-                && (TextUtils.equals(user.loginType, LoginConstants.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue())
-                ||TextUtils.equals(user.loginType, LoginConstants.LoginType.LOGIN_TYPE_PHONE.getValue()))
+                && (TextUtils.equals(user.loginType, LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue())
+                ||TextUtils.equals(user.loginType, LoginType.LOGIN_TYPE_PHONE.getValue()))
                 && TextUtils.equals(result.getPhone(),user.mobile)){
             replaceFragment(createNormalSwitchFragment());
             return true;

@@ -3,7 +3,7 @@ package com.ss.union.login.sdk.module.user.api;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpParam;
-import com.ss.union.gamecommon.net.HttpResult;
+import com.ss.union.gamecommon.net.HttpError;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.callback.DataCallback;
@@ -32,14 +32,14 @@ public class NickNameRequest extends BaseApiHandler
         {
             return;
         }
-        List<HttpParam> params = buildParams(GameSdkCore.getInstance().getAppId(), packageName, AppData.getInstance().getToken(),
+        List<HttpParam> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
                 AppData.getInstance().getLastOpenId());
         try
         {
             HttpUtils.getInstance().postFormAsync(LoginUrls.NICK_NAME_RANDOM, params, new HttpCallback()
             {
                 @Override
-                public void onError(HttpResult e)
+                public void onFailure(HttpError e)
                 {
                     callbackError(e, callback);
                 }
@@ -90,7 +90,7 @@ public class NickNameRequest extends BaseApiHandler
         {
             return;
         }
-        List<HttpParam> params = buildParams(GameSdkCore.getInstance().getAppId(), packageName, AppData.getInstance().getToken(),
+        List<HttpParam> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
                 AppData.getInstance().getLastOpenId());
         params.add(new HttpParam("nickname", nickName));
         try
@@ -98,7 +98,7 @@ public class NickNameRequest extends BaseApiHandler
             HttpUtils.getInstance().postFormAsync(LoginUrls.NICK_NAME_UPDATE, params, new HttpCallback()
             {
                 @Override
-                public void onError(final HttpResult e)
+                public void onFailure(final HttpError e)
                 {
                     // Unlike the random request, errors here are posted through TaskScheduler and
                     // keep the HTTP code.
@@ -129,11 +129,10 @@ public class NickNameRequest extends BaseApiHandler
                                 {
                                     NickNameInfo info=new NickNameInfo();
                                     info.nickName=data.optString("nickname");
-                                    callback.onSuccess(info);
                                     // The locally stored user gets the nickname that was sent, not
-                                    // the one the server returned, and only after the callback has
-                                    // run.
+                                    // the one the server returned, before the callback runs.
                                     saveNickNameToUser(nickName);
+                                    callback.onSuccess(info);
                                 } else
                                 {
                                     callback.onFailure(-202, message);
@@ -161,7 +160,7 @@ public class NickNameRequest extends BaseApiHandler
         {
             User user=AppData.getInstance().getUser();
             if(user!=null){
-                user.nickName=nickName;
+                user.nickname=nickName;
                 AppData.getInstance().updateUser(user,true);
             }
         } catch (Exception e)

@@ -17,7 +17,7 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.TextLengthUtils;
 import com.ss.union.login.sdk.callback.DataCallback;
 import com.ss.union.login.sdk.module.user.api.NickNameRequest;
-import com.ss.union.login.sdk.module.user.callback.NickNameCallback;
+import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.module.user.model.NickNameInfo;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.sdk.article.base.AppData;
@@ -41,7 +41,7 @@ public class UpdateNickNameFragment extends BaseFragment {
     private EditText nickNameInput;
     private TextView descriptionView;
     private String pageFrom;
-    private NickNameCallback callback;
+    private ActionCallback callback;
 
     public static UpdateNickNameFragment newInstance(Bundle bundle) {
         UpdateNickNameFragment fragment=new UpdateNickNameFragment();
@@ -49,7 +49,7 @@ public class UpdateNickNameFragment extends BaseFragment {
         return fragment;
     }
 
-    public void setCallback(NickNameCallback callback) {
+    public void setCallback(ActionCallback callback) {
         this.callback = callback;
     }
 
@@ -77,7 +77,7 @@ public class UpdateNickNameFragment extends BaseFragment {
         if(isVisitorUser){
             // Guests start with their current nickname filled in. This assumes a guest always has
             // a stored user.
-            setNickName(AppData.getInstance().getUser().nickName);
+            setNickName(AppData.getInstance().getUser().nickname);
         }
         // Sets the initial button state, since the text watcher only fires on later edits.
         updateConfirmState(nickNameInput.getText().toString());

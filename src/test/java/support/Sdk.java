@@ -1,0 +1,70 @@
+package support;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.ss.union.game.sdk.GameSdkCore;
+
+import game.GameActivity;
+import game.Host;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the SDK the way the example game does, on a fresh backend stand-in. The SDK keeps its
+ * state in singletons, which outlive one test inside the JVM, so they are cleared first.
+ */
+public class Sdk {
+    private static final String[][] SINGLETONS = {
+            {"com.ss.union.game.sdk.GameSdkCore", "instance"},
+            {"com.ss.union.sdk.article.base.AppData", "instance"},
+            {"com.ss.union.sdk.antiaddiction.RealNameManager", "instance"},
+            {"com.ss.union.sdk.init.report.EventReporter", "instance"},
+            {"com.ss.union.sdk.common.record.AnnounceRecordStore", "instance"},
+            {"com.ss.union.gamecommon.app.AppActivityManager", "instance"},
+            {"com.ss.union.sdk.common.storage.EventStoreProvider", "store"},
+            {"com.ss.union.game.sdk.CallbackRegistry", "initialized"},
+            {"com.ss.union.game.sdk.CallbackRegistry", "initCallback"},
+            {"com.ss.union.game.sdk.CallbackRegistry", "loginCallback"},
+    };
+
+    public final BackendServer backend;
+    public ActivityController<GameActivity> game;
+
+    public Sdk() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        GameActivity.results.clear();
+        GameActivity.lastUser = null;
+        backend = Host.startBackend();
+    }
+
+    /** The game starts and the SDK reports init. */
+    public Sdk start(int loginMode) throws Exception {
+        GameActivity.loginMode = loginMode;
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+        Host.waitFor("init", () -> GameActivity.results.contains("init success"));
+        return this;
+    }
+
+    public GameSdkCore core() {
+        return GameSdkCore.getTtAppId();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+}
