@@ -166,6 +166,14 @@ public class BackendServer {
         return accounts.size();
     }
 
+    /** An account that already exists on the server, as after an earlier login on another device. */
+    public synchronized Account addAccount(String loginType, String mobile, String nickname) {
+        Account account = newAccount(loginType);
+        account.mobile = mobile;
+        account.nickname = nickname;
+        return account;
+    }
+
     public int count(String path) {
         int n = 0;
         for (String p : requests) {

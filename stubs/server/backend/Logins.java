@@ -52,6 +52,7 @@ class Logins {
             BackendServer.Account account = userId == null ? null : server.accounts.get(userId);
             if (account == null) {
                 account = server.newAccount("guest");
+                account.nickname = "游客" + account.userId;
                 server.visitorByDevice.put(device, account.userId);
             }
             server.remember(account, device);

@@ -11,6 +11,9 @@ import game.Host;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.ss.union.login.sdk.activity.MobileActivity;
 
 import java.lang.reflect.Field;
 
@@ -38,6 +41,17 @@ public class Sdk {
     public ActivityController<GameActivity> game;
 
     public Sdk() throws Exception {
+        reset();
+        backend = Host.startBackend();
+    }
+
+    /** The game's process ends and starts again: the SDK's memory goes, its saved data stays. */
+    public Sdk restart(int loginMode) throws Exception {
+        reset();
+        return start(loginMode);
+    }
+
+    private static void reset() throws Exception {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
@@ -45,7 +59,6 @@ public class Sdk {
         }
         GameActivity.results.clear();
         GameActivity.lastUser = null;
-        backend = Host.startBackend();
     }
 
     /** The game starts and the SDK reports init. */
@@ -55,6 +68,23 @@ public class Sdk {
         Host.waitFor("init", () -> GameActivity.results.contains("init success"));
         return this;
     }
+
+    /** The SDK screen the game's activity started last, created and shown. */
+    public ActivityController<MobileActivity> screen() throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        Host.waitFor("an SDK screen", () -> (started[0] = shadowOf(game.get()).getNextStartedActivityForResult()) != null);
+        lastRequest = started[0];
+        return Robolectric.buildActivity(MobileActivity.class, started[0].intent).setup();
+    }
+
+    /** The screen finished: its result goes back to the game's activity, as Android does. */
+    public void returnResult(ActivityController<MobileActivity> screen) {
+        ShadowActivity shadow = shadowOf(screen.get());
+        shadowOf(game.get()).receiveResult(lastRequest.intent, shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    private ShadowActivity.IntentForResult lastRequest;
 
     public GameSdkCore core() {
         return GameSdkCore.getTtAppId();

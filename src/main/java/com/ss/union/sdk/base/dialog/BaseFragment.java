@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements ViewLifecycle.Lis
             if (getActivity() != null) {
                 inflater = LayoutInflater.from(getActivity());
             } else if (getContext() != null) {
-                inflater = LayoutInflater.from(getActivity());
+                inflater = LayoutInflater.from(getContext());
             } else if (AppContext.getContext() != null) {
                 inflater = LayoutInflater.from(AppContext.getContext());
             }

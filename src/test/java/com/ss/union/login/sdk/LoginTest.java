@@ -1,0 +1,115 @@
+package com.ss.union.login.sdk;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.ss.union.game.sdk.GameSdkCore;
+import com.ss.union.gamecommon.util.ResourceHelper;
+import com.ss.union.login.sdk.activity.MobileActivity;
+
+import game.GameActivity;
+import game.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import support.Sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Sdk sdk;
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    private static <T extends View> T view(ActivityController<MobileActivity> screen, String id) {
+        return screen.get().findViewById(ResourceHelper.getInstance().getResourceId("id", id));
+    }
+
+    @Test
+    public void aVisitorIsMadeOnFirstStartAndLoggedInByTokenNextTime() throws Exception {
+        sdk = new Sdk().start(1);
+        Host.waitFor("visitor login", () -> GameActivity.lastUser != null);
+        String visitor = GameActivity.lastUser.userId;
+        assertEquals("guest", GameActivity.lastUser.loginType);
+        assertEquals(1, sdk.backend.count("/game_sdk/login/visitor"));
+
+        sdk.restart(1);
+        Host.waitFor("token login", () -> GameActivity.lastUser != null);
+        assertEquals(visitor, GameActivity.lastUser.userId);
+        assertEquals(1, sdk.backend.count("/game_sdk/login/auto"));
+        assertEquals(1, sdk.backend.accountCount());
+    }
+
+    @Test
+    public void thePhonePageLogsInWithTheSmsCode() throws Exception {
+        sdk = new Sdk();
+        sdk.backend.addAccount("cloud_phone", "13800138000", "老玩家");
+        sdk.start(2);
+        ActivityController<MobileActivity> screen = sdk.screen();
+        ((EditText) view(screen, "lg_phone_input")).setText("13800138000");
+        ((CheckBox) view(screen, "lg_phone_agree")).setChecked(true);
+        view(screen, "lg_phone_send_code").performClick();
+        Host.waitFor("code sent", () -> sdk.backend.lastSmsCode("13800138000") != null);
+        Host.waitFor("code page", () -> view(screen, "lg_input_verify_code_edit_text") != null);
+        EditText code = view(screen, "lg_input_verify_code_edit_text");
+
+        code.setText("0000".equals(sdk.backend.lastSmsCode("13800138000")) ? "1111" : "0000");
+        Host.waitFor("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("1202"));
+
+        code.setText(sdk.backend.lastSmsCode("13800138000"));
+        Host.waitFor("logged in", () -> screen.get().isFinishing());
+        sdk.returnResult(screen);
+        assertEquals("13800138000", GameActivity.lastUser.mobile);
+        assertTrue(GameActivity.results.contains("login 1: user " + GameActivity.lastUser.userId + " (cloud_phone) 老玩家"));
+    }
+
+    @Test
+    public void aRefusedTokenReopensTheLoginPage() throws Exception {
+        sdk = new Sdk().start(1);
+        Host.waitFor("visitor login", () -> GameActivity.lastUser != null);
+        sdk.backend.account(GameActivity.lastUser.userId).token = "revoked";
+        sdk.restart(1);
+        ActivityController<MobileActivity> screen = sdk.screen();
+        assertEquals(MobileActivity.TYPE_LOGIN, screen.get().getIntent().getIntExtra("type", 0));
+        assertTrue(GameActivity.results.toString(), GameActivity.results.size() == 1);
+    }
+
+    @Test
+    public void aRefusedVisitorGoesToTheRealNamePage() throws Exception {
+        sdk = new Sdk();
+        sdk.backend.setting("visitor_real_name_required", true);
+        sdk.start(1);
+        ActivityController<MobileActivity> screen = sdk.screen();
+        assertEquals(MobileActivity.TYPE_REAL_NAME, screen.get().getIntent().getIntExtra("type", 0));
+        assertEquals(103, screen.get().getIntent().getIntExtra("real_name_type", 0));
+        assertEquals("[init success]", GameActivity.results.toString());
+    }
+
+    @Test
+    public void withoutADeviceIdLoginFailsWith25() throws Exception {
+        sdk = new Sdk().start(1);
+        Host.waitFor("visitor login", () -> GameActivity.lastUser != null);
+        Field deviceId = com.bytedance.applog.a_2.class.getDeclaredField("deviceId");
+        deviceId.setAccessible(true);
+        deviceId.set(null, "");
+        Field handler = GameSdkCore.class.getDeclaredField("messageHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(sdk.core())).sendEmptyMessage(-1001);
+        Host.waitFor("failure", () -> GameActivity.results.size() == 3);
+        assertTrue(GameActivity.results.get(2).startsWith("login failed 1: -25"));
+    }
+}
