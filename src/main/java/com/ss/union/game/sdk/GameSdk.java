@@ -3,6 +3,7 @@ package com.ss.union.game.sdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.sdk.article.base.AppData;
@@ -31,6 +32,18 @@ public class GameSdk {
 
     public void setLoginCallback(LoginCallback callback) {
         CallbackRegistry.setLoginCallback(callback);
+    }
+
+    /** Opens the page to log in with another account; the LoginCallback gets code 3. */
+    public void switchAccount(Activity activity) {
+        GameSdkCore.getTtAppId().setActivity(activity);
+        MobileActivity.start(activity, MobileActivity.TYPE_SWITCH);
+    }
+
+    /** Opens the page that binds a phone to the visitor; the LoginCallback gets code 2. */
+    public void bindVisitor(Activity activity) {
+        GameSdkCore.getTtAppId().setActivity(activity);
+        MobileActivity.start(activity, MobileActivity.TYPE_BIND);
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */
