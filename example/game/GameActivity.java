@@ -12,6 +12,7 @@ import com.ss.union.gamecommon.model.PrivacyDate;
 import com.ss.union.login.sdk.SwitchAccountResult;
 import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
+import com.ss.union.login.sdk.callback.SwitchCallback;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 
@@ -70,6 +71,17 @@ public class GameActivity extends Activity {
             public void onResult(User user, int code) {
                 lastUser = user;
                 results.add("login " + code + ": user " + user.userId + " (" + user.loginType + ") " + user.nickname);
+            }
+        });
+        gameSdk.setRealNameCallback(new SwitchCallback() {
+            @Override
+            public void onStateChanged(boolean realNameValid, boolean isAdult) {
+                results.add("real name: " + (realNameValid ? "verified" : "not verified") + ", " + (isAdult ? "adult" : "minor"));
+            }
+
+            @Override
+            public void onSwitched(SwitchAccountResult result) {
+                results.add("real name failed: " + result.getErrorCode() + " " + result.getErrorMsg());
             }
         });
         gameSdk.login(this);

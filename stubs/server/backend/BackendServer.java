@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +40,7 @@ public class BackendServer {
         public final Map<String, String> cookies = new HashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body = new byte[0];
-        String setCookie;
+        final List<String> setCookies = new ArrayList<>();
 
         Request(String path) {
             this.path = path;
@@ -201,6 +202,16 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         Request request = read(exchange);
         requests.add(request.path);
+        synchronized (this) {
+            String device = request.get("device_id");
+            if (!device.isEmpty()) {
+                knownDevices.add(device);
+                request.setCookies.add("lg_device=" + device + "; Path=/");
+            }
+            if (!request.get("package").isEmpty()) {
+                knownPackages.add(request.get("package"));
+            }
+        }
         Handler handler = handlers.get(request.path);
         byte[] answer;
         int status = 200;
@@ -220,8 +231,8 @@ public class BackendServer {
             status = 500;
             answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        if (request.setCookie != null) {
-            exchange.getResponseHeaders().add("Set-Cookie", request.setCookie);
+        for (String cookie : request.setCookies) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, answer.length);
@@ -345,6 +356,15 @@ public class BackendServer {
 
     /** Devices whose real name was checked, with whether the person is an adult. */
     final Map<String, Boolean> deviceAdult = new HashMap<>();
+    /** Every device id and app package the server has seen in a request or a report. */
+    final java.util.Set<String> knownDevices = new java.util.HashSet<>();
+    final java.util.Set<String> knownPackages = new java.util.HashSet<>();
+    /** The server's clock; tests may move it. */
+    public volatile long clockOffsetMillis;
+
+    public Date today() {
+        return new Date(System.currentTimeMillis() + clockOffsetMillis);
+    }
 
     synchronized boolean deviceVerified(String device) {
         return deviceAdult.containsKey(device);
@@ -400,6 +420,7 @@ public class BackendServer {
             return data;
         });
         Logins.register(this);
+        RealNames.register(this);
         Reports.register(this);
     }
 }

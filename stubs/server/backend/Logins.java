@@ -106,7 +106,7 @@ class Logins {
         synchronized (server) {
             server.sessions.put(session, mobile);
         }
-        request.setCookie = "lg_session=" + session + "; Path=/";
+        request.setCookies.add("lg_session=" + session + "; Path=/");
         return new JSONObject();
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
+import com.ss.union.login.sdk.callback.SwitchCallback;
+import com.ss.union.sdk.antiaddiction.RealNameManager;
 import com.ss.union.sdk.article.base.AppData;
 
 /**
@@ -44,6 +46,11 @@ public class GameSdk {
     public void bindVisitor(Activity activity) {
         GameSdkCore.getTtAppId().setActivity(activity);
         MobileActivity.start(activity, MobileActivity.TYPE_BIND);
+    }
+
+    /** The game's real-name callback: verified and adult, or a failure. */
+    public void setRealNameCallback(SwitchCallback callback) {
+        RealNameManager.getInstance().setAuthCallback(callback);
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */
