@@ -14,6 +14,8 @@ import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.SwitchCallback;
 import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.antiaddiction.callback.AntiAddictionGlobalCallback;
+import com.ss.union.sdk.antiaddiction.result.AntiAddictionMessages;
 import com.ss.union.sdk.article.base.AppData;
 
 import java.util.List;
@@ -82,6 +84,12 @@ public class GameActivity extends Activity {
             @Override
             public void onSwitched(SwitchAccountResult result) {
                 results.add("real name failed: " + result.getErrorCode() + " " + result.getErrorMsg());
+            }
+        });
+        gameSdk.setAntiAddictionCallback(new AntiAddictionGlobalCallback() {
+            @Override
+            public void onAntiAddictionMessage(AntiAddictionMessages message) {
+                results.add("anti-addiction " + message.getCode() + " " + message.limitLevel + " " + message.getMessage());
             }
         });
         gameSdk.login(this);

@@ -175,6 +175,9 @@ public class BackendServer {
         return account;
     }
 
+    /** Minutes a user (by id) or a device (by device id) has played today. */
+    public final Map<String, Integer> played = new java.util.concurrent.ConcurrentHashMap<>();
+
     public int count(String path) {
         int n = 0;
         for (String p : requests) {
@@ -221,9 +224,10 @@ public class BackendServer {
                 answer = "not found".getBytes(StandardCharsets.UTF_8);
             } else {
                 Object result = handler.handle(request);
-                answer = (result instanceof byte[]) ? (byte[]) result
-                        : (result instanceof JSONObject && ((JSONObject) result).has("message")
-                        ? result.toString() : success(result).toString()).getBytes(StandardCharsets.UTF_8);
+                JSONObject reply = result instanceof JSONObject && ((JSONObject) result).has("message")
+                        ? (JSONObject) result : success(result);
+                reply.put("server_timestamp", today().getTime() / 1000);
+                answer = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Refusal refusal) {
             answer = error(refusal.code, refusal.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
@@ -421,6 +425,7 @@ public class BackendServer {
         });
         Logins.register(this);
         RealNames.register(this);
+        PlayTime.register(this);
         Reports.register(this);
     }
 }

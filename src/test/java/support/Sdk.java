@@ -1,10 +1,14 @@
 package support;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import backend.BackendServer;
 
 import com.ss.union.game.sdk.GameSdkCore;
+import com.ss.union.gamecommon.util.ResourceHelper;
 
 import game.GameActivity;
 import game.Host;
@@ -75,6 +79,19 @@ public class Sdk {
         Host.waitFor("an SDK screen", () -> (started[0] = shadowOf(game.get()).getNextStartedActivityForResult()) != null);
         lastRequest = started[0];
         return Robolectric.buildActivity(MobileActivity.class, started[0].intent).setup();
+    }
+
+    /** The login page: a number, its SMS code, and the page is done. */
+    public void smsLogin(ActivityController<MobileActivity> screen, String mobile) throws Exception {
+        ((EditText) view(screen, "lg_phone_input")).setText(mobile);
+        ((CheckBox) view(screen, "lg_phone_agree")).setChecked(true);
+        view(screen, "lg_phone_send_code").performClick();
+        Host.waitFor("code page", () -> view(screen, "lg_input_verify_code_edit_text") != null && backend.lastSmsCode(mobile) != null);
+        ((EditText) view(screen, "lg_input_verify_code_edit_text")).setText(backend.lastSmsCode(mobile));
+    }
+
+    public static <T extends View> T view(ActivityController<MobileActivity> screen, String id) {
+        return screen.get().findViewById(ResourceHelper.getInstance().getResourceId("id", id));
     }
 
     /** The screen finished: its result goes back to the game's activity, as Android does. */

@@ -8,6 +8,7 @@ import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.SwitchCallback;
 import com.ss.union.sdk.antiaddiction.RealNameManager;
+import com.ss.union.sdk.antiaddiction.callback.AntiAddictionGlobalCallback;
 import com.ss.union.sdk.article.base.AppData;
 
 /**
@@ -51,6 +52,11 @@ public class GameSdk {
     /** The game's real-name callback: verified and adult, or a failure. */
     public void setRealNameCallback(SwitchCallback callback) {
         RealNameManager.getInstance().setAuthCallback(callback);
+    }
+
+    /** The game's anti-addiction callback: time warnings (-5005), time up (-5001, -5004), curfew (-5002). */
+    public void setAntiAddictionCallback(AntiAddictionGlobalCallback callback) {
+        RealNameManager.getInstance().setAuthManager(callback);
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */

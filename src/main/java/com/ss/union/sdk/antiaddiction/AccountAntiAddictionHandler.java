@@ -65,6 +65,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
         com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiAddiInfo = new com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo();
         antiAddiInfo.remainingTime = antiAddictionInfo.remainingTime;
         antiAddiInfo.isAdult = antiAddictionInfo.isAdult;
+        antiAddiInfo.antiEnabled = antiAddictionInfo.isAntiEnabled();
         // Account replies carry their own device id; device replies take the id from the applog
         // library.
         if (antiAddictionInfo.source == AntiAddictionInfo.AccountSource.ACCOUNT) {
@@ -270,10 +271,11 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
                 countState = CountState.PAUSE;
                 // 存储剩余时间
                 com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiInfo = getAntiAddiInfo();
-                // Stores remaining seconds, but getRemainingMinutes() reads the stored value as
-                // minutes.
+                // The count goes on from what is left, so the time played is taken off once and
+                // the next stretch counts from zero; the store keeps minutes.
                 remainingTime -= elapsedTime;
-                antiInfo.remainingTime = remainingTime;
+                elapsedTime = 0;
+                antiInfo.remainingTime = remainingTime / 60;
                 GameSdkConfig.getInstance().saveAntiAddiInfo(antiInfo.toJson().toString());
             }
         }

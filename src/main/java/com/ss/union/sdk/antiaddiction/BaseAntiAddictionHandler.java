@@ -326,6 +326,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
         if (user != null) {
             if (user.loggedIn) {
                 antiInfo.userId = user.userId;
+                antiInfo.token = user.token;
                 antiInfo.did = user.did;
                 antiInfo.source = AntiAddictionInfo.AccountSource.ACCOUNT;
             } else {

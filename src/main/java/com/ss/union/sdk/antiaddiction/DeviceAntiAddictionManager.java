@@ -51,8 +51,9 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             case 10:
                 if (message.obj instanceof com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) {
                     // A canceled response is dropped whole, so no saved config and no timer
-                    // changes come from it.
-                    if (((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).canceled) {
+                    // changes come from it; a heartbeat reply was handled by the base class.
+                    if (((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).canceled
+                            || ((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).heartBeat) {
                         return;
                     }
                     handleGetAntiAddictionInfoSuccess2((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj);
@@ -74,7 +75,8 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             // 请求失败
             case 11:
                 if (message.obj instanceof com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) {
-                    if (((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).canceled) {
+                    if (((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).canceled
+                            || ((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).heartBeat) {
                         return;
                     }
                     handleGetAntiAddictionInfoFailure((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj);
@@ -162,10 +164,12 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             countState = RealNameManager.CountState.PAUSE;
             // 记录剩余时间到本地
             AntiAddictionInfo antiAddictionInfo = getAntiAddiInfo();
-            // The local total is cut by the time used in this stretch. For example, 90 remaining
-            // minus 15 elapsed saves 75.
+            // The local total is cut by the time used in this stretch, which then counts from
+            // zero again; the store keeps minutes. For example, 90 minutes remaining minus 15
+            // played saves 75.
             remainingTime = remainingTime - elapsedTime;
-            antiAddictionInfo.remainingTime = remainingTime;
+            elapsedTime = 0;
+            antiAddictionInfo.remainingTime = remainingTime / 60;
             SdkConfig.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
         }
     }
@@ -302,6 +306,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         info.remainingTime = antiAddictionInfo.remainingTime;
         info.did = com.bytedance.applog.a_2.h();
         info.unverifiedLimit = antiAddictionInfo.unverifiedLimit;
+        info.antiEnabled = antiAddictionInfo.isAntiEnabled();
         Logger.debug(TAG, "handle AntiAddictionInfo:" + info.toJson().toString());
         // The server values are saved before the enabled check, so even a disabled config updates
         // local state, and failure handling later falls back to it.

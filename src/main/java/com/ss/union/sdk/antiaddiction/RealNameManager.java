@@ -85,6 +85,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         return authManager;
     }
 
+    /** The game's anti-addiction callback. */
+    public void setAuthManager(AntiAddictionGlobalCallback callback) {
+        authManager = callback;
+    }
+
     public SwitchCallback getAuthCallback() {
         return authCallback;
     }
@@ -157,6 +162,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         playTimeManager.resetCheckState();
         antiAddiManager.resetCheckState();
         antiAddiManager.stopCountDown();
+        playTimeManager.stopCountDown();
     }
 
     private void showRealNameWindow(Context context, User user, boolean fromError, Bundle bundle, boolean limitGuest, int showFrom) {
@@ -296,12 +302,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * After release, lifecycle events stop and listeners must be added again, but the singleton is
-     * not reset.
+     * Ends the counting when the time is up; lifecycle events and listeners stay, so a later
+     * login counts again.
      */
     void release() {
-        ((Application) GameSdkCore.getTtAppId().getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
-        activityListeners.clear();
+        resetRealNameState();
     }
 
     void addActivityListener(ActivityStateListener listener) {

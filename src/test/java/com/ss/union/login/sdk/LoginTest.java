@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 
 import support.Sdk;
 
+import static support.Sdk.view;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,10 +35,6 @@ public class LoginTest {
     @After
     public void tearDown() {
         sdk.stop();
-    }
-
-    private static <T extends View> T view(ActivityController<MobileActivity> screen, String id) {
-        return screen.get().findViewById(ResourceHelper.getInstance().getResourceId("id", id));
     }
 
     @Test
@@ -63,14 +61,12 @@ public class LoginTest {
         ((EditText) view(screen, "lg_phone_input")).setText("13800138000");
         ((CheckBox) view(screen, "lg_phone_agree")).setChecked(true);
         view(screen, "lg_phone_send_code").performClick();
-        Host.waitFor("code sent", () -> sdk.backend.lastSmsCode("13800138000") != null);
-        Host.waitFor("code page", () -> view(screen, "lg_input_verify_code_edit_text") != null);
+        Host.waitFor("code page", () -> view(screen, "lg_input_verify_code_edit_text") != null && sdk.backend.lastSmsCode("13800138000") != null);
         EditText code = view(screen, "lg_input_verify_code_edit_text");
-
-        code.setText("0000".equals(sdk.backend.lastSmsCode("13800138000")) ? "1111" : "0000");
+        String right = sdk.backend.lastSmsCode("13800138000");
+        code.setText("0000".equals(right) ? "1111" : "0000");
         Host.waitFor("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("1202"));
-
-        code.setText(sdk.backend.lastSmsCode("13800138000"));
+        code.setText(right);
         Host.waitFor("logged in", () -> screen.get().isFinishing());
         sdk.returnResult(screen);
         assertEquals("13800138000", GameActivity.lastUser.mobile);

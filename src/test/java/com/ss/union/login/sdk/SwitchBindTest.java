@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.Sdk;
 
+import static support.Sdk.view;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +35,6 @@ public class SwitchBindTest {
         sdk.stop();
     }
 
-    private static <T extends View> T view(ActivityController<MobileActivity> screen, String id) {
-        return screen.get().findViewById(ResourceHelper.getInstance().getResourceId("id", id));
-    }
-
     private String visitor() throws Exception {
         sdk = new Sdk().start(1);
         Host.waitFor("visitor login", () -> GameActivity.lastUser != null);
@@ -45,12 +43,7 @@ public class SwitchBindTest {
 
     /** The normal page: number, SMS code, done. */
     private void smsLogin(ActivityController<MobileActivity> screen, String mobile) throws Exception {
-        ((EditText) view(screen, "lg_phone_input")).setText(mobile);
-        ((CheckBox) view(screen, "lg_phone_agree")).setChecked(true);
-        view(screen, "lg_phone_send_code").performClick();
-        Host.waitFor("code sent", () -> sdk.backend.lastSmsCode(mobile) != null);
-        Host.waitFor("code page", () -> view(screen, "lg_input_verify_code_edit_text") != null);
-        ((EditText) view(screen, "lg_input_verify_code_edit_text")).setText(sdk.backend.lastSmsCode(mobile));
+        sdk.smsLogin(screen, mobile);
         Host.waitFor("done", () -> screen.get().isFinishing());
         sdk.returnResult(screen);
     }

@@ -55,11 +55,7 @@ public class RealNameTest {
         sdk.backend.addAccount("cloud_phone", "13200132000", "实名玩家");
         sdk.start(2);
         screen = sdk.screen();
-        ((EditText) view("lg_phone_input")).setText("13200132000");
-        ((CheckBox) view("lg_phone_agree")).setChecked(true);
-        view("lg_phone_send_code").performClick();
-        Host.waitFor("code page", () -> view("lg_input_verify_code_edit_text") != null && sdk.backend.lastSmsCode("13200132000") != null);
-        ((EditText) view("lg_input_verify_code_edit_text")).setText(sdk.backend.lastSmsCode("13200132000"));
+        sdk.smsLogin(screen, "13200132000");
         Host.waitFor("real-name page", () -> view("lg_real_name_id") != null);
     }
 

@@ -204,6 +204,10 @@ public class RealNameRequester extends HttpApi {
             // -1 marks a missing remaining_game_time, so it stays distinct from 0 seconds left.
             params.remainingTime = o.optInt("remaining_game_time", -1);
             params.isLegalHoliday = o.optBoolean("is_legal_holiday");
+            params.antiEnabled = o.optBoolean("anti_addiction_enabled");
+            params.isAdult = o.optBoolean("is_adult");
+            params.unverifiedLimit = o.optBoolean("unverified_limit");
+            params.startTime = params.serverTimestamp;
         }
     }
 }

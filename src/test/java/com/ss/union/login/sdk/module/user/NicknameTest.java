@@ -42,12 +42,7 @@ public class NicknameTest {
     public void logInWithoutNickname() throws Exception {
         sdk = new Sdk().start(2);
         screen = sdk.screen();
-        ((EditText) screen.get().findViewById(id("lg_phone_input"))).setText(MOBILE);
-        ((CheckBox) screen.get().findViewById(id("lg_phone_agree"))).setChecked(true);
-        screen.get().findViewById(id("lg_phone_send_code")).performClick();
-        Host.waitFor("code sent", () -> sdk.backend.lastSmsCode(MOBILE) != null);
-        Host.waitFor("code page", () -> screen.get().findViewById(id("lg_input_verify_code_edit_text")) != null);
-        ((EditText) screen.get().findViewById(id("lg_input_verify_code_edit_text"))).setText(sdk.backend.lastSmsCode(MOBILE));
+        sdk.smsLogin(screen, MOBILE);
         Host.waitFor("nickname dialog", () -> dialogView("lg_input_nick_et") != null);
     }
 

@@ -1,0 +1,151 @@
+package com.ss.union.sdk.antiaddiction;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ss.union.login.sdk.activity.MobileActivity;
+
+import game.GameActivity;
+import game.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import support.Sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntiAddictionTest {
+    private static final String MOBILE = "13100131000";
+    private Sdk sdk;
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    /** A verified account of the given age logs in on the login page with the server clock at hh:mm. */
+    private void login(boolean adult, int playedMinutes, int hour, int minute) throws Exception {
+        sdk = new Sdk();
+        backend.BackendServer.Account account = sdk.backend.addAccount("cloud_phone", MOBILE, "玩家");
+        account.realNameValid = true;
+        account.adult = adult;
+        sdk.backend.played.put(account.userId, playedMinutes);
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        sdk.backend.clockOffsetMillis = at.getTimeInMillis() - System.currentTimeMillis();
+        sdk.start(2);
+        ActivityController<MobileActivity> screen = sdk.screen();
+        sdk.smsLogin(screen, MOBILE);
+        Host.waitFor("login", () -> screen.get().isFinishing());
+        sdk.returnResult(screen);
+        Host.waitFor("logged in", () -> GameActivity.lastUser != null);
+    }
+
+    private static void play(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private static List<String> antiAddiction() {
+        List<String> messages = new ArrayList<>();
+        for (String result : GameActivity.results) {
+            if (result.startsWith("anti-addiction")) {
+                messages.add(result);
+            }
+        }
+        return messages;
+    }
+
+    private static void foreground(boolean inFront) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        info.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.singletonList(info));
+    }
+
+    @Test
+    public void aMinorIsWarnedAt30And15MinutesAndStoppedAtTimeUp() throws Exception {
+        foreground(true);
+        login(false, 59, 10, 0);
+        Host.waitFor("remaining time", () -> sdk.backend.count("/game_sdk/anti_addiction/remaining_time") > 0);
+        play(Duration.ofSeconds(5));
+        assertEquals(0, antiAddiction().size());
+        play(Duration.ofMinutes(1));
+        assertEquals("[anti-addiction -5005 30 游戏时长用尽前置提醒，还剩余多长时间]", antiAddiction().toString());
+        play(Duration.ofMinutes(15));
+        assertEquals(2, antiAddiction().size());
+        assertTrue(antiAddiction().get(1).startsWith("anti-addiction -5005 15"));
+        play(Duration.ofMinutes(15));
+        assertEquals(3, antiAddiction().size());
+        assertTrue(antiAddiction().get(2).startsWith("anti-addiction -5001"));
+        play(Duration.ofMinutes(30));
+        assertEquals(3, antiAddiction().size());
+    }
+
+    @Test
+    public void timeInTheBackgroundIsNotCounted() throws Exception {
+        foreground(true);
+        login(false, 59, 10, 0);
+        Host.waitFor("remaining time", () -> sdk.backend.count("/game_sdk/anti_addiction/remaining_time") > 0);
+        play(Duration.ofSeconds(30));
+        foreground(false);
+        sdk.game.pause().stop();
+        play(Duration.ofMinutes(40));
+        assertEquals(0, antiAddiction().size());
+        foreground(true);
+        sdk.game.start().resume();
+        play(Duration.ofSeconds(45));
+        assertEquals(1, antiAddiction().size());
+        play(Duration.ofMinutes(30));
+        assertEquals(3, antiAddiction().size());
+    }
+
+    @Test
+    public void aMinorIsStoppedAt22() throws Exception {
+        foreground(true);
+        login(false, 0, 21, 59);
+        Host.waitFor("remaining time", () -> sdk.backend.count("/game_sdk/anti_addiction/remaining_time") > 0);
+        play(Duration.ofSeconds(30));
+        assertEquals(0, antiAddiction().size());
+        play(Duration.ofSeconds(40));
+        assertTrue(antiAddiction().toString(), antiAddiction().get(0).startsWith("anti-addiction -5002"));
+    }
+
+    @Test
+    public void aMinorLoggingInAfter22GetsTheCurfewNotice() throws Exception {
+        foreground(true);
+        login(false, 0, 22, 30);
+        Host.waitFor("curfew notice", () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return started != null && started.getIntExtra("type", 0) == 201;
+        });
+    }
+
+    @Test
+    public void anAdultPlaysOn() throws Exception {
+        foreground(true);
+        login(true, 0, 23, 0);
+        play(Duration.ofHours(3));
+        assertEquals(0, antiAddiction().size());
+        assertEquals(0, sdk.backend.count("/game_sdk/anti_addiction/remaining_time"));
+    }
+}
