@@ -113,6 +113,8 @@ public class BackendServer {
     public volatile int configCode = 0;
     /** The announcements: id, rate, type, title, content, url. */
     public final List<JSONObject> announces = new CopyOnWriteArrayList<>();
+    /** Files served as they are, by path (an update's package, a web page). */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every request path received, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Events received by the reporter and the batch sender. */
@@ -216,6 +218,15 @@ public class BackendServer {
             }
         }
         Handler handler = handlers.get(request.path);
+        byte[] file = files.get(request.path);
+        if (file != null) {
+            exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         byte[] answer;
         int status = 200;
         try {

@@ -45,6 +45,8 @@ public class Sdk {
     public ActivityController<GameActivity> game;
 
     public Sdk() throws Exception {
+        // The device's clock and the SDK's own reading of the time agree, as on a device.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         reset();
         backend = Host.startBackend();
     }
