@@ -115,6 +115,10 @@ public class BackendServer {
     public final List<JSONObject> announces = new CopyOnWriteArrayList<>();
     /** Files served as they are, by path (an update's package, a web page). */
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The feedbacks received, with their threads; a test may add a reply to one. */
+    public final List<JSONObject> feedbacks = new CopyOnWriteArrayList<>();
+    /** Uploaded files by the path they are served at. */
+    public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every request path received, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Events received by the reporter and the batch sender. */
@@ -218,7 +222,7 @@ public class BackendServer {
             }
         }
         Handler handler = handlers.get(request.path);
-        byte[] file = files.get(request.path);
+        byte[] file = files.containsKey(request.path) ? files.get(request.path) : uploads.get(request.path);
         if (file != null) {
             exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(200, file.length);
@@ -437,6 +441,7 @@ public class BackendServer {
         Logins.register(this);
         RealNames.register(this);
         PlayTime.register(this);
+        Feedbacks.register(this);
         Reports.register(this);
     }
 }

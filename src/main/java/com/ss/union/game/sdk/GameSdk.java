@@ -5,11 +5,14 @@ import android.content.Context;
 
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.ActionCallback;
+import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.SwitchCallback;
 import com.ss.union.sdk.antiaddiction.RealNameManager;
 import com.ss.union.sdk.antiaddiction.callback.AntiAddictionGlobalCallback;
 import com.ss.union.sdk.article.base.AppData;
+import com.ss.union.sdk.base.flow.FlowConstants;
+import com.ss.union.sdk.feedback.fragment.LGUserFeedbackFragment;
 
 /**
  * The game's handle on the SDK, made by AppData.createGameSdk. Each call hands on to the SDK's code.
@@ -57,6 +60,14 @@ public class GameSdk {
     /** The game's anti-addiction callback: time warnings (-5005), time up (-5001, -5004), curfew (-5002). */
     public void setAntiAddictionCallback(AntiAddictionGlobalCallback callback) {
         RealNameManager.getInstance().setAuthManager(callback);
+    }
+
+    /** Opens the feedback page; the callback hears when it closes and whether a feedback was sent. */
+    public void showFeedback(Activity activity, LGUserFeedbackCallback callback) {
+        new FlowConstants(5)
+                .setCallback(callback)
+                .putExtra(LGUserFeedbackFragment.activityOrientationKey, activity.getRequestedOrientation())
+                .show(activity);
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */
