@@ -117,6 +117,8 @@ public class BackendServer {
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** The feedbacks received, with their threads; a test may add a reply to one. */
     public final List<JSONObject> feedbacks = new CopyOnWriteArrayList<>();
+    /** The orders created. */
+    public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
     /** Uploaded files by the path they are served at. */
     public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every request path received, in order. */
@@ -442,6 +444,7 @@ public class BackendServer {
         RealNames.register(this);
         PlayTime.register(this);
         Feedbacks.register(this);
+        Payments.register(this);
         Reports.register(this);
     }
 }

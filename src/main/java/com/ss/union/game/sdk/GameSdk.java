@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.ActionCallback;
+import com.ss.union.login.sdk.callback.ErrorCallback;
+import com.ss.union.login.sdk.callback.FailureCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.SwitchCallback;
@@ -68,6 +70,16 @@ public class GameSdk {
                 .setCallback(callback)
                 .putExtra(LGUserFeedbackFragment.activityOrientationKey, activity.getRequestedOrientation())
                 .show(activity);
+    }
+
+    /** Pays for an item: the callback gets code 0 when paid, else the failure; keep it referenced. */
+    public void pay(Activity activity, String productId, String productName, int amount, FailureCallback callback) {
+        GameSdkCore.getTtAppId().pay(activity, productId, productName, amount, callback);
+    }
+
+    /** Whether the logged-in user may pay: 0 when allowed, else the refusal. */
+    public void checkPaySupport(ErrorCallback callback) {
+        GameSdkCore.getTtAppId().checkPaySupport(callback);
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */

@@ -962,6 +962,74 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         }
         reportAccountEvent("login_result", 0);
     }
+    /**
+     * Creates the order of an item on the backend, then opens the pay screen for it. The callback
+     * is held weakly and gets the outcome through onFailure, code 0 meaning paid.
+     */
+    public void pay(final Activity activity, String productId, String productName, int amount, final FailureCallback callback) {
+        ArrayList<HttpParam> params = new ArrayList<>();
+        params.add(new HttpParam("app_id", getLocalAppId()));
+        params.add(new HttpParam("open_id", AppData.getInstance().getLastOpenId()));
+        params.add(new HttpParam("token", AppData.getInstance().getToken()));
+        params.add(new HttpParam("product_id", productId));
+        params.add(new HttpParam("product_name", productName));
+        params.add(new HttpParam("amount", String.valueOf(amount)));
+        try {
+            HttpUtils.getInstance().postFormAsync(LoginUrls.CREATE_ORDER_URL, params, new HttpCallback() {
+                @Override
+                public void onFailure(final HttpError e) {
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(e.getCode(), e.getMessage());
+                        }
+                    });
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    JSONObject order = null;
+                    try {
+                        order = new JSONObject(response).getJSONObject("data");
+                    } catch (JSONException e) {
+                        onFailure(new HttpError(e.getMessage()));
+                        return;
+                    }
+                    OrderPayload payload = new OrderPayload();
+                    payload.activityRef = new WeakReference<>(activity);
+                    payload.callbackRef = new WeakReference<>(callback);
+                    payload.type = order.optString("pay_type");
+                    payload.tag = order.optString("tag");
+                    payload.message = order.optString("order_info");
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MSG_CREATE_ORDER_RESULT, payload));
+                }
+            });
+        } catch (Exception e) {
+            callback.onFailure(-1, e.getMessage());
+        }
+    }
+
+    /** Asks the backend whether the logged-in user may pay; the answer goes to the callback. */
+    public void checkPaySupport(final ErrorCallback callback) {
+        final ArrayList<HttpParam> params = new ArrayList<>();
+        params.add(new HttpParam("app_id", getLocalAppId()));
+        params.add(new HttpParam("open_id", AppData.getInstance().getLastOpenId()));
+        params.add(new HttpParam("token", AppData.getInstance().getToken()));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ResultPayload payload = new ResultPayload();
+                payload.callback = callback;
+                try {
+                    payload.data = HttpUtils.getInstance().postForm(LoginUrls.PAY_SUPPORT_URL, params);
+                } catch (Exception e) {
+                    payload.data = "";
+                }
+                messageHandler.sendMessage(messageHandler.obtainMessage(MSG_PAY_SUPPORT_RESULT, payload));
+            }
+        }).start();
+    }
+
     public void requestPermissions(String[] permissions, PermissionCallback callback) {
         startPermissionActivity(permissions, true, callback);
     }

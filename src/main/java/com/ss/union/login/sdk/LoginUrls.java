@@ -34,6 +34,8 @@ public class LoginUrls {
     public static String FEEDBACK_DETAIL_URL;
     public static String FEEDBACK_MESSAGE_URL;
     public static String CUSTOMER_SERVICE_URL;
+    public static String CREATE_ORDER_URL;
+    public static String PAY_SUPPORT_URL;
     public static String popupUrl;
     public static String reportUrl;
 
@@ -74,6 +76,8 @@ public class LoginUrls {
         FEEDBACK_DETAIL_URL = baseUrl + "/game_sdk/feedback/detail";
         FEEDBACK_MESSAGE_URL = baseUrl + "/game_sdk/feedback/message";
         CUSTOMER_SERVICE_URL = baseUrl + "/game_sdk/customer_service";
+        CREATE_ORDER_URL = baseUrl + "/game_sdk/pay/create_order";
+        PAY_SUPPORT_URL = baseUrl + "/game_sdk/pay/can_pay";
         popupUrl = baseUrl + "/game_sdk/privacy/popup";
         reportUrl = baseUrl + "/game_sdk/report";
     }
