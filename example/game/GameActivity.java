@@ -37,6 +37,7 @@ public class GameActivity extends Activity {
     /** The last user the login callback got. */
     public static volatile User lastUser;
     public static volatile int loginMode = 1;
+    public static volatile boolean debug;
 
     private GameSdk gameSdk;
 
@@ -49,6 +50,7 @@ public class GameActivity extends Activity {
                 .setPrivacyTime(new PrivacyDate(2026, 1, 1), new PrivacyDate(2026, 12, 31))
                 .setCompanyRegisterAddress("Demo Street 1")
                 .setLoginMode(loginMode)
+                .setDebugMode(debug)
                 .build();
     }
 

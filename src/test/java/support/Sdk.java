@@ -36,6 +36,7 @@ public class Sdk {
             {"com.ss.union.sdk.common.record.AnnounceRecordStore", "instance"},
             {"com.ss.union.gamecommon.app.AppActivityManager", "instance"},
             {"com.ss.union.sdk.common.storage.EventStoreProvider", "store"},
+            {"com.ss.union.gamecommon.applog.AppLogClient", "sender"},
             {"com.ss.union.game.sdk.CallbackRegistry", "initialized"},
             {"com.ss.union.game.sdk.CallbackRegistry", "initCallback"},
             {"com.ss.union.game.sdk.CallbackRegistry", "loginCallback"},
@@ -64,6 +65,7 @@ public class Sdk {
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
         GameActivity.results.clear();
+        GameActivity.debug = false;
         GameActivity.lastUser = null;
     }
 

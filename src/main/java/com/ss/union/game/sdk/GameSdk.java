@@ -82,6 +82,11 @@ public class GameSdk {
         GameSdkCore.getTtAppId().checkPaySupport(callback);
     }
 
+    /** Opens the page with the versions of the SDK's parts. */
+    public void showSdkVersion(Activity activity) {
+        new FlowConstants(2).show(activity);
+    }
+
     /** Gives the SDK the game's activity; login starts on it once init is done. */
     public void login(Activity activity) {
         GameSdkCore.getTtAppId().setActivity(activity);

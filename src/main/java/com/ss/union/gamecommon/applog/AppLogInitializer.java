@@ -27,6 +27,7 @@ public class AppLogInitializer {
                 }
             });
             com.bytedance.applog.a_2.a(context, config);
+            AppLogClient.start(context, appId, channel);
             // Reached only when AppLog init did not throw.
             DebugLogger.onAppLogInitialized();
         } catch (Exception e) {

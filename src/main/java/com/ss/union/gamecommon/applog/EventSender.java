@@ -95,6 +95,8 @@ public class EventSender extends Thread {
             if (!sendLogItem.skipUpload) {
                 sendPendingEvents();
             }
+        } else if (queueItem instanceof AppLogClient.EventItem) {
+            sendEvent((AppLogClient.EventItem) queueItem);
         } else if (queueItem instanceof AppLogClient.OaidItem) {
             AppLogClient.OaidItem oaidItem = (AppLogClient.OaidItem) queueItem;
             updateOaid(oaidItem.oaid);
@@ -167,6 +169,8 @@ public class EventSender extends Thread {
                         Log.e("LGAppLog", "sendEvent:  the result of event for send is " + ret);
                     }
                     if (ret) {
+                        // Sent events leave the store, so each is uploaded once.
+                        holder.clear(events.length());
                         return;
                     }
                 } catch (IOException e) {

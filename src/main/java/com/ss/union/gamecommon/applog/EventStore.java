@@ -24,6 +24,16 @@ public class EventStore {
         }
     }
 
+    /** Drops the first count events, the ones that were sent. */
+    public synchronized void clear(int count) {
+        JSONArray events = getEvents();
+        JSONArray left = new JSONArray();
+        for (int i = count; i < events.length(); i++) {
+            left.put(events.opt(i));
+        }
+        prefs.edit().putString("events", left.toString()).apply();
+    }
+
     public synchronized void add(JSONObject event) {
         JSONArray events = getEvents();
         events.put(event);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.gamecommon.AppConfig;
+import com.ss.union.gamecommon.applog.AppLogClient;
 import com.ss.union.gamecommon.net.RequestInterceptor;
 import com.ss.union.gamecommon.util.HashUtil;
 import com.ss.union.gamecommon.util.StringDecoder;
@@ -219,6 +220,8 @@ public class EventReporter {
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    // Kept for the batch sender, which uploads it at the next start.
+                    AppLogClient.store(content);
                     if(callback!=null)
                         callback.onFailure();
                 }
