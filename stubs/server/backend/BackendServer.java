@@ -117,6 +117,8 @@ public class BackendServer {
     public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** The feedbacks received, with their threads; a test may add a reply to one. */
     public final List<JSONObject> feedbacks = new CopyOnWriteArrayList<>();
+    /** The ad coupons each player holds, by open id. */
+    public final Map<String, Integer> coupons = new java.util.concurrent.ConcurrentHashMap<>();
     /** The orders created. */
     public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
     /** Uploaded files by the path they are served at. */
@@ -445,6 +447,7 @@ public class BackendServer {
         PlayTime.register(this);
         Feedbacks.register(this);
         Payments.register(this);
+        Vapp.register(this);
         Reports.register(this);
     }
 }

@@ -98,6 +98,7 @@ public class ConfigManager {
     public boolean canUnverifiedPlayIn22To8() { return option().optBoolean("unverified_play_22_to_8"); }
     public boolean canPhonePlayIn22To8() { return option().optBoolean("phone_play_22_to_8"); }
     public boolean canAccountPlayIn22To8() { return option().optBoolean("account_play_22_to_8"); }
+    public String getFloatBallIconUrl() { return option().optString("float_ball_icon_url"); }
     public String getGuestSetting() { return option().optString("guest_setting"); }
     public String getGuestSettingFallback() { return option().optString("guest_setting_fallback"); }
 

@@ -15,6 +15,9 @@ import com.ss.union.sdk.antiaddiction.callback.AntiAddictionGlobalCallback;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.flow.FlowConstants;
 import com.ss.union.sdk.feedback.fragment.LGUserFeedbackFragment;
+import com.ss.union.vapp.VappManager;
+import com.ss.union.vapp.buoy.FloatBallManager;
+import com.ss.union.vapp.buoy.FloatBallView;
 
 /**
  * The game's handle on the SDK, made by AppData.createGameSdk. Each call hands on to the SDK's code.
@@ -85,6 +88,25 @@ public class GameSdk {
     /** Opens the page with the versions of the SDK's parts. */
     public void showSdkVersion(Activity activity) {
         new FlowConstants(2).show(activity);
+    }
+
+    /** Shows the floating ball over the game. */
+    public void showFloatBall(Activity activity) {
+        FloatBallManager.getInstance().show(activity);
+    }
+
+    /** Shows the ball's ad coupons; the callback runs once when the player uses one. */
+    public void showAdVolume(final Activity activity, final com.ss.union.sdk.action.callback.ActionCallback callback) {
+        FloatBallManager.getInstance().show(activity);
+        VappManager.refreshAdVolumeCount(new Runnable() {
+            @Override
+            public void run() {
+                FloatBallView ball = FloatBallManager.getInstance().getBall();
+                if (ball != null) {
+                    ball.tryShowAdVolume(activity, callback);
+                }
+            }
+        });
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */

@@ -36,6 +36,9 @@ public class LoginUrls {
     public static String CUSTOMER_SERVICE_URL;
     public static String CREATE_ORDER_URL;
     public static String PAY_SUPPORT_URL;
+    public static String VAPP_PAGE_URL;
+    public static String VAPP_COUPON_COUNT_URL;
+    public static String VAPP_COUPON_CONSUME_URL;
     public static String popupUrl;
     public static String reportUrl;
 
@@ -78,6 +81,9 @@ public class LoginUrls {
         CUSTOMER_SERVICE_URL = baseUrl + "/game_sdk/customer_service";
         CREATE_ORDER_URL = baseUrl + "/game_sdk/pay/create_order";
         PAY_SUPPORT_URL = baseUrl + "/game_sdk/pay/can_pay";
+        VAPP_PAGE_URL = baseUrl + "/vapp/page";
+        VAPP_COUPON_COUNT_URL = baseUrl + "/vapp/coupon/count";
+        VAPP_COUPON_CONSUME_URL = baseUrl + "/vapp/coupon/consume";
         popupUrl = baseUrl + "/game_sdk/privacy/popup";
         reportUrl = baseUrl + "/game_sdk/report";
     }

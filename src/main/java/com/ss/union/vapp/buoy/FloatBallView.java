@@ -46,15 +46,12 @@ public class FloatBallView extends BaseFloatBall implements FloatBallListener {
         @Override
         public void run() {
             // Compares the ball's centre with the screen centre, so a ball whose centre lies
-            // exactly on the midline snaps left.
+            // exactly on the midline snaps left. The task stays, so every show snaps again.
             if (layoutParams.x + container.getMeasuredWidth() / 2 > screenWidth / 2) {
                 snapToEdge(false, 0);
             } else {
                 snapToEdge(true, 0);
             }
-            // Nulled after its first run so onDown stops trying to cancel it; this also means the
-            // delayed snap posted by onShow happens at most once per instance.
-            snapToEdgeTask = null;
         }
     };
 
@@ -346,13 +343,13 @@ public class FloatBallView extends BaseFloatBall implements FloatBallListener {
         }
 
         // 使用url加载
-        com.ss.union.glide.c_2
-                .a(context)
-                .a(bg)
-                .a(ResourceHelper.getInstance().getDrawableId("lg_float_ball_bg"))
-                .b(ResourceHelper.getInstance().getDrawableId("lg_float_ball_bg"))
-                .g()
-                .a(ballIcon);
+        com.bumptech.glide.Glide
+                .with(context)
+                .load(bg)
+                .placeholder(ResourceHelper.getInstance().getDrawableId("lg_float_ball_bg"))
+                .error(ResourceHelper.getInstance().getDrawableId("lg_float_ball_bg"))
+                .dontAnimate()
+                .into(ballIcon);
     }
 
     /**
@@ -493,7 +490,7 @@ public class FloatBallView extends BaseFloatBall implements FloatBallListener {
                 volumeStateIcon.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ad_volume_close"));
                 sectorLayout.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_bg_v_float_volume"));
                 cancelAutoCollapse();
-                handler.removeCallbacksAndMessages(autoCollapseTask);
+                handler.removeCallbacks(autoCollapseTask);
                 handler.postDelayed(autoCollapseTask, 3000);
             }
 
