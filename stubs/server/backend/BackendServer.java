@@ -123,6 +123,10 @@ public class BackendServer {
     public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
     /** Uploaded files by the path they are served at. */
     public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The server videos a game may share, by id: their file's path. */
+    public final Map<String, String> videos = new java.util.concurrent.ConcurrentHashMap<>();
+    /** What was shared: the path of an uploaded recording, or a server video's id. */
+    public final List<String> shared = new CopyOnWriteArrayList<>();
     /** Every request path received, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Events received by the reporter and the batch sender. */
@@ -449,5 +453,6 @@ public class BackendServer {
         Payments.register(this);
         Vapp.register(this);
         Reports.register(this);
+        Videos.register(this);
     }
 }

@@ -15,6 +15,8 @@ import com.ss.union.sdk.antiaddiction.callback.AntiAddictionGlobalCallback;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.flow.FlowConstants;
 import com.ss.union.sdk.feedback.fragment.LGUserFeedbackFragment;
+import com.ss.union.sdk.videoshare.listener.ShareListener;
+import com.ss.union.sdk.videoshare.listener.UploadListener;
 import com.ss.union.vapp.VappManager;
 import com.ss.union.vapp.buoy.FloatBallManager;
 import com.ss.union.vapp.buoy.FloatBallView;
@@ -107,6 +109,21 @@ public class GameSdk {
                 }
             }
         });
+    }
+
+    /** Records the screen until stopScreenRecord; the listener hears whether the clip was shared. */
+    public void startScreenRecord(Activity activity, ShareListener listener) {
+        GameSdkCore.getTtAppId().startRecord(activity, listener);
+    }
+
+    /** Ends the recording and shows its preview with the share button. */
+    public void stopScreenRecord(Activity activity) {
+        GameSdkCore.getTtAppId().stopRecord(activity);
+    }
+
+    /** Shows a server video's preview; the listener hears whether it was shared. */
+    public void shareVideo(Activity activity, GameSDKOption.VideoShareConfig video, UploadListener listener) {
+        GameSdkCore.getTtAppId().shareVideo(activity, video, listener);
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */

@@ -56,9 +56,12 @@ import com.ss.union.sdk.debug.DebugLogger;
 import com.ss.union.sdk.debug.DebugMode;
 import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.sdk.init.fragment.PermissionFragment;
+import com.ss.union.sdk.videoshare.ShareManager;
 import com.ss.union.sdk.videoshare.device.DeviceInfo;
+import com.ss.union.sdk.videoshare.error.RecordError;
 import com.ss.union.sdk.videoshare.listener.ShareListener;
 import com.ss.union.sdk.videoshare.listener.UploadListener;
+import com.ss.union.sdk.videoshare.recorder.RecordCallback;
 import com.ss.union.sdk.videoshare.task.ShareTask;
 import com.ss.union.sdk.videoshare.result.ShareResult;
 import com.ss.union.sdk.views.SplashToast;
@@ -567,6 +570,44 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         // The authentication callback is used once and then cleared, whatever the outcome.
         RealNameManager.getInstance().setAuthCallback(null);
         activityRef.clear();
+    }
+
+    /**
+     * Starts recording the screen for a share: the listener hears of a failure at once, and of the
+     * share once stopRecord's preview ends.
+     */
+    public void startRecord(Activity activity, ShareListener listener) {
+        shareListener = listener;
+        shareTask = new ShareTask(1);
+        setActivity(activity);
+        ShareManager.getInstance().start(activity, new RecordCallback() {
+            @Override
+            public void onRecordFailed(RecordError error) {
+                if (shareListener != null) {
+                    shareListener.onFail(new ShareResult(error.getErrorCode(), error.getErrorMessage()));
+                    shareListener = null;
+                    shareTask = null;
+                }
+            }
+        });
+        MobileActivity.start(activity, MobileActivity.TYPE_RECORD);
+    }
+
+    /** Ends the recording and opens its preview, where the player shares or closes it. */
+    public void stopRecord(Activity activity) {
+        String path = ShareManager.getInstance().stopRecording();
+        if (path != null) {
+            setActivity(activity);
+            MobileActivity.start(activity, MobileActivity.TYPE_RECORD_PREVIEW, path, null);
+        }
+    }
+
+    /** Opens the preview of a server video; the listener hears how its share went. */
+    public void shareVideo(Activity activity, GameSDKOption.VideoShareConfig video, UploadListener listener) {
+        uploadListener = listener;
+        shareTask = new ShareTask(2);
+        setActivity(activity);
+        MobileActivity.start(activity, MobileActivity.TYPE_VIDEO_PREVIEW, null, video);
     }
 
     private void onShareFail(Intent result, int errCode){

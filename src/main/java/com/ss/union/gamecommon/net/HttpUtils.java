@@ -282,10 +282,13 @@ public class HttpUtils {
      * @param uploadRequestBack  回调接口
      */
     public void uploadVideo(Context context, String requestUrl, String fileToUpload, final int videoType, String video_id, final HttpCallback uploadRequestBack) {
-        // Nothing is sent, and the callback is never invoked, when no third_party_scope is stored.
-        // A malformed scope is likewise only printed.
+        // Nothing is sent when no third_party_scope is stored: the callback gets 10002, as when the
+        // server no longer accepts the scope. A malformed scope is only printed.
         String third_party_scope = GameSdkCore.getTtAppId().getPrefs().getString("third_party_scope", "");
         if (TextUtils.isEmpty(third_party_scope)) {
+            if (uploadRequestBack != null) {
+                uploadRequestBack.onFailure(new HttpError(10002, "未授权分享"));
+            }
             return;
         }
         try {

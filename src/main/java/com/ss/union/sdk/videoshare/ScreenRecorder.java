@@ -3,7 +3,10 @@ package com.ss.union.sdk.videoshare;
 import android.app.Activity;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
+import android.util.DisplayMetrics;
 
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
@@ -24,13 +27,24 @@ public class ScreenRecorder implements SafeHandler.Callback {
     private SafeHandler mainHandler;
     private Handler handler;
 
+    /** Failures reach the callback on the main thread; the recording starts on its own thread. */
+    ScreenRecorder(Activity activity, RecordCallback recordCallback) {
+        this.activity = activity;
+        this.recordCallback = recordCallback;
+        this.error = new RecordError();
+        this.mainHandler = new SafeHandler(Looper.getMainLooper(), this);
+        HandlerThread thread = new HandlerThread("screen_record");
+        thread.start();
+        this.handler = new SafeHandler(thread.getLooper(), this);
+    }
+
     /**
      * Fails with -2006 when available storage is 10 or less, in the unit DensityUtils returns.
      * Otherwise recording starts after a 100 ms delay.
      */
     void startRecording(MediaProjection mediaProjection) {
         // 开始录屏
-        EventLogger.logLightEvent("record", "start", (Map) null);
+        EventLogger.logDebugEvent("record", "start", (Map) null);
         if (DensityUtils.getAvailableStorage() <= 10) {
             error.setErrorCode(-2006);
             notifyFailure(error);
@@ -59,6 +73,20 @@ public class ScreenRecorder implements SafeHandler.Callback {
             case 1001: {
                 RecordError error = (RecordError) msg.obj;
                 notifyFailure(error);
+                break;
+            }
+            case 102: {
+                try {
+                    DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+                    ShareManager.getInstance().getRecorder().start((MediaProjection) msg.obj,
+                            RecordFilePath.getRecordFilePath(), metrics.widthPixels, metrics.heightPixels, metrics.densityDpi);
+                    logEvent("recording");
+                } catch (Exception e) {
+                    logEvent("start failed: " + e);
+                    error.setErrorCode(-2001);
+                    notifyFailure(error);
+                }
+                break;
             }
         }
     }

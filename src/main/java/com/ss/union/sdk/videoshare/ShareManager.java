@@ -1,11 +1,15 @@
 package com.ss.union.sdk.videoshare;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.os.Message;
 
 import com.ss.union.gamecommon.util.SafeHandler;
+import com.ss.union.sdk.videoshare.recorder.RecordCallback;
 import com.ss.union.sdk.videoshare.recorder.Recorder;
+import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
 import com.ss.union.sdk.videoshare.uploader.Uploader;
 
 public class ShareManager implements SafeHandler.Callback {
@@ -44,6 +48,30 @@ public class ShareManager implements SafeHandler.Callback {
             return screenRecorder.getHandler();
         }
         return null;
+    }
+
+    /** A new share: its recorder and session, ready for the screen-capture consent. */
+    public void start(Activity activity, RecordCallback callback) {
+        release();
+        screenRecorder = new ScreenRecorder(activity, callback);
+        session = new ShareSession(activity.getApplicationContext(), new Recorder(), new Uploader());
+    }
+
+    /**
+     * Ends the recording and returns its file, or null when nothing was recorded. The recorder,
+     * the capture service and the session are let go.
+     */
+    public String stopRecording() {
+        Recorder recorder = getRecorder();
+        String path = recorder == null ? null : recorder.stop();
+        if (screenRecorder != null) {
+            screenRecorder.release();
+        }
+        if (session != null) {
+            session.getContext().stopService(new Intent(session.getContext(), RecordMediaProjectService.class));
+        }
+        release();
+        return path;
     }
 
     public void startRecording(MediaProjection mediaProjection) {

@@ -19,6 +19,16 @@ public class ShareSession {
 
     private BroadcastReceiver shareReceiver;
 
+    ShareSession(Context context, Recorder recorder, Uploader uploader) {
+        this.context = context;
+        this.recorder = recorder;
+        this.uploader = uploader;
+    }
+
+    Context getContext() {
+        return context;
+    }
+
     private void unregisterShareReceiver() {
         // Unregistering a receiver that was never registered throws; this is logged and swallowed,
         // so release() always clears its fields.

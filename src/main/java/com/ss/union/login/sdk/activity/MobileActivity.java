@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.ss.union.game.sdk.GameSDKOption;
+import com.ss.union.gamecommon.app.AbsFragment;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.fragment.AnnounceFragment;
@@ -21,6 +23,9 @@ import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.util.ActivityUtils;
 import com.ss.union.sdk.article.base.activity.BaseActivity;
 import com.ss.union.sdk.init.fragment.InitBrowserFragment;
+import com.ss.union.sdk.video.fragment.HiQVideoPreviewFragment;
+import com.ss.union.sdk.video.fragment.VideoPreviewFragment;
+import com.ss.union.sdk.videoshare.fragment.ScreenRecordFragment;
 
 import java.util.ArrayList;
 
@@ -36,6 +41,9 @@ public class MobileActivity extends BaseActivity {
     public static final int TYPE_REAL_NAME = 17;
     public static final int TYPE_PAY = 18;
     public static final int TYPE_WEB = 19;
+    public static final int TYPE_RECORD = 20;
+    public static final int TYPE_RECORD_PREVIEW = 21;
+    public static final int TYPE_VIDEO_PREVIEW = 22;
 
     public static void start(Context context, int type) {
         starter(context, type).start();
@@ -78,6 +86,11 @@ public class MobileActivity extends BaseActivity {
     public static void launch(Context context, String url, String title, boolean hideTitle) {
         starter(context, TYPE_WEB).putString("extra_url", url).putString("extra_title", title)
                 .putBoolean("extra_hide_title_layout", hideTitle).start();
+    }
+
+    /** The preview of a recording (TYPE_RECORD_PREVIEW) or of a server video (TYPE_VIDEO_PREVIEW). */
+    public static void start(Activity activity, int type, String path, GameSDKOption.VideoShareConfig video) {
+        starter(activity, type).putString("path", path).putParcelable("hq_video", video).start();
     }
 
     /** The visitor pages that let the player choose between real name and another account. */
@@ -148,6 +161,15 @@ public class MobileActivity extends BaseActivity {
             case TYPE_WEB:
                 page = new InitBrowserFragment();
                 break;
+            case TYPE_RECORD:
+                page = new ScreenRecordFragment();
+                break;
+            case TYPE_RECORD_PREVIEW:
+                page = VideoPreviewFragment.newInstance(extras.getString("path"), 1);
+                break;
+            case TYPE_VIDEO_PREVIEW:
+                page = HiQVideoPreviewFragment.newInstance(2, (GameSDKOption.VideoShareConfig) extras.getParcelable("hq_video"));
+                break;
             case 201:
             case 202:
             case 203:
@@ -179,6 +201,15 @@ public class MobileActivity extends BaseActivity {
     public void replaceFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(containerId(), fragment)
                 .commitAllowingStateLoss();
+    }
+
+    /** A page's permission request is answered to the page. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Fragment current = getSupportFragmentManager().findFragmentById(containerId());
+        if (current instanceof AbsFragment) {
+            ((AbsFragment) current).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

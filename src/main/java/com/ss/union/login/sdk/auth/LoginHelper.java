@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpError;
 import com.ss.union.gamecommon.net.HttpParam;
@@ -81,7 +82,12 @@ public class LoginHelper {
             public void onSuccess(String response) {
                 User user;
                 try {
-                    user = User.parse(new JSONObject(response).optJSONObject("data"));
+                    JSONObject data = new JSONObject(response).optJSONObject("data");
+                    user = User.parse(data);
+                    JSONObject scope = data.optJSONObject("third_party_scope");
+                    if (scope != null) {
+                        GameSdkCore.getTtAppId().getPrefs().edit().putString("third_party_scope", scope.toString()).apply();
+                    }
                 } catch (Exception e) {
                     onFailure(new HttpError(-18, e.getMessage()));
                     return;

@@ -3,7 +3,9 @@ package com.ss.union.login.sdk.fragment;
 import android.content.Context;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
+import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.auth.LoginHelper;
@@ -35,6 +37,11 @@ public abstract class AbsMobileFragment extends Fragment implements MessageHandl
     /** Whether the page plays a video preview. */
     public boolean isPreviewable() {
         return false;
+    }
+
+    /** Whether the player let the SDK share to the video platform: a share scope is stored. */
+    public boolean isDouyinAuthorized() {
+        return !TextUtils.isEmpty(GameSdkCore.getTtAppId().getPrefs().getString("third_party_scope", ""));
     }
 
     /** Shows the page on top of this one; back returns here. */

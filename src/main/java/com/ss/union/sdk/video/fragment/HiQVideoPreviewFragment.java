@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.ss.union.game.sdk.GameSDKOption;
 import com.ss.union.sdk.videoshare.result.ShareResult;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.bumptech.glide.Glide;
@@ -28,7 +29,6 @@ import com.ss.union.sdk.login.DouyinAuthHelper;
 import com.ss.union.sdk.video.VideoPlaybackManager;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerLayout;
-import com.ss.union.sdk.video.NetworkUtil;
 
 public class HiQVideoPreviewFragment extends AbsMobileFragment implements ActivityBackHelper.OnBackPressListener {
     int videoId;
@@ -119,7 +119,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
             @Override
             public void onClick(View view) {
                 EventLogger.logEvent("Light_GAME", "click_button", "share_button_video_preview_window");
-                if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     shareVideo();
                 } else {
                     ToastUtil.show(getActivity(), "请连接网络后再分享");
@@ -135,7 +135,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
         });
         // Playback starts as soon as the view exists. onStart and onStop then resume and suspend
         // it through the shared playback manager.
-        player.setUp(videoPath, null);
+        player.setVideoPath(videoPath, null);
         player.start();
     }
 
@@ -147,13 +147,13 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
     @Override
     public void onStart() {
         super.onStart();
-        VideoPlaybackManager.getInstance().resumeVideoPlayer();
+        VideoPlaybackManager.getInstance().onPreviewStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        VideoPlaybackManager.getInstance().suspendVideoPlayer();
+        VideoPlaybackManager.getInstance().onPreviewStop();
     }
 
     @Override
@@ -194,14 +194,14 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
         EventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "call_douyin_auth");
         DouyinAuthHelper.getInstance().authorize(getActivity(), new DouyinAuthHelper.AuthCallback() {
             @Override
-            public void onAuthSuccess(String accessToken) {
+            public void onSuccess(String accessToken) {
                 // The token login reports back through handler, and handleMessage takes it from
                 // there.
                 loginManager.loginWithToken(handler, accessToken, LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
-            public void onAuthFail(int code, String errorInfo) {
+            public void onFail(int code, String errorInfo) {
                 EventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", code);
                 ToastUtil.show(getActivity(), errorInfo);
             }
@@ -269,7 +269,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
             if (msg.obj instanceof LoginResult) {
                 LoginResult errorPayload = (LoginResult) msg.obj;
                 EventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", errorPayload.errorCode);
-                ToastUtil.show(getActivity(), errorPayload.errorMessage);
+                ToastUtil.show(getActivity(), errorPayload.errorMsg);
             }
         }
     }

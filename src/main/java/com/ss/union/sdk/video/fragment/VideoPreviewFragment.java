@@ -18,9 +18,9 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ss.union.gamecommon.net.ShareResult;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
 import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.util.EventLogger;
@@ -30,10 +30,10 @@ import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.sdk.login.DouyinAuthHelper;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerLayout;
-import com.ss.union.sdk.video.NetworkUtil;
 import com.ss.union.sdk.video.VideoPlaybackManager;
 import com.ss.union.sdk.videoshare.ScreenRecorder;
 import com.ss.union.sdk.videoshare.info.VideoInfoCache;
+import com.ss.union.sdk.videoshare.result.ShareResult;
 import com.ss.union.sdk.videoshare.service.RecordFilePath;
 
 import java.io.File;
@@ -168,7 +168,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActivityB
                 EventLogger.logEvent("Light_GAME", "click_button", "share_button_record_preview_window");
                 // With no network, a toast is shown and sharing stops here, but a copy made above
                 // is kept.
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.showToast(getActivity(), "请连接网络后再分享");
                     return;
                 }
@@ -217,11 +217,12 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActivityB
     }
 
     /**
-     * Copies the recording to the share path returned by RecordFileHelper. Failures are only
-     * printed, and both streams are closed even when opening the other one failed.
+     * Copies the recording to a share path of its own, which the share then returns, so that the
+     * next recording does not overwrite it. Failures are only printed and keep the original path,
+     * and both streams are closed even when opening the other one failed.
      */
     private void copyVideoToCache() {
-        String cachePath = RecordFilePath.getShareFilePath();
+        String cachePath = RecordFilePath.createTimestampedRecordPath();
         okio.BufferedSource videoInput = null;
         okio.BufferedSink videoOutput = null;
 
@@ -230,6 +231,8 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActivityB
             videoInput = okio.Okio.buffer(okio.Okio.source(new File(videoPath)));
             videoOutput = okio.Okio.buffer(okio.Okio.sink(outputFile));
             videoOutput.writeAll(videoInput);
+            videoOutput.close();
+            videoPath = cachePath;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -348,6 +351,12 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActivityB
                 ToastUtils.showToast(getActivity(), user.errorMsg);
             }
         }
+    }
+
+    /** Back is consumed: the preview ends only by close or share, which tell the game. */
+    @Override
+    public boolean onBackPressed() {
+        return true;
     }
 
     @Override
