@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
 import support.Sdk;
 
 import static org.junit.Assert.assertArrayEquals;
