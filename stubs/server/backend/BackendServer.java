@@ -123,8 +123,8 @@ public class BackendServer {
     public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
     /** Uploaded files by the path they are served at. */
     public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
-    /** The server videos a game may share, by id: their file's path. */
-    public final Map<String, String> videos = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The ids of the server videos a game may share. */
+    public final java.util.Set<String> videos = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** What was shared: the path of an uploaded recording, or a server video's id. */
     public final List<String> shared = new CopyOnWriteArrayList<>();
     /** Every request path received, in order. */

@@ -1,7 +1,7 @@
 /*
  * The backend stand-in's video paths: login with the video platform's auth code (which also gives
  * the share scope), the upload of a recording, and the share of a server video by id. The server
- * videos and what was shared are kept in BackendServer.videos and BackendServer.shared.
+ * videos' ids and what was shared are kept in BackendServer.videos and BackendServer.shared.
  */
 package backend;
 
@@ -40,7 +40,7 @@ class Videos {
         server.on("/game_sdk/video/share", request -> {
             sharer(server, request);
             String videoId = request.get("video_id");
-            if (!server.videos.containsKey(videoId)) {
+            if (!server.videos.contains(videoId)) {
                 throw new BackendServer.Refusal(30001, "视频不存在");
             }
             server.shared.add(videoId);

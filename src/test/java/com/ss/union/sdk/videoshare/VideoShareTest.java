@@ -208,7 +208,7 @@ public class VideoShareTest {
 
     @Test
     public void aServerVideoIsSharedAndARefusalGivesTheServersCode() throws Exception {
-        sdk.backend.videos.put("7", "/files/video7.mp4");
+        sdk.backend.videos.add("7");
         GameActivity game = sdk.game.get();
         game.sdk().shareVideo(game, serverVideo(7), uploadListener);
         share(sdk.screen());
