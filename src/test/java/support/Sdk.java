@@ -50,6 +50,11 @@ public class Sdk {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         reset();
         backend = Host.startBackend();
+        // The server's clock stands at noon of today, whatever the hour of the run, so that no
+        // test meets the 22:00-8:00 limits unless it sets the hour itself.
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        backend.clockOffsetMillis = noon.getTimeInMillis() - System.currentTimeMillis();
     }
 
     /** The game's process ends and starts again: the SDK's memory goes, its saved data stays. */
@@ -98,10 +103,14 @@ public class Sdk {
         return screen.get().findViewById(ResourceHelper.getInstance().getResourceId("id", id));
     }
 
-    /** The screen finished: its result goes back to the game's activity, as Android does. */
+    /**
+     * The screen finished: its result goes back to the part of the game's activity that asked for
+     * it, as Android does (Robolectric's own lookup by intent can't tell two SDK screens apart).
+     */
     public void returnResult(ActivityController<MobileActivity> screen) {
         ShadowActivity shadow = shadowOf(screen.get());
-        shadowOf(game.get()).receiveResult(lastRequest.intent, shadow.getResultCode(), shadow.getResultIntent());
+        game.get().getFragmentManager().findFragmentByTag("lg_result_launcher").onActivityResult(
+                lastRequest.intent.getIntExtra("requestCode", 0), shadow.getResultCode(), shadow.getResultIntent());
         idle();
     }
 
