@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpError;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.sdk.base.ui.TaskScheduler;
@@ -29,17 +29,17 @@ public class VappManager {
 
     private static volatile int adVolumeCount;
 
-    private static List<HttpParam> identity() {
-        List<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("open_id", VAppUserInfo.openId));
-        params.add(new HttpParam("token", VAppUserInfo.token));
+    private static List<KeyValue> identity() {
+        List<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("open_id", VAppUserInfo.openId));
+        params.add(new KeyValue("token", VAppUserInfo.token));
         return params;
     }
 
     /** The ball's page for the logged-in player, with the device facts the game allowed. */
     public static String getMobileUrl() {
         Uri.Builder url = Uri.parse(LoginUrls.VAPP_PAGE_URL).buildUpon();
-        for (HttpParam param : identity()) {
+        for (KeyValue param : identity()) {
             if (param.getValue() != null) {
                 url.appendQueryParameter(param.getKey(), param.getValue());
             }

@@ -7,14 +7,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The one store of the server switches, filled from the config reply. SdkConfig, GameSdkConfig
- * and GameConfig are other names of it.
+ * The one store of the server switches, filled from the config reply.
  */
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
     private static SharedPreferences prefs;
 
-    protected ConfigManager() {
+    private ConfigManager() {
     }
 
     public static void init(Context context, SharedPreferences preferences) {

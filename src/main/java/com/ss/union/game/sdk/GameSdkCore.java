@@ -16,7 +16,7 @@ import com.ss.union.gamecommon.app.AppActivityManager;
 import com.ss.union.gamecommon.promotion.CrossPromotionCache;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpError;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
@@ -178,16 +178,16 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         try {
             UrlBuilder builder = new UrlBuilder(LoginUrls.CONFIG_URL);
 
-            ArrayList<HttpParam> params = new ArrayList<>();
+            ArrayList<KeyValue> params = new ArrayList<>();
             // The CPU frequency is divided by 1000 before the int cast, so a raw value of 2400000
             // is sent as 2400.
             int cpuFreq = (int) (DeviceInfo.getCpuFreq() / 1000);
             // Total memory is sent in MiB, so 4294967296 bytes are sent as 4096.
             long ramMem = DeviceInfo.getTotalMemory(getContext()) / (1024 * 1024);
-            params.add(new HttpParam("sup_record_screen", "1"));
-            params.add(new HttpParam("ram_mem", ramMem+""));
-            params.add(new HttpParam("cpu_freq", cpuFreq+""));
-            params.add(new HttpParam("appID", getLocalAppId()));
+            params.add(new KeyValue("sup_record_screen", "1"));
+            params.add(new KeyValue("ram_mem", ramMem+""));
+            params.add(new KeyValue("cpu_freq", cpuFreq+""));
+            params.add(new KeyValue("appID", getLocalAppId()));
             String url = builder.toString();
             DebugLogger.logInfo("LightGameLog","checkConfig(),cpu:"+cpuFreq+",ram:"+ramMem);
             EventLogger.logDebugEvent("smart_edit", "request", (Map) null);
@@ -1008,13 +1008,13 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
      * is held weakly and gets the outcome through onFailure, code 0 meaning paid.
      */
     public void pay(final Activity activity, String productId, String productName, int amount, final FailureCallback callback) {
-        ArrayList<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("app_id", getLocalAppId()));
-        params.add(new HttpParam("open_id", AppData.getInstance().getLastOpenId()));
-        params.add(new HttpParam("token", AppData.getInstance().getToken()));
-        params.add(new HttpParam("product_id", productId));
-        params.add(new HttpParam("product_name", productName));
-        params.add(new HttpParam("amount", String.valueOf(amount)));
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("app_id", getLocalAppId()));
+        params.add(new KeyValue("open_id", AppData.getInstance().getLastOpenId()));
+        params.add(new KeyValue("token", AppData.getInstance().getToken()));
+        params.add(new KeyValue("product_id", productId));
+        params.add(new KeyValue("product_name", productName));
+        params.add(new KeyValue("amount", String.valueOf(amount)));
         try {
             HttpUtils.getInstance().postFormAsync(LoginUrls.CREATE_ORDER_URL, params, new HttpCallback() {
                 @Override
@@ -1052,10 +1052,10 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
 
     /** Asks the backend whether the logged-in user may pay; the answer goes to the callback. */
     public void checkPaySupport(final ErrorCallback callback) {
-        final ArrayList<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("app_id", getLocalAppId()));
-        params.add(new HttpParam("open_id", AppData.getInstance().getLastOpenId()));
-        params.add(new HttpParam("token", AppData.getInstance().getToken()));
+        final ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("app_id", getLocalAppId()));
+        params.add(new KeyValue("open_id", AppData.getInstance().getLastOpenId()));
+        params.add(new KeyValue("token", AppData.getInstance().getToken()));
         new Thread(new Runnable() {
             @Override
             public void run() {

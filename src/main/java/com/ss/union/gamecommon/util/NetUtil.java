@@ -1,6 +1,6 @@
 package com.ss.union.gamecommon.util;
 
-import com.ss.union.gamecommon.net.RequestParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.sdk.common.SdkInfoProvider;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ public class NetUtil {
         if (!addCommonParams || provider == null || url == null) {
             return url;
         }
-        List<RequestParam> params = new ArrayList<>();
+        List<KeyValue> params = new ArrayList<>();
         provider.addCommonParams(params, isSecure);
         UrlBuilder builder = new UrlBuilder(url);
-        for (RequestParam param : params) {
+        for (KeyValue param : params) {
             builder.addParam(param.getKey(), param.getValue());
         }
         return builder.toString();

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.ss.union.game.sdk.GameSdkConfig;
+import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
@@ -76,7 +76,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
         Logger.info(TAG, "handle AntiAddictionInfo:" + antiAddiInfo.toJson().toString());
         // The info is saved before the enabled check so the failure path can later read the last
         // known state.
-        GameSdkConfig.getInstance().saveAntiAddiInfo(antiAddiInfo.toJson().toString());
+        ConfigManager.getInstance().saveAntiAddiInfo(antiAddiInfo.toJson().toString());
 
         if (!antiAddictionInfo.isAntiEnabled()) {
             Logger.info(TAG, "handleAntiAddiInfo() antiEnable：false");
@@ -126,9 +126,9 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
         if (!realNameValid) {
             // Users without a valid real name use the phone setting for night play; others use the
             // account setting.
-            accountCanPlayIn22To8 = GameSdkConfig.getInstance().canPhonePlayIn22To8();
+            accountCanPlayIn22To8 = ConfigManager.getInstance().canPhonePlayIn22To8();
         } else {
-            accountCanPlayIn22To8 = GameSdkConfig.getInstance().canAccountPlayIn22To8();
+            accountCanPlayIn22To8 = ConfigManager.getInstance().canAccountPlayIn22To8();
         }
         Logger.info(TAG, "handleRealNameCheckResult() realname false, account CanPlayIn22To8："
                 + accountCanPlayIn22To8);
@@ -212,7 +212,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
     protected com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo getAntiAddiInfo() {
         com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo antiAddiInfo = new com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo();
 
-        String json = GameSdkConfig.getInstance().getAntiAddiInfoJson();
+        String json = ConfigManager.getInstance().getAntiAddiInfoJson();
         try {
             antiAddiInfo = com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo.fromJson(new JSONObject(json));
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
                 remainingTime -= elapsedTime;
                 elapsedTime = 0;
                 antiInfo.remainingTime = remainingTime / 60;
-                GameSdkConfig.getInstance().saveAntiAddiInfo(antiInfo.toJson().toString());
+                ConfigManager.getInstance().saveAntiAddiInfo(antiInfo.toJson().toString());
             }
         }
     }

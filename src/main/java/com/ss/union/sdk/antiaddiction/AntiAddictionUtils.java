@@ -1,6 +1,6 @@
 package com.ss.union.sdk.antiaddiction;
 
-import com.ss.union.game.sdk.GameSdkConfig;
+import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.model.User;
 
@@ -22,10 +22,10 @@ public class AntiAddictionUtils {
 
     static boolean isGuestSetting(boolean realNameValid) {
         // Same rule as the fallback check, using the primary guest setting.
-        return !realNameValid && "GUEST".equals(GameSdkConfig.getInstance().getGuestSetting());
+        return !realNameValid && "GUEST".equals(ConfigManager.getInstance().getGuestSetting());
     }
 
     private static boolean isGuestSettingFallback(boolean realNameValid) {
-        return !realNameValid && "GUEST".equals(GameSdkConfig.getInstance().getGuestSettingFallback());
+        return !realNameValid && "GUEST".equals(ConfigManager.getInstance().getGuestSettingFallback());
     }
 }

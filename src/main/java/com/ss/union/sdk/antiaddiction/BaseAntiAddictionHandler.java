@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
 
-import com.ss.union.game.sdk.GameSdkConfig;
+import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
@@ -93,14 +93,14 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
             if (user == null) {
                 Logger.info(TAG, "startTimeCountTill22Point()  user == null, firstTill22PointCheck:" + firstTill22PointCheck);
                 RealNameInfo antiAddiConfig = antiAddiManager.getAntiAddiConfig();
-                if (antiAddiConfig.realNameValid || GameSdkConfig.getInstance().isDeviceRealNameEnabled()) {
+                if (antiAddiConfig.realNameValid || ConfigManager.getInstance().isDeviceRealNameEnabled()) {
                     showTill22PointDialog(context, true, antiAddiConfig.realNameValid);
                 } else {
                     MobileActivity.start(context, 17, null, false, null, false, 107);
                 }
             } else {
                 Logger.info(TAG, "startTimeCountTill22Point()  user != null, firstTill22PointCheck:" + firstTill22PointCheck);
-                if (!user.realNameValid && !GameSdkConfig.getInstance().isAccountRealNameEnabled()) {
+                if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {
                     if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                         // 启动实名认证
                         MobileActivity.start(context, 17, null, false, null, false, 107);
@@ -194,14 +194,14 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
             Logger.info(TAG, "启动 剩余时间为0->优先引导去实名，实名完成之后 再展示防沉迷弹窗");
             if (user == null) {
                 RealNameInfo antiAddiConfig = antiAddiManager.getAntiAddiConfig();
-                if (antiAddiConfig.realNameValid || GameSdkConfig.getInstance().isDeviceRealNameEnabled()) {
+                if (antiAddiConfig.realNameValid || ConfigManager.getInstance().isDeviceRealNameEnabled()) {
                     showTill22PointDialog(context, false, antiAddiConfig.realNameValid);
                 } else {
                     MobileActivity.start(context, 17, null, false, null, false, 105);
                 }
                 return;
             } else {
-                if (!user.realNameValid && !GameSdkConfig.getInstance().isAccountRealNameEnabled()) {
+                if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {
                     // 未开启用户
                     if (AntiAddictionUtils.isRestrictedUser(user)) {
                         MobileActivity.start(context, 17, null, false, null, false, 104);

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ss.union.game.sdk.GameSdkCore;
-import com.ss.union.game.sdk.SdkConfig;
+import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.WeakHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.antiaddiction.callback.RealNameCallback;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * RealNameManager and registers itself there for activity resume and stop events, so it runs
  * play-time counting on the main looper.
  */
-public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler implements WeakHandler.IHandler, RealNameManager.ActivityStateListener {
+public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler implements MessageHandler.Callback, RealNameManager.ActivityStateListener {
     private static final String TAG = "DeviceAntiAddi";
     private RealNameCallback realNameCallback;
     /**
@@ -116,7 +116,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         // If the saved JSON is empty or can't be parsed, a default AntiAddictionInfo is returned.
         // The method never returns null.
         AntiAddictionInfo antiAddictionInfo = new AntiAddictionInfo();
-        String json = SdkConfig.getInstance().getAntiAddictionInfo();
+        String json = ConfigManager.getInstance().getAntiAddictionInfo();
         JSONObject jsonObject;
         try {
             jsonObject = TextUtils.isEmpty(json) ? null : new JSONObject(json);
@@ -170,7 +170,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             remainingTime = remainingTime - elapsedTime;
             elapsedTime = 0;
             antiAddictionInfo.remainingTime = remainingTime / 60;
-            SdkConfig.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
+            ConfigManager.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
         }
     }
 
@@ -184,9 +184,9 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
     }
 
     private void restartTill22PointCount() {
-        // The WeakHandler is bound to the main looper, so every callback and message below runs on
+        // The MessageHandler is bound to the main looper, so every callback and message below runs on
         // the UI thread.
-        handler = new WeakHandler(Looper.getMainLooper(), this);
+        handler = new MessageHandler(Looper.getMainLooper(), this);
         context = AppContext.get();
         requestSender = new RealNameRequester(context);
         antiAddiManager.addActivityListener(this);
@@ -233,7 +233,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
 
         // An unverified user gets the real-name window when it is enabled. In every other case
         // normal play-time info is requested.
-        if (!checkResult.realNameValid && SdkConfig.getInstance().isRealNameWindowEnabled()) {
+        if (!checkResult.realNameValid && ConfigManager.getInstance().isRealNameWindowEnabled()) {
             startCountRemainingTime2();
             Logger.debug(TAG, "handleRealNameCheckResult() showRealNameWindow");
         } else {
@@ -310,7 +310,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         Logger.debug(TAG, "handle AntiAddictionInfo:" + info.toJson().toString());
         // The server values are saved before the enabled check, so even a disabled config updates
         // local state, and failure handling later falls back to it.
-        SdkConfig.getInstance().saveAntiAddictionInfo(info.toJson().toString());
+        ConfigManager.getInstance().saveAntiAddictionInfo(info.toJson().toString());
 
         if (!antiAddictionInfo.isAntiEnabled()) {
             Logger.debug(TAG, "handleGetAntiAddiInfoSuc() antiEnable：false");
@@ -345,10 +345,10 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             boolean canPlayIn22To8 = false;
             if (!realNameInfo.realNameValid) {
                 Logger.debug(TAG, "handleRealNameCheckResult() realname false, isadult false");
-                canPlayIn22To8 = SdkConfig.getInstance().canUnverifiedPlayIn22To8();
+                canPlayIn22To8 = ConfigManager.getInstance().canUnverifiedPlayIn22To8();
             } else {
                 Logger.debug(TAG, "handleRealNameCheckResult() realname true, isadult false");
-                canPlayIn22To8 = SdkConfig.getInstance().canMinorPlayIn22To8();
+                canPlayIn22To8 = ConfigManager.getInstance().canMinorPlayIn22To8();
             }
             Logger.debug(TAG, "handleRealNameCheckResult() realname false, device CanPlayIn22To8：" + canPlayIn22To8);
 

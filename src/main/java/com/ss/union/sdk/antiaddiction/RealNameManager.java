@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ss.union.game.sdk.GameSdkCore;
-import com.ss.union.game.sdk.SdkConfig;
+import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
@@ -103,7 +103,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public RealNameInfo getAntiAddiConfig() {
-        String realNameConfig = SdkConfig.getInstance().getRealNameConfig();
+        String realNameConfig = ConfigManager.getInstance().getRealNameConfig();
         JSONObject realNameJson = null;
         try {
             if (!TextUtils.isEmpty(realNameConfig)) {
@@ -132,7 +132,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         resetChecks();
         // The user argument must not be null. The return value is true only when the real-name
         // window was shown, and in that case the auth flow is not started.
-        if (SdkConfig.getInstance().isRealNameRequired() && !user.realNameValid) {
+        if (ConfigManager.getInstance().isRealNameRequired() && !user.realNameValid) {
             // 需要实名且用户未实名，展示实名窗口
             if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                 showRealNameWindow(context, user, fromError, bundle, false, 102);
@@ -209,7 +209,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void saveAntiAddictionConfig(RealNameInfo info) {
-        SdkConfig.getInstance().saveRealNameConfig(info.toJson().toString());
+        ConfigManager.getInstance().saveRealNameConfig(info.toJson().toString());
         updateAppLogHeader2();
     }
 

@@ -1,6 +1,6 @@
 package com.ss.union.sdk.common;
 
-import com.ss.union.gamecommon.net.RequestParam;
+import com.ss.union.gamecommon.net.KeyValue;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
 public interface SdkInfoProvider {
     String getExtraData();
 
-    void addCommonParams(List<RequestParam> params, boolean isSecure);
+    void addCommonParams(List<KeyValue> params, boolean isSecure);
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.union.gamecommon.util.StringUtil;
+import com.ss.union.gamecommon.util.StringUtils;
 
 public class VideoPlayerLayout extends BaseVideoController implements View.OnClickListener {
     private ImageView playButton;
@@ -176,7 +176,7 @@ public class VideoPlayerLayout extends BaseVideoController implements View.OnCli
     @Override
     public void setVideoPlayer(PlayerCallback callback) {
         super.setVideoPlayer(callback);
-        if (!StringUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             PlayerManager.setUp(url, null);
         }
     }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 
 import com.ss.union.gamecommon.util.DensityUtils;
-import com.ss.union.gamecommon.util.SafeHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.sdk.debug.DebugLogger;
@@ -19,12 +19,12 @@ import com.ss.union.sdk.videoshare.service.RecordFilePath;
 
 import java.util.Map;
 
-public class ScreenRecorder implements SafeHandler.Callback {
+public class ScreenRecorder implements MessageHandler.Callback {
     public static final SdkFlavor SDK_FLAVOR = SdkFlavor.LIGHT;
     private Activity activity;
     private RecordCallback recordCallback;
     private RecordError error;
-    private SafeHandler mainHandler;
+    private MessageHandler mainHandler;
     private Handler handler;
 
     /** Failures reach the callback on the main thread; the recording starts on its own thread. */
@@ -32,10 +32,10 @@ public class ScreenRecorder implements SafeHandler.Callback {
         this.activity = activity;
         this.recordCallback = recordCallback;
         this.error = new RecordError();
-        this.mainHandler = new SafeHandler(Looper.getMainLooper(), this);
+        this.mainHandler = new MessageHandler(Looper.getMainLooper(), this);
         HandlerThread thread = new HandlerThread("screen_record");
         thread.start();
-        this.handler = new SafeHandler(thread.getLooper(), this);
+        this.handler = new MessageHandler(thread.getLooper(), this);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ScreenRecorder implements SafeHandler.Callback {
         return RecordFilePath.getRecordFilePath().equals(filePath);
     }
 
-    public SafeHandler getHandler() {
+    public MessageHandler getHandler() {
         return mainHandler;
     }
 

@@ -6,13 +6,13 @@ import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ss.union.gamecommon.util.SafeHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.sdk.videoshare.recorder.RecordCallback;
 import com.ss.union.sdk.videoshare.recorder.Recorder;
 import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
 import com.ss.union.sdk.videoshare.uploader.Uploader;
 
-public class ShareManager implements SafeHandler.Callback {
+public class ShareManager implements MessageHandler.Callback {
     public static final String TAG = "c";
     private static ShareManager instance;
     private ScreenRecorder screenRecorder;
@@ -21,7 +21,7 @@ public class ShareManager implements SafeHandler.Callback {
      * Messages to this handler run on the main thread; handleMessage currently ignores every
      * message.
      */
-    private SafeHandler handler = new SafeHandler(Looper.getMainLooper(), this);
+    private MessageHandler handler = new MessageHandler(Looper.getMainLooper(), this);
 
     private ShareManager() {
     }
@@ -43,7 +43,7 @@ public class ShareManager implements SafeHandler.Callback {
     /**
      * Returns null once the recorder has been reset by ScreenRecorder.release().
      */
-    public SafeHandler getHandler() {
+    public MessageHandler getHandler() {
         if (screenRecorder != null) {
             return screenRecorder.getHandler();
         }

@@ -14,7 +14,7 @@ import com.ss.union.gamecommon.util.ConfigUtil;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtil;
 import com.ss.union.gamecommon.util.SpUtil;
-import com.ss.union.gamecommon.util.ToastUtil;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.action.callback.ActionCallback;
 import com.ss.union.vapp.VappEventReporter;
@@ -596,7 +596,7 @@ public class FloatBallView extends BaseFloatBall implements FloatBallListener {
                     @Override
                     public void onFail(int err, String msg) {
                         VappLog.e(getTag(), "消耗广告卷失败:err=" + err + ",msg=" + msg);
-                        ToastUtil.show(sectorLayout.getContext(), "消耗广告卷失败：" + msg);
+                        ToastUtils.showToast(sectorLayout.getContext(), "消耗广告卷失败：" + msg);
                     }
                 });
             }

@@ -48,7 +48,7 @@ public class InitTest {
         sdk.start(2);
         assertEquals(1, sdk.backend.count("/game_sdk/config"));
         assertTrue(ConfigManager.getInstance().isRealNameRequired());
-        assertTrue(SdkConfig.getInstance().canMinorPlayIn22To8());
+        assertTrue(ConfigManager.getInstance().canMinorPlayIn22To8());
         assertTrue(GameSdk.isInitialized());
         assertEquals(1, GameActivity.results.size());
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpError;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.entity.LoginResult;
@@ -29,13 +29,13 @@ public class LoginHelper {
 
     /** Logs a saved user in again; the token is the one stored with that user, if any. */
     public static void autoLogin(Context context, Handler handler, String userId, String loginType, String deviceId) {
-        List<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("user_id", userId));
-        params.add(new HttpParam("login_type", loginType));
-        params.add(new HttpParam("device_id", deviceId));
+        List<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("user_id", userId));
+        params.add(new KeyValue("login_type", loginType));
+        params.add(new KeyValue("device_id", deviceId));
         User saved = AppData.getInstance().getUser();
         if (saved != null && userId != null && userId.equals(saved.userId)) {
-            params.add(new HttpParam("token", saved.token));
+            params.add(new KeyValue("token", saved.token));
         }
         LoginResult result = new LoginResult();
         result.loginType = loginType;
@@ -44,23 +44,23 @@ public class LoginHelper {
 
     /** Logs in the visitor of this device, made on first use. */
     public static void startVisitorLogin(Context context, Handler handler) {
-        List<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("device_id", com.bytedance.applog.a_2.h()));
+        List<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("device_id", com.bytedance.applog.a_2.h()));
         post(LoginUrls.VISITOR_LOGIN_URL, params, handler, new VisitorLoginResult());
     }
 
     /** Logs in with a token another platform gave. */
     public void loginWithToken(Handler handler, String accessToken, LoginType type) {
-        List<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("access_token", accessToken));
-        params.add(new HttpParam("login_type", type.getValue()));
-        params.add(new HttpParam("device_id", com.bytedance.applog.a_2.h()));
+        List<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("access_token", accessToken));
+        params.add(new KeyValue("login_type", type.getValue()));
+        params.add(new KeyValue("device_id", com.bytedance.applog.a_2.h()));
         LoginResult result = new LoginResult();
         result.loginType = type.getValue();
         post(LoginUrls.TOKEN_LOGIN_URL, params, handler, result);
     }
 
-    private static void post(String url, List<HttpParam> params, final Handler handler, final Object result) {
+    private static void post(String url, List<KeyValue> params, final Handler handler, final Object result) {
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onFailure(HttpError error) {

@@ -21,7 +21,7 @@ import com.bytedance.sdk.account.a.a.d;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpError;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
 import com.ss.union.gamecommon.util.DensityUtils;
@@ -327,7 +327,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
             } else {
                 key = "NORMAL";
             }
-            List<HttpParam> cloudPhoneParams = LoginParams.buildParams(key, LoginType.LOGIN_TYPE_CLOUD_PHONE);
+            List<KeyValue> cloudPhoneParams = LoginParams.buildParams(key, LoginType.LOGIN_TYPE_CLOUD_PHONE);
             HttpUtils.getInstance().postFormAsync(LoginUrls.CLOUD_PHONE_LOGIN, cloudPhoneParams, new HttpCallback() {
                 @Override
                 public void onFailure(HttpError httpError) {
@@ -653,19 +653,19 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
      */
     private void verifyPhoneCode(final String code) {
         showLoading();
-        List<HttpParam> httpParams = new ArrayList<>();
-        httpParams.add(new HttpParam("app_id", GameSdkCore.getTtAppId().getLocalAppId()));
-        httpParams.add(new HttpParam("device_id", com.bytedance.applog.a_2.h()));
+        List<KeyValue> httpParams = new ArrayList<>();
+        httpParams.add(new KeyValue("app_id", GameSdkCore.getTtAppId().getLocalAppId()));
+        httpParams.add(new KeyValue("device_id", com.bytedance.applog.a_2.h()));
         if ("action_type_bind".equals(actionType)) {
             String openId = AppData.getInstance().getLastOpenId();
             String token = AppData.getInstance().getToken();
             String type = "BIND";
-            httpParams.add(new HttpParam("open_id", openId));
-            httpParams.add(new HttpParam("token", token));
-            httpParams.add(new HttpParam("type", type));
+            httpParams.add(new KeyValue("open_id", openId));
+            httpParams.add(new KeyValue("token", token));
+            httpParams.add(new KeyValue("type", type));
         }
-        httpParams.add(new HttpParam("telephone", mobile));
-        httpParams.add(new HttpParam("code", code));
+        httpParams.add(new KeyValue("telephone", mobile));
+        httpParams.add(new KeyValue("code", code));
         try {
             HttpUtils.getInstance().postFormAsync(LoginUrls.PHONE_CODE_LOGIN, httpParams, new HttpCallback() {
                 @Override

@@ -1,7 +1,7 @@
 package com.ss.union.login.sdk.params;
 
 import com.ss.union.game.sdk.GameSdkCore;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.sdk.article.base.AppData;
 
@@ -13,15 +13,15 @@ import java.util.List;
  * or BIND with the visitor that keeps its account).
  */
 public class LoginParams {
-    public static List<HttpParam> buildParams(String key, LoginType type) {
-        List<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("app_id", GameSdkCore.getTtAppId().getLocalAppId()));
-        params.add(new HttpParam("device_id", com.bytedance.applog.a_2.h()));
-        params.add(new HttpParam("login_type", type.getValue()));
-        params.add(new HttpParam("type", key));
+    public static List<KeyValue> buildParams(String key, LoginType type) {
+        List<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("app_id", GameSdkCore.getTtAppId().getLocalAppId()));
+        params.add(new KeyValue("device_id", com.bytedance.applog.a_2.h()));
+        params.add(new KeyValue("login_type", type.getValue()));
+        params.add(new KeyValue("type", key));
         if ("BIND".equals(key)) {
-            params.add(new HttpParam("open_id", AppData.getInstance().getLastOpenId()));
-            params.add(new HttpParam("token", AppData.getInstance().getToken()));
+            params.add(new KeyValue("open_id", AppData.getInstance().getLastOpenId()));
+            params.add(new KeyValue("token", AppData.getInstance().getToken()));
         }
         return params;
     }

@@ -2,7 +2,7 @@ package com.ss.union.sdk.antiaddiction.request;
 
 import android.content.Context;
 
-import com.ss.union.gamecommon.util.Md5Util;
+import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.login.sdk.LoginUrls;
@@ -168,7 +168,7 @@ public class RealNameRequester extends HttpApi {
                     + timestamp
                     + "SIGN_SALT_PLACEHOLDER";
 
-            return Md5Util.md5(md5Param);
+            return HashUtils.hash(md5Param);
         }
     }
 

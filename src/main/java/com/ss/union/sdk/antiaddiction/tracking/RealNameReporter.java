@@ -1,6 +1,6 @@
 package com.ss.union.sdk.antiaddiction.tracking;
 
-import com.ss.union.game.sdk.GameConfig;
+import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.util.EventLogger;
@@ -60,7 +60,7 @@ public class RealNameReporter {
         // A mode other than "none" counts as China. The closable flag comes from the matching
         // config, and kv reports 2 for China and 1 otherwise.
         boolean isChina = !AppData.getInstance().isModeNone();
-        boolean closeForce = isChina ? GameConfig.getInstance().isRealNameWindowClosable() : GameConfig.getInstance().isRealNameWindowClosableInModeNone();
+        boolean closeForce = isChina ? ConfigManager.getInstance().isRealNameWindowClosable() : ConfigManager.getInstance().isRealNameWindowClosableInModeNone();
         logEvent("window_close_or_not", "real_name_window_close_or_not", closeForce ? "close" : "cannot_close", isChina ? 2 : 1);
     }
 

@@ -22,14 +22,14 @@ import com.ss.union.gamecommon.app.AppContextManager;
 import com.ss.union.gamecommon.applog.AppLogInitializer;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.gamecommon.net.NetworkConfig;
-import com.ss.union.gamecommon.net.RequestParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.util.AppContextUtil;
 import com.ss.union.gamecommon.util.AppIdParser;
 import com.ss.union.gamecommon.util.DomainUtil;
 import com.ss.union.gamecommon.util.IntentUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetUtil;
-import com.ss.union.gamecommon.util.TextUtil;
+import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.sdk.ad.AdConfigManager;
 import com.ss.union.sdk.antiaddiction.RealNameManager;
@@ -114,7 +114,7 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
                 Logger.setLevel(Log.VERBOSE);
             }
             appId = prefs.getString("appID", "");
-            if (TextUtil.isEmpty(appId)) {
+            if (StringUtils.isEmpty(appId)) {
                 appId = config.getAppId();
             }
             // The parsed result must be JSON text. Keys absent from it come back from optString as
@@ -213,11 +213,11 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
 
                     @Override
                     public String a(int i, String url, Map<String, String> params) throws Exception {
-                        List<RequestParam> headerList = new ArrayList<>();
+                        List<KeyValue> headerList = new ArrayList<>();
                         if (params != null && !params.isEmpty()) {
                             Set<Map.Entry<String, String>> entrySet = params.entrySet();
                             for (Map.Entry<String, String> entry : entrySet) {
-                                headerList.add(new RequestParam(entry.getKey(), entry.getValue()));
+                                headerList.add(new KeyValue(entry.getKey(), entry.getValue()));
                             }
                         }
                         return HttpUtils.getInstance().postForm(url, headerList);
@@ -366,10 +366,10 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
                     .titleBarTheme(config.getLogLevel());
             // Optional settings are applied only when present. Empty strings and empty arrays
             // leave the builder defaults untouched.
-            if (!TextUtil.isEmpty(config.getLanguage())) {
+            if (!StringUtils.isEmpty(config.getLanguage())) {
                 builder.data(config.getLanguage());
             }
-            if (!TextUtil.isEmpty(config.getRegion())) {
+            if (!StringUtils.isEmpty(config.getRegion())) {
                 builder.keywords(config.getRegion());
             }
             if (config.getSceneIds() != null && config.getSceneIds().length > 0) {
@@ -572,32 +572,32 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
     }
 
     @Override
-    public void addCommonParams(List<RequestParam> params, boolean isSecure) {
+    public void addCommonParams(List<KeyValue> params, boolean isSecure) {
         String dyAppId = getDyAppId();
-        if (!TextUtil.isEmpty(dyAppId)) {
-            params.add(new RequestParam("client_key_douyin", dyAppId));
+        if (!StringUtils.isEmpty(dyAppId)) {
+            params.add(new KeyValue("client_key_douyin", dyAppId));
         }
 
         String ttAppId = getTtAppId();
-        if (!TextUtil.isEmpty(ttAppId)) {
-            params.add(new RequestParam("client_key", ttAppId));
+        if (!StringUtils.isEmpty(ttAppId)) {
+            params.add(new KeyValue("client_key", ttAppId));
         }
 
         int sdkVersion = getSdkVersion();
         if (sdkVersion > 0) {
-            params.add(new RequestParam("sdk_version", String.valueOf(sdkVersion)));
+            params.add(new KeyValue("sdk_version", String.valueOf(sdkVersion)));
         }
         String sdkVersionName = "1.6.8.1";
         if (!TextUtils.isEmpty(sdkVersionName)) {
-            params.add(new RequestParam("sdk_version_name", sdkVersionName));
+            params.add(new KeyValue("sdk_version_name", sdkVersionName));
         }
 
-        params.add(new RequestParam("sdk_type", "lg_sdk"));
+        params.add(new KeyValue("sdk_type", "lg_sdk"));
 
         try {
             Context context = getContext();
             if (context != null) {
-                params.add(new RequestParam("package", context.getPackageName()));
+                params.add(new KeyValue("package", context.getPackageName()));
             }
         } catch (Throwable ignore) {
         }

@@ -12,7 +12,7 @@ import com.ss.union.gamecommon.applog.AppLog;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.HashUtils;
-import com.ss.union.gamecommon.util.ListenerList;
+import com.ss.union.gamecommon.util.ObserverList;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.entity.constant.LoginType;
@@ -62,7 +62,7 @@ public class AppData implements AppLog.DataChangeListener {
     private String mobile;
 
 
-    private final ListenerList<UpdateListener> listeners = new ListenerList<>();
+    private final ObserverList<UpdateListener> listeners = new ObserverList<>();
     private boolean contextReady = false;
 
     /**

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ss.union.gamecommon.PriorityTask;
-import com.ss.union.gamecommon.net.NameValuePair;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.NetworkUtils;
@@ -70,11 +70,11 @@ public class HttpApi {
      */
     @Override
     protected final String encodeBody(String url, Map<String, String> params) throws Exception {
-      List<NameValuePair> data = new ArrayList<>();
+      List<KeyValue> data = new ArrayList<>();
       if (params != null) {
         for (Map.Entry<String, String> entry : params.entrySet()) {
           if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-            data.add(new NameValuePair(entry.getKey(), entry.getValue()));
+            data.add(new KeyValue(entry.getKey(), entry.getValue()));
           }
         }
       }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ss.union.gamecommon.util.AssetReader;
+import com.ss.union.gamecommon.util.AppIdParser;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.sdk.debug.DebugLogger;
 
@@ -43,7 +43,7 @@ public class GameAppLogConfig {
             if (StringUtils.isEmpty(instance.configAppId)) {
                 instance.configAppId = appId;
             }
-            String str = AssetReader.read(instance.configAppId);
+            String str = AppIdParser.parse(instance.configAppId);
             DebugLogger.log("LightGameLog", "local appId json\uff1a" + str);
             // A malformed asset throws JSONException, which is caught below, and the partly
             // filled, uninitialized instance is still returned.

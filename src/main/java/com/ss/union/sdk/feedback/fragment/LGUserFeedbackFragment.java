@@ -34,7 +34,7 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.SpannableBuilder;
-import com.ss.union.gamecommon.util.UiHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.callback.DataCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.sdk.base.AppContext;
@@ -85,7 +85,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     private Activity activity;
     private FeedbackSubmitter submitSubmitter;
     private FeedbackApi api;
-    private UiHandler uiHandler;
+    private MessageHandler uiHandler;
     private DataLoader dataLoader;
     private Releaser releaser;
     private EditText etInputPhone;
@@ -591,7 +591,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     private void initPresenters() {
         submitSubmitter = new FeedbackSubmitter(activity);
         api = new FeedbackApi();
-        uiHandler = new UiHandler(Looper.getMainLooper(), this);
+        uiHandler = new MessageHandler(Looper.getMainLooper(), this);
     }
 
     @Override

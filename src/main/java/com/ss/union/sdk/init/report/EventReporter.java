@@ -10,8 +10,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.applog.AppLogClient;
 import com.ss.union.gamecommon.net.RequestInterceptor;
-import com.ss.union.gamecommon.util.HashUtil;
-import com.ss.union.gamecommon.util.StringDecoder;
+import com.ss.union.gamecommon.util.HashUtils;
+import com.ss.union.gamecommon.util.AppIdParser;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.model.User;
@@ -74,7 +74,7 @@ public class EventReporter {
      */
     private void fillHeaderInfo(Context context, AppConfig config) {
         try {
-            String appInfo = StringDecoder.decode(config.getAppId());
+            String appInfo = AppIdParser.parse(config.getAppId());
             JSONObject appIdJson = new JSONObject(appInfo);
             header.put("local_app_id", appIdJson.optString("appID"));
         } catch (Throwable ignored) {
@@ -104,7 +104,7 @@ public class EventReporter {
             if (pi != null && pi.signatures != null && pi.signatures.length > 0) {
                 Signature sig = pi.signatures[0];
                 if (sig != null) {
-                    String sigHash = HashUtil.hash(sig.toByteArray());
+                    String sigHash = HashUtils.hash(sig.toByteArray());
                     if (sigHash != null) {
                         header.put("sig_hash", sigHash);
                     }

@@ -18,7 +18,7 @@ import com.ss.union.sdk.videoshare.result.ShareResult;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtil;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
@@ -122,7 +122,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     shareVideo();
                 } else {
-                    ToastUtil.show(getActivity(), "请连接网络后再分享");
+                    ToastUtils.showToast(getActivity(), "请连接网络后再分享");
                 }
             }
         });
@@ -203,7 +203,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
             @Override
             public void onFail(int code, String errorInfo) {
                 EventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", code);
-                ToastUtil.show(getActivity(), errorInfo);
+                ToastUtils.showToast(getActivity(), errorInfo);
             }
         });
     }
@@ -269,7 +269,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
             if (msg.obj instanceof LoginResult) {
                 LoginResult errorPayload = (LoginResult) msg.obj;
                 EventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", errorPayload.errorCode);
-                ToastUtil.show(getActivity(), errorPayload.errorMsg);
+                ToastUtils.showToast(getActivity(), errorPayload.errorMsg);
             }
         }
     }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.ss.union.gamecommon.app.AbsFragment;
 import com.ss.union.gamecommon.util.ActivityBackHelper;
-import com.ss.union.gamecommon.util.GameHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.sdk.videoshare.ShareManager;
 import com.ss.union.sdk.videoshare.error.RecordError;
 import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
@@ -152,7 +152,7 @@ public class ScreenRecordFragment extends AbsFragment implements ActivityBackHel
     }
 
     private void sendErrorResult(int errorCode) {
-        GameHandler handler = ShareManager.getInstance().getHandler();
+        MessageHandler handler = ShareManager.getInstance().getHandler();
         // With no handler, the error is dropped and the activity is left open.
         if (handler == null) {
             return;

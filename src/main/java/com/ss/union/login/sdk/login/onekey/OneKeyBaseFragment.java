@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.net.HttpError;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.LoginUrls;
@@ -117,9 +117,9 @@ public abstract class OneKeyBaseFragment extends AbsMobileFragment {
         com.bytedance.sdk.account.d.d.c(getActivity()).b(new com.bytedance.sdk.account.platform.a.b() {
             @Override
             public void a(String number, String carrier, String token) {
-                List<HttpParam> params = LoginParams.buildParams(isBind() ? "BIND" : "NORMAL", LoginType.LOGIN_TYPE_PHONE);
-                params.add(new HttpParam("mobile", number));
-                params.add(new HttpParam("carrier_token", token));
+                List<KeyValue> params = LoginParams.buildParams(isBind() ? "BIND" : "NORMAL", LoginType.LOGIN_TYPE_PHONE);
+                params.add(new KeyValue("mobile", number));
+                params.add(new KeyValue("carrier_token", token));
                 try {
                     HttpUtils.getInstance().postFormAsync(LoginUrls.ONE_KEY_LOGIN, params, new com.ss.union.gamecommon.net.HttpCallback() {
                         @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StatusBarUtil;
-import com.ss.union.gamecommon.util.UIUtils;
+import com.ss.union.gamecommon.util.UiUtils;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.app.BaseAbsActivity;
 import com.ss.union.sdk.common.ui.view.SwipeOverlayFrameLayout;
@@ -220,7 +220,7 @@ public class BaseActivity extends BaseAbsActivity {
             // The back button background and icon are changed only when the respective
             // themeManager checks allow it. Its text colour is always updated.
             if (themeManager.canShowPrivacy()) {
-                UIUtils.setViewBackground(backButton, btnBackground);
+                UiUtils.setViewBackground(backButton, btnBackground);
             }
             backButton.setTextColor(textColor);
             if (themeManager.canOpenPage()) {
@@ -231,7 +231,7 @@ public class BaseActivity extends BaseAbsActivity {
             }
         }
         if (rightText != null) {
-            UIUtils.setViewBackground(rightText, btnBackground);
+            UiUtils.setViewBackground(rightText, btnBackground);
             rightText.setTextColor(textColor);
         }
     }

@@ -2,7 +2,7 @@ package com.ss.union.sdk.article.base.browser;
 
 import android.content.Context;
 
-import com.ss.union.gamecommon.net.HttpHeader;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.sdk.init.InitActivity;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 public class BrowserHelper {
     /** 0 when the SDK browser opened the page. */
     public static long openUrl(String url, String title, boolean needCustomStyle, Context context,
-                               String postData, List<HttpHeader> extraHeaders, boolean navMenuPref) {
+                               String postData, List<KeyValue> extraHeaders, boolean navMenuPref) {
         InitActivity.startBrowser(context, url, title);
         return 0;
     }

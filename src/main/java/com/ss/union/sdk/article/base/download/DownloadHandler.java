@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.UIUtils;
+import com.ss.union.gamecommon.util.UiUtils;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class DownloadHandler {
         // Without mounted external storage there is nowhere to save the file, so the download is
         // abandoned with a toast.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            UIUtils.showToast(context, ResourceHelper.getInstance().getResourceId("string", "webview_sdcard_not_available"));
+            UiUtils.showToast(context, ResourceHelper.getInstance().getResourceId("string", "webview_sdcard_not_available"));
             return;
         }
         Uri uri = Uri.parse(url);

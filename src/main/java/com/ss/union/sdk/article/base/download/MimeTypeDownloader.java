@@ -7,7 +7,7 @@ import android.os.Build;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.ss.union.gamecommon.net.HttpHeader;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.gamecommon.util.Logger;
 import okhttp3.Response;
@@ -42,12 +42,12 @@ class MimeTypeDownloader extends Thread {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void run() {
-        List<HttpHeader> headers = new ArrayList<HttpHeader>();
+        List<KeyValue> headers = new ArrayList<KeyValue>();
         String contentType = null;
         String contentDisposition = null;
         // The Cookie header is sent only when cookies exist.
         if (cookie != null && cookie.length() > 0) {
-            headers.add(new HttpHeader("Cookie", cookie));
+            headers.add(new KeyValue("Cookie", cookie));
         }
         try {
             Response response = HttpUtils.getInstance().getWithUserAgent(url, headers, userAgent);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ss.union.gamecommon.net.HttpHeader;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
@@ -124,12 +124,12 @@ public class AppUtil {
   }
 
   public static long openUrl(String url, String title, Context context, boolean needCustomStyle,
-      String postData, List<HttpHeader> extraHeaders) {
+      String postData, List<KeyValue> extraHeaders) {
     return openUrl(url, title, context, needCustomStyle, postData, extraHeaders, true);
   }
 
   public static long openUrl(String url, String title, Context context, boolean needCustomStyle,
-      String postData, List<HttpHeader> extraHeaders, boolean navMenuPref) {
+      String postData, List<KeyValue> extraHeaders, boolean navMenuPref) {
     // navMenuPref is not forwarded; the in-app browser always gets true, as well as canDirectOpen
     // true and canUseSysAppOpen false.
     return openUrl(url, title, context, needCustomStyle, postData, extraHeaders, true, true, false);
@@ -140,7 +140,7 @@ public class AppUtil {
    * non-negative result, even if the system viewer then opens the link.
    */
   public static long openUrl(String url, String title, Context context, boolean needCustomStyle,
-                             String postData, List<HttpHeader> extraHeaders, boolean navMenuPref,
+                             String postData, List<KeyValue> extraHeaders, boolean navMenuPref,
                              boolean canDirectOpen, boolean canUseSysAppOpen) {
     if (StringUtils.isEmpty(url) || context == null) {
       return -1;

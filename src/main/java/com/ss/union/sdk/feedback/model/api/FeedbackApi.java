@@ -3,7 +3,7 @@ package com.ss.union.sdk.feedback.model.api;
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpError;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.callback.DataCallback;
@@ -37,11 +37,11 @@ public class FeedbackApi {
         return params;
     }
 
-    private static List<HttpParam> form(Map<String, String> values) {
-        List<HttpParam> params = new ArrayList<>();
+    private static List<KeyValue> form(Map<String, String> values) {
+        List<KeyValue> params = new ArrayList<>();
         for (Map.Entry<String, String> entry : values.entrySet()) {
             if (entry.getValue() != null) {
-                params.add(new HttpParam(entry.getKey(), entry.getValue()));
+                params.add(new KeyValue(entry.getKey(), entry.getValue()));
             }
         }
         return params;

@@ -2,7 +2,7 @@ package com.ss.union.login.sdk.module.user.api;
 
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.net.HttpCallback;
-import com.ss.union.gamecommon.net.HttpParam;
+import com.ss.union.gamecommon.net.KeyValue;
 import com.ss.union.gamecommon.net.HttpError;
 import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.login.sdk.LoginUrls;
@@ -32,7 +32,7 @@ public class NickNameRequest extends BaseApiHandler
         {
             return;
         }
-        List<HttpParam> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
+        List<KeyValue> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
                 AppData.getInstance().getLastOpenId());
         try
         {
@@ -90,9 +90,9 @@ public class NickNameRequest extends BaseApiHandler
         {
             return;
         }
-        List<HttpParam> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
+        List<KeyValue> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
                 AppData.getInstance().getLastOpenId());
-        params.add(new HttpParam("nickname", nickName));
+        params.add(new KeyValue("nickname", nickName));
         try
         {
             HttpUtils.getInstance().postFormAsync(LoginUrls.NICK_NAME_UPDATE, params, new HttpCallback()
@@ -168,13 +168,13 @@ public class NickNameRequest extends BaseApiHandler
         }
     }
 
-    private List<HttpParam> buildParams(String appId, String packageName, String token, String openId)
+    private List<KeyValue> buildParams(String appId, String packageName, String token, String openId)
     {
-        List<HttpParam> params = new ArrayList<>();
-        params.add(new HttpParam("app_id", appId));
-        params.add(new HttpParam("package", packageName));
-        params.add(new HttpParam("token", token));
-        params.add(new HttpParam("open_id", openId));
+        List<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("app_id", appId));
+        params.add(new KeyValue("package", packageName));
+        params.add(new KeyValue("token", token));
+        params.add(new KeyValue("open_id", openId));
         return params;
     }
 }

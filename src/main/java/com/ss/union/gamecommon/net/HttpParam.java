@@ -1,8 +1,0 @@
-package com.ss.union.gamecommon.net;
-
-/** Another name of KeyValue. */
-public class HttpParam extends KeyValue {
-    public HttpParam(String key, String value) {
-        super(key, value);
-    }
-}
