@@ -1,13 +1,15 @@
 /*
  * The backend stand-in's feedback paths: question types (from the settings, "feedback_types"),
- * picture upload, submission, the unread count, records, detail and messages. Feedbacks are kept
- * per open id with their thread; a reply left on the server is unread until the detail is read.
+ * picture upload, submission, the unread count, records (newest first), detail and messages.
+ * Feedbacks are kept per open id with their thread; a reply left on the server is unread until the
+ * detail is read.
  */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -82,7 +84,9 @@ class Feedbacks {
     }
 
     private Object records(BackendServer.Request request) throws Exception {
-        return new JSONObject().put("records", new JSONArray(mine(request)));
+        List<JSONObject> records = mine(request);
+        Collections.reverse(records);
+        return new JSONObject().put("records", new JSONArray(records));
     }
 
     private JSONObject find(BackendServer.Request request) throws BackendServer.Refusal {

@@ -90,6 +90,19 @@ public class PayTest {
     }
 
     @Test
+    public void backOnThePayScreenCancelsOnce() throws Exception {
+        visitor.adult = true;
+        GameActivity game = sdk.game.get();
+        game.sdk().pay(game, "coin_pack_300", "300 金币", 1200, payCallback);
+        ActivityController<MobileActivity> screen = sdk.screen();
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        sdk.returnResult(screen);
+        Host.waitFor("pay result", () -> !answers.isEmpty());
+        assertEquals("[-1004 1---用户取消支付]", answers.toString());
+    }
+
+    @Test
     public void aPaidOrderGivesCode0() throws Exception {
         visitor.adult = true;
         billing.BillingService.setPaidForTest(true);

@@ -127,7 +127,10 @@ public class FeedbackTest {
     }
 
     @Test
-    public void anUnreadReplyShowsTheRedDotAndTheRecord() throws Exception {
+    public void anUnreadReplyShowsTheRedDotAndTheRecordsShowNewestFirst() throws Exception {
+        sdk.backend.feedbacks.add(new JSONObject().put("id", "0").put("open_id", GameActivity.lastUser.openId)
+                .put("question_type", "登录问题").put("description", "登录时一直提示网络错误")
+                .put("unread_reply_count", 0).put("thread", new JSONArray()));
         sdk.backend.feedbacks.add(new JSONObject().put("id", "1").put("open_id", GameActivity.lastUser.openId)
                 .put("question_type", "支付问题").put("description", "充值没有到账怎么办呢")
                 .put("unread_reply_count", 1).put("thread", new JSONArray().put(new JSONObject().put("from", "客服").put("text", "已补发"))));
@@ -136,9 +139,10 @@ public class FeedbackTest {
         view("lg_feedback_header_record").performClick();
         Host.waitFor("records", () -> {
             ListView list = (ListView) view("lg_feedback_record_list");
-            return list != null && list.getAdapter().getCount() == 1;
+            return list != null && list.getAdapter().getCount() == 2;
         });
         ListView list = (ListView) view("lg_feedback_record_list");
         assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("[新回复] 支付问题"));
+        assertTrue(((TextView) list.getAdapter().getView(1, null, list)).getText().toString().startsWith("登录问题"));
     }
 }

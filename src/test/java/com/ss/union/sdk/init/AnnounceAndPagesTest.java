@@ -17,6 +17,7 @@ import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.common.record.AnnounceRecordStore;
 import com.ss.union.sdk.init.privacy.PrivacyPopupChecker;
 
+import game.GameActivity;
 import game.Host;
 
 import org.json.JSONObject;
@@ -98,6 +99,31 @@ public class AnnounceAndPagesTest {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(intent.getIntExtra("type", 0) == MobileActivity.TYPE_ANNOUNCE);
         }
+    }
+
+    @Test
+    public void theScreensTheSdkOpensAreDeclaredInItsManifest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        sdk = new Sdk();
+        backend.BackendServer.Account player = sdk.backend.addAccount("cloud_phone", "13800138000", "老玩家");
+        player.realNameValid = true;
+        player.adult = true;
+        sdk.start(2);
+        ActivityController<MobileActivity> login = sdk.screen();
+        assertEquals(MobileActivity.TYPE_LOGIN, login.get().getIntent().getIntExtra("type", 0));
+        sdk.smsLogin(login, "13800138000");
+        Host.waitFor("logged in", () -> login.get().isFinishing());
+        sdk.returnResult(login);
+        GameActivity game = sdk.game.get();
+        game.sdk().pay(game, "coin_pack_300", "300 金币", 1200, (code, msg) -> { });
+        assertEquals(MobileActivity.TYPE_PAY, sdk.screen().get().getIntent().getIntExtra("type", 0));
+        sdk.core().requestPermissions(new String[]{Manifest.permission.CAMERA}, (denied, deniedForever) -> { });
+        nextStarted(InitActivity.class);
+        com.ss.union.sdk.article.base.util.AppUtil.openUrl(sdk.backend.baseUrl() + "/files/page.html", "帮助", game, false);
+        nextStarted(InitActivity.class);
+        Intent record = new Intent(game, com.ss.union.sdk.videoshare.service.RecordMediaProjectService.class);
+        assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION,
+                game.getPackageManager().resolveService(record, 0).serviceInfo.getForegroundServiceType());
     }
 
     @Test

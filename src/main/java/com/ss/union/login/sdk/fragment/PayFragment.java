@@ -8,13 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.union.gamecommon.util.ActivityBackHelper;
 import com.ss.union.gamecommon.util.ResourceHelper;
 
 /**
  * The pay screen for an order the backend created: it hands the order to the payment service and
  * returns the outcome as "result_pay" (code 0 when paid).
  */
-public class PayFragment extends AbsMobileFragment {
+public class PayFragment extends AbsMobileFragment implements ActivityBackHelper.OnBackPressListener {
     /** The way the order is paid, returned as pay_way. */
     private static final int PAY_WAY = 1;
 
@@ -37,10 +38,17 @@ public class PayFragment extends AbsMobileFragment {
         view.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_pay_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish(-1004, ResourceHelper.getInstance().getString("lg_pay_cancel"));
+                onBackPressed();
             }
         });
         return view;
+    }
+
+    /** Back cancels the payment, as the close button does. */
+    @Override
+    public boolean onBackPressed() {
+        finish(-1004, ResourceHelper.getInstance().getString("lg_pay_cancel"));
+        return true;
     }
 
     private void finish(int code, String message) {
