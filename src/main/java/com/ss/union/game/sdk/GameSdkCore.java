@@ -469,6 +469,11 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         activityRef = new WeakReference<>(activity);
     }
 
+    /** The game's activity the SDK was given, or null. */
+    public Activity getActivity() {
+        return activityRef == null ? null : activityRef.get();
+    }
+
     public void onActivityResult(int requestCode, Intent result) {
         if(result == null){
             return ;

@@ -141,7 +141,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
             }
             return true;
         } else {
-            // The adult tip needs an Activity context, because the dialog is shown on it.
+            // The adult tip needs an Activity context, because the dialog is shown on it. An SDK
+            // screen finishes once its login is done, so the tip shows on the game's activity.
+            if (context instanceof MobileActivity) {
+                context = GameSdkCore.getTtAppId().getActivity();
+            }
             if (context instanceof Activity && user.realNameValid && user.isAdult && user.needAdultTip) {
                 // 已实名的成年用户，弹出成年提示
                 CommonDialogParams params = new CommonDialogParams();

@@ -1,13 +1,16 @@
 package com.ss.union.login.sdk;
 
+import android.app.DialogFragment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdkCore;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.sdk.article.base.AppData;
 
 import game.GameActivity;
 import game.Host;
@@ -20,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import support.Sdk;
 
@@ -107,5 +112,49 @@ public class LoginTest {
         ((Handler) handler.get(sdk.core())).sendEmptyMessage(-1001);
         Host.waitFor("failure", () -> GameActivity.results.size() == 3);
         assertTrue(GameActivity.results.get(2).startsWith("login failed 1: -25"));
+    }
+
+    /** The login page that a start in login mode 2 opens: a number, its code, and the game hears. */
+    private void loginOnPage(String mobile) throws Exception {
+        ActivityController<MobileActivity> screen = sdk.screen();
+        sdk.smsLogin(screen, mobile);
+        Host.waitFor("logged in", () -> screen.get().isFinishing());
+        sdk.returnResult(screen);
+    }
+
+    @Test
+    public void theSameAccountLoggingInAgainKeepsItsNewSession() throws Exception {
+        sdk = new Sdk();
+        backend.BackendServer.Account account = sdk.backend.addAccount("cloud_phone", "13812340000", "老玩家");
+        sdk.start(2);
+        loginOnPage("13812340000");
+        account.token = "changed-on-server";
+        sdk.restart(2);
+        loginOnPage("13812340000");
+        assertEquals("changed-on-server", AppData.getInstance().getToken());
+        List<String> answers = new ArrayList<>();
+        sdk.game.get().sdk().checkPaySupport((code, msg) -> answers.add(code + " " + msg));
+        Host.waitFor("answer", () -> !answers.isEmpty());
+        assertEquals("[40101 未实名用户不能充值]", answers.toString());
+
+        int tokenLogins = sdk.backend.count("/game_sdk/login/auto");
+        sdk.restart(2);
+        Host.waitFor("token login", () -> GameActivity.lastUser != null);
+        assertEquals(tokenLogins + 1, sdk.backend.count("/game_sdk/login/auto"));
+        assertEquals("changed-on-server", GameActivity.lastUser.token);
+    }
+
+    @Test
+    public void theAdultTipAfterAnSmsLoginShowsOnTheGame() throws Exception {
+        sdk = new Sdk();
+        backend.BackendServer.Account account = sdk.backend.addAccount("cloud_phone", "13812340001", "成年玩家");
+        account.realNameValid = true;
+        account.adult = true;
+        sdk.start(2);
+        loginOnPage("13812340001");
+        DialogFragment tip = (DialogFragment) sdk.game.get().getFragmentManager().findFragmentByTag("lg_main_dialog");
+        assertTrue(tip.getDialog().isShowing());
+        TextView text = tip.getDialog().findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_common_dialog_description"));
+        assertEquals(ResourceHelper.getInstance().getString("lg_real_name_adult_dialog_text"), text.getText().toString());
     }
 }

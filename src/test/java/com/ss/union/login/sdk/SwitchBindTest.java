@@ -66,6 +66,26 @@ public class SwitchBindTest {
     }
 
     @Test
+    public void aNewAccountByOneKeySwitchGetsTheNicknameDialogBeforeTheGameHears() throws Exception {
+        visitor();
+        System.setProperty("onekey.phone", "18800001111");
+        System.setProperty("onekey.carrier", "china_mobile");
+        GameActivity game = sdk.game.get();
+        game.sdk().switchAccount(game);
+        ActivityController<MobileActivity> screen = sdk.screen();
+        Host.waitFor("number shown", () -> "188****1111".contentEquals(((android.widget.TextView) view(screen, "lg_one_key_phone")).getText()));
+        view(screen, "lg_one_key_login").performClick();
+        android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
+        Host.waitFor("nickname dialog", () -> (dialog[0] = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("lg_main_dialog")) != null);
+        assertTrue(!screen.get().isFinishing() && GameActivity.results.get(GameActivity.results.size() - 1).startsWith("login 1:"));
+        ((EditText) dialog[0].getDialog().findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_input_nick_et"))).setText("晨曦微光");
+        dialog[0].getDialog().findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_nick_name_confirm")).performClick();
+        Host.waitFor("switched", () -> screen.get().isFinishing());
+        sdk.returnResult(screen);
+        assertTrue(GameActivity.results.get(GameActivity.results.size() - 1).matches("login 3: user \\d+ \\(phone\\) 晨曦微光"));
+    }
+
+    @Test
     public void aVisitorBindsAnotherNumberThroughTheNormalPage() throws Exception {
         String visitor = visitor();
         GameActivity game = sdk.game.get();

@@ -1,28 +1,20 @@
 package com.ss.union.login.sdk.fragment;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.login.sdk.callback.ActionCallback;
 import com.ss.union.login.sdk.entity.constant.LoginType;
-import com.ss.union.login.sdk.model.User;
-import com.ss.union.login.sdk.module.user.check.UserStatusChecker;
 import com.ss.union.login.sdk.util.EventLogger;
-import com.ss.union.sdk.antiaddiction.RealNameManager;
-import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.dialog.BaseFragment;
-import com.ss.union.sdk.base.flow.OperationDispatch;
 import com.ss.union.sdk.debug.DebugLogger;
 
 /**
  * Base of the phone pages that send an SMS code: the account SDK's phone API and captcha, the
- * page header, the loading dialog, and how a login made here is returned to the game.
+ * page header and the loading dialog.
  */
 public abstract class LGBaseSendCodeFragment extends AbsMobileFragment implements ViewTreeObserver.OnGlobalLayoutListener {
     protected String mobile;
@@ -124,45 +116,6 @@ public abstract class LGBaseSendCodeFragment extends AbsMobileFragment implement
 
     protected void logFailEvent(String event, int code, LoginType type, long duration) {
         EventLogger.logEvent("Light_GAME", event, type.getName(), code, duration);
-    }
-
-    protected void onNicknameDialogShown() {
-        EventLogger.logEvent("Light_GAME", "nickname_dialog", "show");
-    }
-
-    /**
-     * The user is kept and returned to the game under resultCode, after the real-name page or the
-     * nickname dialog when the user needs one of them.
-     */
-    protected void onLoginSuccess(final User user, String resultCode) {
-        final Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        final Intent intent = new Intent();
-        intent.putExtra("result_code", resultCode);
-        intent.putExtra("error_code", 0);
-        intent.putExtra("user", user);
-        AppData.getInstance().updateUser(user, true);
-        Bundle params = new Bundle();
-        params.putString("result_code", resultCode);
-        params.putInt("error_code", 0);
-        if (user != null && RealNameManager.getInstance().handleLoginRealName(activity, user, params, true)) {
-            return;
-        }
-        if (UserStatusChecker.needsNickname(user)) {
-            OperationDispatch.Builder.showUpdateNickNameView(activity, "switch_to_phone", new ActionCallback() {
-                @Override
-                public void onComplete() {
-                    activity.setResult(Activity.RESULT_OK, intent);
-                    activity.finish();
-                }
-            });
-            onNicknameDialogShown();
-        } else {
-            activity.setResult(Activity.RESULT_OK, intent);
-            activity.finish();
-        }
     }
 
     @Override

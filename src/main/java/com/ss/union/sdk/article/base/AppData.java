@@ -295,9 +295,9 @@ public class AppData implements AppLog.DataChangeListener {
         loggedIn = true;
         lgUser.loggedIn = isAutoLogin;
 
-        if (changed) {
+        if (changed || lgUser != user) {
             user = lgUser;
-// change user trigger save.
+// a new user object (a new token or nickname for the same account too) is kept and saved.
             saveUser(lgUser);
         }
         RealNameManager.getInstance().updateAppLogHeader2();

@@ -21,7 +21,6 @@ import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.params.LoginParams;
-import com.ss.union.sdk.article.base.AppData;
 
 import org.json.JSONObject;
 
@@ -157,13 +156,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileFragment {
         }
         if (msg.what == 10) {
             try {
-                User user = User.parse(new JSONObject((String) msg.obj).optJSONObject("data"));
-                AppData.getInstance().updateUser(user, true);
-                Intent intent = new Intent();
-                intent.putExtra("result_code", resultCode());
-                intent.putExtra("error_code", 0);
-                intent.putExtra("user", user);
-                finishWithResult(intent);
+                onLoginSuccess(User.parse(new JSONObject((String) msg.obj).optJSONObject("data")), resultCode());
             } catch (Exception e) {
                 onPhoneLoginError(e.getMessage(), phone);
             }
