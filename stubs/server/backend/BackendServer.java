@@ -222,11 +222,7 @@ public class BackendServer {
         synchronized (this) {
             String device = request.get("device_id");
             if (!device.isEmpty()) {
-                knownDevices.add(device);
                 request.setCookies.add("lg_device=" + device + "; Path=/");
-            }
-            if (!request.get("package").isEmpty()) {
-                knownPackages.add(request.get("package"));
             }
         }
         Handler handler = handlers.get(request.path);
@@ -383,9 +379,6 @@ public class BackendServer {
 
     /** Devices whose real name was checked, with whether the person is an adult. */
     final Map<String, Boolean> deviceAdult = new HashMap<>();
-    /** Every device id and app package the server has seen in a request or a report. */
-    final java.util.Set<String> knownDevices = new java.util.HashSet<>();
-    final java.util.Set<String> knownPackages = new java.util.HashSet<>();
     /** The server's clock; tests may move it. */
     public volatile long clockOffsetMillis;
 

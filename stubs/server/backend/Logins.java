@@ -55,6 +55,12 @@ class Logins {
                 account.nickname = "游客" + account.userId;
                 server.visitorByDevice.put(device, account.userId);
             }
+            Boolean adult = server.deviceAdult.get(device);
+            if (adult != null && !account.realNameValid) {
+                // The device's real-name verdict is the visitor's.
+                account.realNameValid = true;
+                account.adult = adult;
+            }
             server.remember(account, device);
             return account.toJson();
         }

@@ -82,20 +82,13 @@ class RealNames {
         }
     }
 
-    /** The signature names no device in the clear: the server finds the device it was made on. */
+    /** The signature covers the device and the package the request names. */
     private Object identify(BackendServer.Request request) throws Exception {
         synchronized (server) {
-            String device = null;
-            for (String did : server.knownDevices) {
-                for (String pkg : server.knownPackages) {
-                    String text = SIGN_SALT + request.get("identify_name") + request.get("identify_code")
-                            + request.get("app_id") + did + pkg + request.get("timestamp") + SIGN_SALT;
-                    if (md5(text).equals(request.get("token"))) {
-                        device = did;
-                    }
-                }
-            }
-            if (device == null) {
+            String device = request.get("device_id");
+            String text = SIGN_SALT + request.get("identify_name") + request.get("identify_code")
+                    + request.get("app_id") + device + request.get("package") + request.get("timestamp") + SIGN_SALT;
+            if (device.isEmpty() || !md5(text).equals(request.get("token"))) {
                 throw new BackendServer.Refusal(40004, "签名校验失败");
             }
             boolean adult = checkId(request.get("identify_code"), server.today());
@@ -106,7 +99,7 @@ class RealNames {
 
     private Object adultStatus(BackendServer.Request request) throws Exception {
         synchronized (server) {
-            Boolean adult = server.deviceAdult.get(request.cookies.get("lg_device"));
+            Boolean adult = server.deviceAdult.get(request.get("device_id"));
             return new JSONObject().put("has_identify_validated", adult != null).put("is_adult", adult != null && adult);
         }
     }

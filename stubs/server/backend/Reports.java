@@ -28,9 +28,6 @@ class Reports {
         JSONObject header = body.optJSONObject("header");
         if (header != null) {
             server.reportHeaders.add(header);
-            synchronized (server) {
-                server.knownPackages.add(header.optString("package"));
-            }
         }
         for (String key : new String[]{"event", "debug_logs"}) {
             Object value = body.opt(key);

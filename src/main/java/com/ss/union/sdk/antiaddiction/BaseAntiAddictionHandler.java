@@ -103,9 +103,9 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                 if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {
                     if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                         // 启动实名认证
-                        MobileActivity.start(context, 17, null, false, null, false, 107);
+                        MobileActivity.start(context, 17, user, false, null, false, 107);
                     } else {
-                        MobileActivity.start(context, 17, null, false, null, false, 107);
+                        MobileActivity.start(context, 17, user, false, null, false, 107);
                     }
                 } else {
                     if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
@@ -122,6 +122,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
             firstTill22PointCheck = false;
             till22PointShowing = true;
             remainingCheckPending = false;
+            handleTimeCount22PointFinished();
             return;
         }
 
@@ -204,9 +205,9 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                 if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {
                     // 未开启用户
                     if (AntiAddictionUtils.isRestrictedUser(user)) {
-                        MobileActivity.start(context, 17, null, false, null, false, 104);
+                        MobileActivity.start(context, 17, user, false, null, false, 104);
                     } else {
-                        MobileActivity.start(context, 17, null, false, null, false, 105);
+                        MobileActivity.start(context, 17, user, false, null, false, 105);
                     }
                 } else {
                     if (AntiAddictionUtils.isRestrictedUser(user)) {

@@ -4,7 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.ss.union.game.sdk.ConfigManager;
 import com.ss.union.login.sdk.activity.MobileActivity;
 
 import game.GameActivity;
@@ -13,6 +15,7 @@ import game.Host;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,12 +42,15 @@ public class AntiAddictionTest {
         sdk.stop();
     }
 
-    /** A verified account of the given age logs in on the login page with the server clock at hh:mm. */
-    private void login(boolean adult, int playedMinutes, int hour, int minute) throws Exception {
+    /**
+     * An account logs in on the login page with the server clock at hh:mm: verified as an adult or
+     * a minor, or unverified when adult is null.
+     */
+    private void login(Boolean adult, int playedMinutes, int hour, int minute) throws Exception {
         sdk = new Sdk();
         backend.BackendServer.Account account = sdk.backend.addAccount("cloud_phone", MOBILE, "玩家");
-        account.realNameValid = true;
-        account.adult = adult;
+        account.realNameValid = adult != null;
+        account.adult = adult != null && adult;
         sdk.backend.played.put(account.userId, playedMinutes);
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, hour);
@@ -138,6 +144,55 @@ public class AntiAddictionTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return started != null && started.getIntExtra("type", 0) == 201;
         });
+        assertTrue(antiAddiction().toString(), antiAddiction().get(0).startsWith("anti-addiction -5002"));
+        play(Duration.ofMinutes(100));
+        assertEquals(1, antiAddiction().size());
+    }
+
+    /** The real-name page the play-time check opened, shown, with a name and an ID number sent. */
+    private ActivityController<MobileActivity> verifyOnPage(int realNameType, String idNumber) throws Exception {
+        Intent[] page = new Intent[1];
+        Host.waitFor("real-name page", () -> {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (started.getIntExtra("real_name_type", 0) == realNameType) {
+                    page[0] = started;
+                }
+            }
+            return page[0] != null;
+        });
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, page[0]).setup();
+        ((EditText) Sdk.view(screen, "lg_real_name_name")).setText("张三");
+        ((EditText) Sdk.view(screen, "lg_real_name_id")).setText(idNumber);
+        Sdk.view(screen, "lg_real_name_submit").performClick();
+        Host.waitFor("verified", () -> screen.get().isFinishing());
+        return screen;
+    }
+
+    @Test
+    public void anUnverifiedPlayerOutOfTimeVerifiesTheAccountAndPlaysOn() throws Exception {
+        foreground(true);
+        login(null, 90, 10, 0);
+        verifyOnPage(105, RealNameTest.id("19900101"));
+        backend.BackendServer.Account account = sdk.backend.account(GameActivity.lastUser.userId);
+        assertTrue(account.realNameValid && account.adult);
+        assertTrue(GameActivity.results.contains("real name: verified, adult"));
+        play(Duration.ofHours(2));
+        assertEquals(0, antiAddiction().size());
+    }
+
+    @Test
+    public void withNobodyLoggedInTheDeviceIsVerifiedAndAMinorCounted() throws Exception {
+        foreground(true);
+        sdk = new Sdk();
+        sdk.backend.setting("real_name_window_enabled", true);
+        sdk.start(2);
+        play(Duration.ofMinutes(10));
+        verifyOnPage(100, RealNameTest.id("20160101"));
+        assertTrue(GameActivity.results.contains("real name: verified, minor"));
+        Host.waitFor("countdown", () -> ConfigManager.getInstance().getAntiAddictionInfo().contains("\"anti_enabled\":true"));
+        play(Duration.ofMinutes(61));
+        assertTrue(antiAddiction().toString(), antiAddiction().get(0).startsWith("anti-addiction -5005 30"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ss.union.sdk.antiaddiction;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,10 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import support.Sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
@@ -121,5 +125,8 @@ public class RealNameTest {
         Host.waitFor("visitor login", () -> GameActivity.lastUser != null);
         assertEquals("guest", GameActivity.lastUser.loginType);
         assertEquals(2, sdk.backend.count("/game_sdk/login/visitor"));
+        assertTrue(GameActivity.lastUser.realNameValid && GameActivity.lastUser.isAdult);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        assertTrue(GameActivity.results.toString(), GameActivity.results.stream().noneMatch(r -> r.startsWith("anti-addiction")));
     }
 }

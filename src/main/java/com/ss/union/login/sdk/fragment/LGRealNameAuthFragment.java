@@ -110,7 +110,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment {
     /**
      * A page that held a login back returns it under its result code (login unless the caller
      * gave one) and tells the game's real-name callback; any other page returns "authentication",
-     * which GameSdkCore hands to that callback.
+     * which GameSdkCore hands to that callback, or tells the callback itself when nobody waits.
      */
     private void finish(int errorCode, String errorMsg, boolean realNameValid, boolean isAdult) {
         Activity activity = getActivity();
@@ -133,6 +133,14 @@ public class LGRealNameAuthFragment extends AbsMobileFragment {
             intent.putExtra("result_code", "authentication");
             intent.putExtra("is_adult", isAdult);
             intent.putExtra("has_identify_validated", realNameValid);
+            if (!activity.getIntent().hasExtra("requestCode")) {
+                // Nobody waits for this page's result: the game's real-name callback hears it now.
+                if (errorCode == 0) {
+                    RealNameManager.getInstance().notifyAdultCheck(realNameValid, isAdult);
+                } else {
+                    RealNameManager.getInstance().notifyAuthResult(errorCode, errorMsg);
+                }
+            }
         }
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();

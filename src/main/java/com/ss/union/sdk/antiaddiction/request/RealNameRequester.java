@@ -75,7 +75,10 @@ public class RealNameRequester extends HttpApi {
         }
 
         protected Map<String, String> buildAdultParams(AdultStatusInfo params) {
-            return null;
+            Map<String, String> m = new HashMap<>();
+            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
+            m.put("device_id", com.bytedance.applog.a_2.h());
+            return m;
         }
     }
 
@@ -145,6 +148,9 @@ public class RealNameRequester extends HttpApi {
             long ts = System.currentTimeMillis() / 1000;
             m.put("timestamp", ts + "");
             m.put("token", buildSignature(ts));
+            // The device and the package that the signature covers.
+            m.put("device_id", com.bytedance.applog.a_2.h());
+            m.put("package", appContext.getPackageName());
             return m;
         }
 
