@@ -265,8 +265,8 @@ public class FloatBallView extends BaseFloatBall implements FloatBallListener {
         VappLog.d(getTag(), "onUp   x: " + layoutParams.x + ",y: " + layoutParams.y);
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         updateWindowFlags();
-        // Unlike the snap task, this side choice uses the left edge of the ball, not its centre.
-        if (layoutParams.x > screenWidth / 2) {
+        // Like the snap task, the side is chosen by the ball's centre.
+        if (layoutParams.x + container.getMeasuredWidth() / 2 > screenWidth / 2) {
             animateToX(getRightSnapX()).addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -590,6 +590,8 @@ public class FloatBallView extends BaseFloatBall implements FloatBallListener {
                             // The callback runs at most once; it is nulled right after execution.
                             rewardCallback.execute();
                             rewardCallback = null;
+                            // The coupon is used: the ball leaves ad mode for the next one.
+                            exitAdMode();
                         }
                     }
 

@@ -122,30 +122,66 @@ public class FloatBallTest {
         assertTrue(page.getStringExtra("extra_url").startsWith(sdk.backend.baseUrl() + "/vapp/page?open_id=" + GameActivity.lastUser.openId));
     }
 
-    @Test
-    public void aCouponIsUsedOnceAndTheGameIsCalledOnce() throws Exception {
-        sdk.backend.coupons.put(GameActivity.lastUser.openId, 2);
-        List<String> rewards = new ArrayList<>();
-        game.sdk().showAdVolume(game, () -> rewards.add("reward"));
-        Host.waitFor("coupon mode", () -> {
+    /** showAdVolume, and the coupon menu open with its "use" button. */
+    private FloatBallView showCoupon(List<String> rewards, String reward) throws Exception {
+        game.sdk().showAdVolume(game, () -> rewards.add(reward));
+        Host.waitFor("coupon menu", () -> {
             FloatBallView ball = FloatBallManager.getInstance().getBall();
-            return ball != null && view(ball, "lg_v_sector_layout").getVisibility() == View.VISIBLE;
+            return ball != null && view(ball, "lg_iv_ad_volume_use").getVisibility() == View.VISIBLE;
         });
-        FloatBallView ball = FloatBallManager.getInstance().getBall();
+        return FloatBallManager.getInstance().getBall();
+    }
+
+    @Test
+    public void eachCouponShownAfterTheLastWasUsedPaysOutOnce() throws Exception {
+        sdk.backend.coupons.put(GameActivity.lastUser.openId, 3);
+        List<String> rewards = new ArrayList<>();
+        int before = windows();
+        FloatBallView ball = showCoupon(rewards, "reward-A");
+        wait(Duration.ofMillis(200));
+        assertEquals("the ball and the use tips", before + 2, windows());
+        int x = ball.layoutParams.x;
+        touch(ball, MotionEvent.ACTION_DOWN, x + 10, ball.layoutParams.y + 10);
+        touch(ball, MotionEvent.ACTION_MOVE, x + 200, ball.layoutParams.y + 200);
+        touch(ball, MotionEvent.ACTION_UP, x + 200, ball.layoutParams.y + 200);
+        assertEquals("no drag while the menu is open", x, ball.layoutParams.x);
+        wait(Duration.ofSeconds(3));
+        assertEquals(View.GONE, view(ball, "lg_iv_ad_volume_use").getVisibility());
+
         View use = view(ball, "lg_iv_ad_volume_use");
-        assertEquals(View.VISIBLE, use.getVisibility());
         use.performClick();
         Host.waitFor("reward", () -> !rewards.isEmpty());
         use.performClick();
         sdk.idle();
-        assertEquals("[reward]", rewards.toString());
-        assertEquals(Integer.valueOf(1), sdk.backend.coupons.get(GameActivity.lastUser.openId));
-        assertEquals(1, sdk.backend.count("/vapp/coupon/consume"));
-
-        ball.exitAdMode();
         wait(Duration.ofMillis(200));
         assertEquals(View.GONE, view(ball, "lg_v_sector_layout").getVisibility());
         assertEquals(View.VISIBLE, view(ball, "lg_iv_ball").getVisibility());
+
+        showCoupon(rewards, "reward-B");
+        view(FloatBallManager.getInstance().getBall(), "lg_iv_ad_volume_use").performClick();
+        Host.waitFor("second reward", () -> rewards.size() == 2);
+        assertEquals("[reward-A, reward-B]", rewards.toString());
+        assertEquals(Integer.valueOf(1), sdk.backend.coupons.get(GameActivity.lastUser.openId));
+        assertEquals(2, sdk.backend.count("/vapp/coupon/consume"));
+    }
+
+    @Test
+    public void aBallLetGoWithItsCentreRightOfTheMiddleSnapsRight() throws Exception {
+        game.sdk().showFloatBall(game);
+        wait(Duration.ofMillis(100));
+        FloatBallView ball = FloatBallManager.getInstance().getBall();
+        int left = ball.screenWidth / 2 - ball.container.getMeasuredWidth() / 4;
+        touch(ball, MotionEvent.ACTION_DOWN, ball.layoutParams.x, ball.layoutParams.y);
+        touch(ball, MotionEvent.ACTION_MOVE, left, 300);
+        touch(ball, MotionEvent.ACTION_UP, left, 300);
+        wait(Duration.ofMillis(400));
+        assertEquals(ball.getRightBoundX(), ball.layoutParams.x);
+        wait(Duration.ofSeconds(2));
+        assertEquals(ball.screenWidth - ball.container.getMeasuredWidth() / 2, ball.layoutParams.x);
+
+        FloatBallManager.getInstance().hide();
+        game.sdk().showFloatBall(game);
+        assertEquals(ball.getRightBoundX(), FloatBallManager.getInstance().getBall().layoutParams.x);
     }
 
     @Test

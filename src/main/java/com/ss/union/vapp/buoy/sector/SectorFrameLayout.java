@@ -38,16 +38,23 @@ public class SectorFrameLayout extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Opens or closes the items; the listener hears once they have, not during this call. */
     public void toggle() {
         expanded = !expanded;
         showItems(expanded);
-        if (listener != null) {
-            if (expanded) {
-                listener.onExpand();
-            } else {
-                listener.onCollapse();
+        final boolean opened = expanded;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    if (opened) {
+                        listener.onExpand();
+                    } else {
+                        listener.onCollapse();
+                    }
+                }
             }
-        }
+        });
     }
 
     /** Closed again, without telling the listener. */
