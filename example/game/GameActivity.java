@@ -38,6 +38,8 @@ public class GameActivity extends Activity {
     public static volatile User lastUser;
     public static volatile int loginMode = 1;
     public static volatile boolean debug;
+    /** Whether the game marked its privacy policy agreed. */
+    public static volatile boolean privacyAgreed;
 
     private GameSdk gameSdk;
 
@@ -51,6 +53,7 @@ public class GameActivity extends Activity {
                 .setCompanyRegisterAddress("Demo Street 1")
                 .setLoginMode(loginMode)
                 .setDebugMode(debug)
+                .setPrivacyAgreed(privacyAgreed)
                 .build();
     }
 

@@ -49,6 +49,7 @@ public class Sdk {
         // The device's clock and the SDK's own reading of the time agree, as on a device.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         reset();
+        GameActivity.privacyAgreed = false;
         backend = Host.startBackend();
         // The server's clock stands at noon of today, whatever the hour of the run, so that no
         // test meets the 22:00-8:00 limits unless it sets the hour itself.

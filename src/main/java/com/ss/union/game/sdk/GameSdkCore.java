@@ -21,6 +21,7 @@ import com.ss.union.gamecommon.net.HttpUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
+import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.UrlBuilder;
 import com.ss.union.login.sdk.LoginUrls;
@@ -51,11 +52,13 @@ import com.ss.union.sdk.base.AppContext;
 import com.ss.union.sdk.base.flow.OperationDispatch;
 import com.ss.union.sdk.base.ui.TaskScheduler;
 import com.ss.union.sdk.base.ui.UiHelper;
+import com.ss.union.sdk.common.dialog.model.CommonDialogParams;
 import com.ss.union.sdk.common.record.AnnounceRecordStore;
 import com.ss.union.sdk.debug.DebugLogger;
 import com.ss.union.sdk.debug.DebugMode;
 import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.sdk.init.fragment.PermissionFragment;
+import com.ss.union.sdk.init.privacy.PrivacyPopupChecker;
 import com.ss.union.sdk.videoshare.ShareManager;
 import com.ss.union.sdk.videoshare.device.DeviceInfo;
 import com.ss.union.sdk.videoshare.error.RecordError;
@@ -128,10 +131,47 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                         instance = new GameSdkCore(context, gameSDKOption);
                         instance.init(context, gameSDKOption);
                         instance.initThirdPartSdk(gameSDKOption);
+                        instance.checkPrivacyPopup(context, gameSDKOption);
                     }
                 }
             }
         DebugLogger.initLog();
+    }
+
+    /**
+     * Unless the game marked its privacy policy agreed, asks the server whether to show the
+     * privacy-protection popup, and shows it on the game's activity when the answer is yes.
+     */
+    private void checkPrivacyPopup(Context context, final AppConfig config) {
+        if (config.isPrivacyAgreed() || !(context instanceof Activity)) {
+            return;
+        }
+        final WeakReference<Activity> gameActivity = new WeakReference<>((Activity) context);
+        new PrivacyPopupChecker(context).fetchPrivacyPopup(new PrivacyPopupChecker.PopupCallback() {
+            @Override
+            public void onResult(boolean needShow) {
+                if (!needShow) {
+                    return;
+                }
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity activity = gameActivity.get();
+                        if (activity == null || activity.isFinishing()) {
+                            return;
+                        }
+                        ResourceHelper res = ResourceHelper.getInstance();
+                        CommonDialogParams params = new CommonDialogParams();
+                        params.singleButton = true;
+                        params.title = res.getString("lg_privacy_popup_title");
+                        params.description = String.format(res.getString("lg_privacy_popup_text"), config.getAppName(),
+                                config.getCompanyName(), config.getCompanyRegisterAddress(), config.getPrivacyStart(), config.getPrivacyEnd());
+                        params.enhanceBtnText = res.getString("lg_privacy_popup_btn");
+                        OperationDispatch.Builder.showCommonDialog(activity, params);
+                    }
+                });
+            }
+        });
     }
 
     private void initConfig(Context context, SharedPreferences prefs){

@@ -15,7 +15,6 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.PermissionCallback;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.common.record.AnnounceRecordStore;
-import com.ss.union.sdk.init.privacy.PrivacyPopupChecker;
 
 import game.GameActivity;
 import game.Host;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import support.Sdk;
 
@@ -174,20 +172,36 @@ public class AnnounceAndPagesTest {
         assertEquals(View.GONE, view(browser.get(), "ll_loading_fail").getVisibility());
     }
 
-    @Test
-    public void thePrivacyCheckAnswersWhatTheServerHoldsAndFalseOnFailure() throws Exception {
-        sdk = new Sdk().start(2);
-        AtomicReference<Boolean> answer = new AtomicReference<>();
-        sdk.backend.setting("use_privacy_popup", true);
-        new PrivacyPopupChecker(sdk.game.get()).fetchPrivacyPopup(answer::set);
-        Host.waitFor("privacy", () -> answer.get() != null);
-        assertTrue(answer.get());
+    private android.app.DialogFragment popup() {
+        return (android.app.DialogFragment) sdk.game.get().getFragmentManager().findFragmentByTag("lg_main_dialog");
+    }
 
-        answer.set(null);
-        sdk.backend.stop();
-        new PrivacyPopupChecker(sdk.game.get()).fetchPrivacyPopup(answer::set);
-        Host.waitFor("privacy", () -> answer.get() != null);
-        assertFalse(answer.get());
+    @Test
+    public void thePrivacyPopupShowsTheGamesDetailsWhenTheServerAsksForIt() throws Exception {
+        sdk = new Sdk();
+        sdk.backend.setting("use_privacy_popup", true);
+        sdk.start(2);
+        Host.waitFor("popup", () -> popup() != null);
+        String text = ((android.widget.TextView) popup().getDialog().findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_common_dialog_description"))).getText().toString();
+        assertTrue(text, text.contains("Demo Game") && text.contains("Demo Company") && text.contains("Demo Street 1")
+                && text.contains("2026-1-1") && text.contains("2026-12-31"));
+        popup().getDialog().findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_common_dialog_enhance_btn")).performClick();
+        sdk.idle();
+        assertTrue(popup() == null || !popup().isAdded());
+        assertEquals(1, sdk.backend.count("/game_sdk/privacy/popup"));
+
+        sdk.backend.setting("use_privacy_popup", false);
+        sdk.restart(2);
+        Host.waitFor("second check", () -> sdk.backend.count("/game_sdk/privacy/popup") == 2);
+        sdk.idle();
+        assertTrue(popup() == null);
+
+        GameActivity.privacyAgreed = true;
+        sdk.backend.setting("use_privacy_popup", true);
+        sdk.restart(2);
+        sdk.idle();
+        assertEquals(2, sdk.backend.count("/game_sdk/privacy/popup"));
+        assertTrue(popup() == null);
     }
 
     @Test
