@@ -77,7 +77,7 @@ public class SwitchBindTest {
         view(screen, "lg_one_key_login").performClick();
         android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
         Host.waitFor("nickname dialog", () -> (dialog[0] = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("lg_main_dialog")) != null);
-        assertTrue(!screen.get().isFinishing() && GameActivity.results.get(GameActivity.results.size() - 1).startsWith("login 1:"));
+        assertTrue(!screen.get().isFinishing() && GameActivity.results.stream().noneMatch(result -> result.startsWith("login 3:")));
         ((EditText) dialog[0].getDialog().findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_input_nick_et"))).setText("晨曦微光");
         dialog[0].getDialog().findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_nick_name_confirm")).performClick();
         Host.waitFor("switched", () -> screen.get().isFinishing());

@@ -65,6 +65,11 @@ public class AntiAddictionTest {
         Host.waitFor("logged in", () -> GameActivity.lastUser != null);
     }
 
+    /** The play-time reply has been handled, so its countdown runs from here. */
+    private static void counting() throws Exception {
+        Host.waitFor("play-time reply", () -> !ConfigManager.getInstance().getAntiAddiInfoJson().isEmpty());
+    }
+
     private static void play(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
@@ -92,7 +97,7 @@ public class AntiAddictionTest {
     public void aMinorIsWarnedAt30And15MinutesAndStoppedAtTimeUp() throws Exception {
         foreground(true);
         login(false, 59, 10, 0);
-        Host.waitFor("remaining time", () -> sdk.backend.count("/game_sdk/anti_addiction/remaining_time") > 0);
+        counting();
         play(Duration.ofSeconds(5));
         assertEquals(0, antiAddiction().size());
         play(Duration.ofMinutes(1));
@@ -111,7 +116,7 @@ public class AntiAddictionTest {
     public void timeInTheBackgroundIsNotCounted() throws Exception {
         foreground(true);
         login(false, 59, 10, 0);
-        Host.waitFor("remaining time", () -> sdk.backend.count("/game_sdk/anti_addiction/remaining_time") > 0);
+        counting();
         play(Duration.ofSeconds(30));
         foreground(false);
         sdk.game.pause().stop();
@@ -129,7 +134,7 @@ public class AntiAddictionTest {
     public void aMinorIsStoppedAt22() throws Exception {
         foreground(true);
         login(false, 0, 21, 59);
-        Host.waitFor("remaining time", () -> sdk.backend.count("/game_sdk/anti_addiction/remaining_time") > 0);
+        counting();
         play(Duration.ofSeconds(30));
         assertEquals(0, antiAddiction().size());
         play(Duration.ofSeconds(40));
