@@ -3,6 +3,7 @@ package com.ss.union.gamecommon;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ss.android.cookie.CookieUtils;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpError;
 import com.ss.union.gamecommon.net.HttpUtils;
@@ -45,6 +46,8 @@ public class FoundationTest {
                     : path.equals("/refused") ? "{\"message\":\"error\",\"data\":{\"error_code\":1202,\"error_msg\":\"wrong code\"}}"
                     : "{\"message\":\"busy\"}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Set-Cookie", "a=1; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "b=2; Path=/");
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
@@ -79,6 +82,8 @@ public class FoundationTest {
     public void httpSuccessGivesTheBodyAndFailuresCarryANonZeroCode() throws Exception {
         String base = "http://127.0.0.1:" + replies.getAddress().getPort();
         assertTrue(((String) post(base + "/ok")).contains("\"x\":1"));
+        String cookies = CookieUtils.parseCookies(base + "/ok").get("Cookie");
+        assertTrue(cookies, cookies.contains("a=1") && cookies.contains("b=2"));
 
         HttpError refused = (HttpError) post(base + "/refused");
         assertEquals(1202, refused.getCode());

@@ -115,7 +115,11 @@ public class EventSender extends Thread {
             JSONObject events = new JSONObject();
             events.put("header", header);
             events.put("event", event.data);
-            String rawData = events.toString();
+            String rawData;
+            // The header is read under the same lock as the update methods write it.
+            synchronized (this) {
+                rawData = events.toString();
+            }
             // At most two attempts; a second one happens only after an IOException. A false result
             // or any other error stops at once.
             for (int retry = 0; retry < 2; retry++) {
@@ -156,7 +160,11 @@ public class EventSender extends Thread {
                 return;
             }
             upload.put("event", events);
-            String rawData = upload.toString();
+            String rawData;
+            // The header is read under the same lock as the update methods write it.
+            synchronized (this) {
+                rawData = upload.toString();
+            }
             if (debug) {
                 Log.e("LGAppLog", "sendEvent: log ---" + rawData);
             }

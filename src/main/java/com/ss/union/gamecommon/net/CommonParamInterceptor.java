@@ -39,10 +39,10 @@ class CommonParamInterceptor implements Interceptor {
         Headers headers = response.headers();
         List<CookieEntry> newCookies = new ArrayList<>();
         for (String name : headers.names()) {
-            // headers.get returns only the last value of a repeated header, so earlier values,
-            // such as multiple Set-Cookie lines, are lost.
-            CookieEntry cookie = new CookieEntry(name, headers.get(name));
-            newCookies.add(cookie);
+            // Every value of a repeated header, such as several Set-Cookie lines, is kept.
+            for (String value : headers.values(name)) {
+                newCookies.add(new CookieEntry(name, value));
+            }
         }
         // Saved under the original URL, the same key used for lookup before the call.
         CookieUtils.saveCookies(originalRequest.url().toString(), newCookies);

@@ -153,6 +153,7 @@ public class AnnounceAndPagesTest {
         WebView web = (WebView) view(browser.get(), "ss_webview");
         ShadowWebView shadow = shadowOf(web);
         assertEquals(url, shadow.getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         shadow.getWebViewClient().onReceivedError(web, new WebResourceRequest() {
             public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
