@@ -566,8 +566,8 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         } else if("guest_fail_real_name_suc".equals(resultCode)){
             Logger.logInfo("GameSDK", "ACTIVITY_RESULT_CODE_GUEST_CREATE_FIAL_REAL_NAME_SUC : errCode:"+errCode);
             if (errCode == 0) {//成功
-                // A visitor retry after a real-name success needs mActivity to be non-null here.
-                LoginHelper.startVisitorLogin(mActivity.getApplicationContext(), messageHandler);
+                // The visitor retry runs on the application context, whether or not the activity is kept.
+                LoginHelper.startVisitorLogin(getContext(), messageHandler);
             }
         }
     }

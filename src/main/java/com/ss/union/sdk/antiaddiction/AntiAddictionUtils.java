@@ -14,10 +14,10 @@ public class AntiAddictionUtils {
             return false;
         }
 
-        // Guests without a valid real name are restricted; a GUEST fallback setting restricts any
-        // user without one.
+        // Guests without a valid real name are restricted; a GUEST setting, primary or fallback,
+        // restricts any user without one.
         boolean limitGuest = !user.realNameValid && LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType);
-        return limitGuest || isGuestSettingFallback(user.realNameValid);
+        return limitGuest || isGuestSetting(user.realNameValid) || isGuestSettingFallback(user.realNameValid);
     }
 
     static boolean isGuestSetting(boolean realNameValid) {

@@ -200,6 +200,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                 } else {
                     MobileActivity.start(context, 17, null, false, null, false, 105);
                 }
+                remainingCheckPending = false;
                 return;
             } else {
                 if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * the device handler (no user) or the account handler (logged-in user).
  */
 public class RealNameManager implements Application.ActivityLifecycleCallbacks {
-    private static RealNameManager instance;
+    private static volatile RealNameManager instance;
     AntiAddictionGlobalCallback authManager;
     private SwitchCallback authCallback;
     private List<ActivityStateListener> activityListeners = new ArrayList<>();
@@ -64,7 +64,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Double-checked lazy init. The field is not volatile, so the lock alone orders creation.
+     * Double-checked lazy init. The field is volatile, so no thread sees a half-made manager.
      */
     public static RealNameManager getInstance() {
         if (instance == null) {

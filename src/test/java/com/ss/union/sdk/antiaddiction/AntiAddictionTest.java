@@ -47,7 +47,9 @@ public class AntiAddictionTest {
      * a minor, or unverified when adult is null.
      */
     private void login(Boolean adult, int playedMinutes, int hour, int minute) throws Exception {
-        sdk = new Sdk();
+        if (sdk == null) {
+            sdk = new Sdk();
+        }
         backend.BackendServer.Account account = sdk.backend.addAccount("cloud_phone", MOBILE, "玩家");
         account.realNameValid = adult != null;
         account.adult = adult != null && adult;
@@ -110,6 +112,17 @@ public class AntiAddictionTest {
         assertTrue(antiAddiction().get(2).startsWith("anti-addiction -5001"));
         play(Duration.ofMinutes(30));
         assertEquals(3, antiAddiction().size());
+    }
+
+    @Test
+    public void theGuestSettingLimitsAnUnverifiedAccountAsAGuest() throws Exception {
+        foreground(true);
+        sdk = new Sdk();
+        sdk.backend.setting("guest_setting", "GUEST");
+        login(null, 89, 10, 0);
+        counting();
+        play(Duration.ofSeconds(61));
+        assertTrue(antiAddiction().toString(), antiAddiction().get(0).startsWith("anti-addiction -5004"));
     }
 
     @Test
