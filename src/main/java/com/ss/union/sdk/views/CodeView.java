@@ -298,4 +298,10 @@ public class CodeView extends RelativeLayout {
             cursorAnimator.cancel();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cursorAnimator.cancel();
+    }
 }

@@ -94,6 +94,9 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
             return true;
         } catch (Exception e) {
             DebugLogger.log("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
+            // A player without a source can't be prepared, so none is kept.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         return false;
     }
@@ -105,7 +108,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      */
     public void prepareMediaPlayer() {
         DebugLogger.log("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + state);
-        if (state.code < PlayState.SURFACE_CREATED.code) {
+        if (state.code < PlayState.SURFACE_CREATED.code || mediaPlayer == null) {
             return;
         }
         mediaPlayer.setDisplay(surfaceHolder);
@@ -127,8 +130,9 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.info("GVideoPlayLayout", "onError what:" + what + ",extra:" + extra);
-        // Returning false makes the player call onCompletion next, which restarts playback.
-        return false;
+        // The error is handled here: a player in the error state can't be restarted by
+        // onCompletion, so playback stops.
+        return true;
     }
 
     @Override
@@ -174,7 +178,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
         Logger.info("GVideoPlayLayout", "surfaceDestroyed");
         // The position is saved only while playing. Otherwise the last saved position is kept for
         // the next prepare.
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             seekPosition = mediaPlayer.getCurrentPosition();
             Logger.info("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + seekPosition);
             mediaPlayer.stop();
@@ -190,8 +194,8 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
     public void release() {
         try {
-            // Sets SURFACE_CREATED rather than INIT, so a later prepareMediaPlayer passes the
-            // state check. Exceptions are logged and swallowed.
+            // Sets SURFACE_CREATED rather than INIT; a later prepareMediaPlayer still waits for a
+            // new player. Exceptions are logged and swallowed.
             state = PlayState.SURFACE_CREATED;
             if (mediaPlayer != null) {
                 mediaPlayer.stop();

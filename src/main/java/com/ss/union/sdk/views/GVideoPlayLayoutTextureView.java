@@ -29,6 +29,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
      * Surface wrapping the SurfaceTexture.
      */
     private MediaPlayer mediaPlayer;
+    private Surface surface;
     private String videoPath;
     private int seekPosition;
 
@@ -39,11 +40,12 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         state = PlayState.SURFACE_CREATED;
         surfacePending = false;
         Logger.debug("GVideoPlayLayout", "surfaceCreated");
-        if (mediaPlayer == null) {
-            initMediaPlayer(videoPath);
+        if (mediaPlayer == null && !initMediaPlayer(videoPath)) {
+            return;
         }
         // The output surface must be set before prepareAsync runs in prepareMediaPlayer.
-        mediaPlayer.setSurface(new Surface(surface));
+        this.surface = new Surface(surface);
+        mediaPlayer.setSurface(this.surface);
         prepareMediaPlayer();
     }
 
@@ -57,12 +59,16 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         Logger.info("GVideoPlayLayout", "surfaceDestroyed");
         // The position is saved only while playing. Otherwise the last saved position is kept for
         // the next prepare.
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             seekPosition = mediaPlayer.getCurrentPosition();
             Logger.info("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + seekPosition);
             mediaPlayer.stop();
         }
         release();
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
         // Returning true tells TextureView that nothing more will render into this SurfaceTexture,
         // so it may be released.
         return true;
@@ -136,6 +142,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             return true;
         } catch (Exception e) {
             DebugLogger.log("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
+            // A player without a source can't be prepared, so none is kept.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         return false;
     }
@@ -147,7 +156,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
      */
     public void prepareMediaPlayer() {
         DebugLogger.log("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + state);
-        if (state.code < PlayState.SURFACE_CREATED.code) {
+        if (state.code < PlayState.SURFACE_CREATED.code || mediaPlayer == null) {
             return;
         }
         mediaPlayer.prepareAsync();
@@ -168,8 +177,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.info("GVideoPlayLayout", "onError what:" + what + ",extra:" + extra);
-        // Returning false makes the player call onCompletion next, which restarts playback.
-        return false;
+        // The error is handled here: a player in the error state can't be restarted by
+        // onCompletion, so playback stops.
+        return true;
     }
 
     @Override
@@ -201,8 +211,8 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
 
     public void release() {
         try {
-            // Sets SURFACE_CREATED rather than INIT, so a later prepareMediaPlayer passes the
-            // state check. Exceptions are logged and swallowed.
+            // Sets SURFACE_CREATED rather than INIT; a later prepareMediaPlayer still waits for a
+            // new player. Exceptions are logged and swallowed.
             state = PlayState.SURFACE_CREATED;
             if (mediaPlayer != null) {
                 mediaPlayer.stop();

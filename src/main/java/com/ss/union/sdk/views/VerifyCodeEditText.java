@@ -161,9 +161,7 @@ public class VerifyCodeEditText extends RelativeLayout {
         input.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // v.hasFocus() already reflects the new state when this runs, so this condition
-                // can only hold if focus is reported as gained while the view does not have it.
-                if (keyboardShowListener != null && !v.hasFocus() && hasFocus) {
+                if (keyboardShowListener != null && hasFocus) {
                     keyboardShowListener.onKeyboardWillShow();
                 }
             }

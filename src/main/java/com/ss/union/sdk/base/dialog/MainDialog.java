@@ -78,7 +78,8 @@ public class MainDialog extends BaseDialogFragment {
     @Override
     protected boolean handleBackPressed() {
         List<Fragment> stack = getFragmentStack();
-        for (Fragment f : stack) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Fragment f = stack.get(i);
             if (f instanceof BaseFragment) {
                 BaseFragment bf = (BaseFragment) f;
                 boolean handled = bf.handleBackPressed();

@@ -226,8 +226,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Activi
             data.putExtra("error_msg", error.getMessage());
             data.putExtra("error_code", error.getCode());
         }
-        // This reads shareConfig directly, so it needs the hq_video argument to have been set.
-        data.putExtra("video_id", shareConfig.videoId);
+        data.putExtra("video_id", videoId);
         data.putExtra("path", this.videoPath);
         data.putExtra("type", this.type);
         activity.setResult(Activity.RESULT_OK, data);
