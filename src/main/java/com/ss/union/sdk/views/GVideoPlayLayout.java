@@ -103,8 +103,8 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
 
     /**
-     * Does nothing until a surface exists. The display is attached before prepareAsync so that
-     * frames have a target.
+     * Does nothing until a surface and a player exist. The display is attached before
+     * prepareAsync so that frames have a target.
      */
     public void prepareMediaPlayer() {
         DebugLogger.log("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + state);
