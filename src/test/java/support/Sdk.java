@@ -118,7 +118,7 @@ public class Sdk {
     private ShadowActivity.IntentForResult lastRequest;
 
     public GameSdkCore core() {
-        return GameSdkCore.getTtAppId();
+        return GameSdkCore.getInstance();
     }
 
     public void idle() {

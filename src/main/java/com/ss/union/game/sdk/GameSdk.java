@@ -49,13 +49,13 @@ public class GameSdk {
 
     /** Opens the page to log in with another account; the LoginCallback gets code 3. */
     public void switchAccount(Activity activity) {
-        GameSdkCore.getTtAppId().setActivity(activity);
+        GameSdkCore.getInstance().setActivity(activity);
         MobileActivity.start(activity, MobileActivity.TYPE_SWITCH);
     }
 
     /** Opens the page that binds a phone to the visitor; the LoginCallback gets code 2. */
     public void bindVisitor(Activity activity) {
-        GameSdkCore.getTtAppId().setActivity(activity);
+        GameSdkCore.getInstance().setActivity(activity);
         MobileActivity.start(activity, MobileActivity.TYPE_BIND);
     }
 
@@ -79,12 +79,12 @@ public class GameSdk {
 
     /** Pays for an item: the callback gets code 0 when paid, else the failure; keep it referenced. */
     public void pay(Activity activity, String productId, String productName, int amount, FailureCallback callback) {
-        GameSdkCore.getTtAppId().pay(activity, productId, productName, amount, callback);
+        GameSdkCore.getInstance().pay(activity, productId, productName, amount, callback);
     }
 
     /** Whether the logged-in user may pay: 0 when allowed, else the refusal. */
     public void checkPaySupport(ErrorCallback callback) {
-        GameSdkCore.getTtAppId().checkPaySupport(callback);
+        GameSdkCore.getInstance().checkPaySupport(callback);
     }
 
     /** Opens the page with the versions of the SDK's parts. */
@@ -113,21 +113,21 @@ public class GameSdk {
 
     /** Records the screen until stopScreenRecord; the listener hears whether the clip was shared. */
     public void startScreenRecord(Activity activity, ShareListener listener) {
-        GameSdkCore.getTtAppId().startRecord(activity, listener);
+        GameSdkCore.getInstance().startRecord(activity, listener);
     }
 
     /** Ends the recording and shows its preview with the share button. */
     public void stopScreenRecord(Activity activity) {
-        GameSdkCore.getTtAppId().stopRecord(activity);
+        GameSdkCore.getInstance().stopRecord(activity);
     }
 
     /** Shows a server video's preview; the listener hears whether it was shared. */
     public void shareVideo(Activity activity, GameSDKOption.VideoShareConfig video, UploadListener listener) {
-        GameSdkCore.getTtAppId().shareVideo(activity, video, listener);
+        GameSdkCore.getInstance().shareVideo(activity, video, listener);
     }
 
     /** Gives the SDK the game's activity; login starts on it once init is done. */
     public void login(Activity activity) {
-        GameSdkCore.getTtAppId().setActivity(activity);
+        GameSdkCore.getInstance().setActivity(activity);
     }
 }

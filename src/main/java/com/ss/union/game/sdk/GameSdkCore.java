@@ -102,7 +102,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
     /**
      * Throws until init2 has created the instance.
      */
-    public static GameSdkCore getTtAppId(){
+    public static GameSdkCore getInstance(){
         if(instance == null){
             throw new IllegalArgumentException("GameSdk not init");
         }
@@ -178,7 +178,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         ConfigManager.init(context, prefs);
     }
 
-    private void initOneKeyLogin(){
+    private void getCrossPromotionInfo(){
         DebugLogger.logInfo("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo()");
         UrlBuilder urlBuilder = new UrlBuilder(LoginUrls.CROSS_PROMOTION_URL);
         try {
@@ -200,12 +200,12 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
     }
 
     @Override
-    protected AppData newStatsManager(int forTwo) {
-        return new AppData(this, forTwo);
+    protected AppData newStatsManager(int configId) {
+        return new AppData(this, configId);
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return SDK_NAME;
     }
 
@@ -214,7 +214,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         return 1681;
     }
 
-    private void reportInitInfo() {
+    private void checkConfig() {
         try {
             UrlBuilder builder = new UrlBuilder(LoginUrls.CONFIG_URL);
 
@@ -253,7 +253,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                         ConfigManager.getInstance().setDyAppId(gameSDKOption.dyAppId);
                         ConfigManager.getInstance().setAdAppId(gameSDKOption.adAppId);
                         ConfigManager.getInstance().setApAppId(gameSDKOption.apAppId);
-                        handleVideoConfig2(gameSDKOption.videoConfig);
+                        handleVideoConfig(gameSDKOption.videoConfig);
                         handleSplashConfig(gameSDKOption.splashConfig);
                         ConfigManager.getInstance().setVideoEnabled(gameSDKOption.videoEnabled);
                         ConfigManager.getInstance().setShareEnabled(gameSDKOption.shareEnabled);
@@ -276,7 +276,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         }
     }
 
-    private void initOaid(){
+    private void queryAnnounce(){
         try {
             DebugLogger.logInfo("LightGameLog", "queryAnnounce() start");
 
@@ -301,7 +301,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                         // Announces are shown only when at least one passes the filter. They all
                         // open together in a single screen of type 13.
                         if(announceInfos.size()>0){
-                            MobileActivity.start(getContext(), 13, announceInfos);
+                            MobileActivity.start(getContext(), MobileActivity.TYPE_ANNOUNCE, announceInfos);
                         }
 
                     } catch (JSONException e) {
@@ -374,7 +374,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         return list;
     }
 
-    private void handleVideoConfig2(GameSDKOption.VideoConfig currentConfig){
+    private void handleVideoConfig(GameSDKOption.VideoConfig currentConfig){
         GameSDKOption.VideoConfig localConfig = ConfigManager.getInstance().getVideoConfig();
         DebugLogger.logInfo("LightGameLog","get local config:"+localConfig.toJson().toString());
         DebugLogger.logInfo("LightGameLog", "handleVideoConfig() set local config:" + currentConfig.toJson().toString());
@@ -412,20 +412,20 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         // MSG_INIT_START is sent before the network requests start, so any queued auto-login
         // proceeds without waiting for the config, announce or promotion responses.
         messageHandler.sendEmptyMessage(MSG_INIT_START);//释放后续自动登录
-        initOneKeyLogin();
-        initOaid();
+        getCrossPromotionInfo();
+        queryAnnounce();
         initGameProtect();
         // Both callbacks of this request end in onInitSuccess, on success and on failure alike. An
         // exception thrown while building the request is only logged, so onInitSuccess is then
         // never reached.
-        reportInitInfo();
+        checkConfig();
     }
 
     private void initGameProtect(){
         ConfigManager.getInstance().updateSettings(false, 0, "");
     }
 
-    public boolean initAccountSdk(){
+    public boolean isLoginInProgress(){
         return loginInProgress;
     }
 
@@ -445,7 +445,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
             DebugLogger.logMobileLoginStart();
             // With no previous login, the login page of type 9 opens on the stored activity. It is
             // not opened on the activity passed in as the argument.
-            MobileActivity.start(activityRef.get(), 9);
+            MobileActivity.start(activityRef.get(), MobileActivity.TYPE_LOGIN);
         }
     }
 
@@ -478,7 +478,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         LoginHelper.autoLogin(context.getApplicationContext(), messageHandler, userId, loginType, aid);
     }
 
-    private void onSwitchAccountFail2(int errCode, String errMsg) {
+    private void onSwitchAccountFail(int errCode, String errMsg) {
         logAccount("onSwitchAccountFail() errno:" + errCode + ",errmsg:" + errMsg);
         BaseFragment.showMessage(activityRef.get(), errCode, errMsg);
         LoginCallback loginCallback = CallbackRegistry.getLoginCallback();
@@ -498,7 +498,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
             EventLogger.logEvent("Light_GAME", "show_login_tips", "welcome_tips");
             AppData.getInstance().updateUser(user, true);
             loginCallback.onResult(user, 3);
-            registerSdkCallbacks();
+            refreshAccountVUserInfo();
         }
         logAccount("onSwitchSuccess() user:" + (user != null ? user.nickname : ""));
         reportAccountEvent("switch_result", 1);
@@ -534,7 +534,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
             } else {
                 errMsg = result.getStringExtra("error_msg");
                 errMsg = LoginErrors.getErrorMessage(errMsg);
-                onLoginFail2(errCode, errMsg);
+                onLoginFail(errCode, errMsg);
             }
         } else if ("visitor_bind".equals(resultCode)) {
             errMsg = result.getStringExtra("error_msg");
@@ -554,7 +554,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                     onSwitchAccountSuccess(mActivity, user);
                 } else {//失败
                     errMsg = result.getStringExtra("error_msg");
-                    onSwitchAccountFail2(errCode, errMsg);
+                    onSwitchAccountFail(errCode, errMsg);
                 }
             }
         } else if("dy_share_success".equals(resultCode)){
@@ -697,9 +697,9 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                     // Server error 30000 resets share_count to 0. Error 10002 clears the stored
                     // third-party scope.
                     if(e.getErrorCode() == 30000){
-                        GameSdkCore.getTtAppId().getPrefs().edit().putInt("share_count", 0).apply();
+                        GameSdkCore.getInstance().getPrefs().edit().putInt("share_count", 0).apply();
                     } else if(e.getErrorCode() == 10002){
-                        GameSdkCore.getTtAppId().getPrefs().edit().putString("third_party_scope", "").apply();
+                        GameSdkCore.getInstance().getPrefs().edit().putString("third_party_scope", "").apply();
                     }
                     if(messageHandler != null){
                         // The listener and activity updates are posted to messageHandler, so they
@@ -723,7 +723,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                 @Override
                 public void onSuccess(String response) {
                     EventLogger.logEvent("Light_GAME", "share_douyin", "share_result_from_server", "success");
-                    SharedPreferences sp = getTtAppId().getPrefs();
+                    SharedPreferences sp = getInstance().getPrefs();
                     int count = sp.getInt("share_count", 0);
                     // Each successful type-2 share lowers share_count by one, with no floor at
                     // zero.
@@ -757,7 +757,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
             public void onFailure(HttpError e) {
                 EventLogger.logEvent("Light_GAME","upload_record_screen_video","client_upload_video_result", "fail" , e.getErrorCode());
                 if(e.getErrorCode() == 30000){
-                    GameSdkCore.getTtAppId().getPrefs().edit().putInt("share_count", 0).apply();
+                    GameSdkCore.getInstance().getPrefs().edit().putInt("share_count", 0).apply();
                 }
                 logAccount("视频上传失败---code =" + e.getErrorCode() +" msg="+e.getMessage());
             }
@@ -812,13 +812,13 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
             AppData.getInstance().updateUser(user, true);
             loginCallback.onResult(user, 1);
             loginInProgress = false;
-            registerSdkCallbacks();
+            refreshAccountVUserInfo();
         }
         reportAccountEvent("login_result", 1);
         logAccount("loginSuccess(), user:" + (user != null ? user.nickname + ":"+user.loginType : ""));
     }
 
-    private void registerSdkCallbacks() {
+    private void refreshAccountVUserInfo() {
         try{
             VAppUserInfo.refreshUserInfo(AppContext.getAppContext());
         }catch (Throwable t){
@@ -873,7 +873,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                     if(AppData.getInstance().isActivated()){
                         BaseFragment.showMessage(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
                     }
-                    onLoginFail2(-25, "获取初始化信息失败,请稍后重试");
+                    onLoginFail(-25, "获取初始化信息失败,请稍后重试");
                 }else{//获取到设备号，执行登录逻辑
                     DebugLogger.logInitDone();
                     Activity context = activityRef.get();
@@ -943,13 +943,13 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                                 AppData.getInstance().saveUserDataToSd(activityRef.get(), userWithToken);
                             }
                         }
-                        MobileActivity.start(activityRef.get(), 9);
+                        MobileActivity.start(activityRef.get(), MobileActivity.TYPE_LOGIN);
                         logAccount("handleMsg() auto login fail ,token invalid and go to pop login");
                     } else {
                         if(AppData.getInstance().isActivated()){
                             BaseFragment.showMessage(activityRef.get(), errCode, errMsg);
                         }
-                        onLoginFail2(errCode, errMsg);
+                        onLoginFail(errCode, errMsg);
                     }
                     EventLogger.logEvent("Light_GAME", "login_fail", AbsMobileFragment.toLoginTypeName(loginResult.loginType), "auto",
                             loginResult.errorCode, 6L, loginResult.errorDetail);
@@ -969,12 +969,12 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                     }else if(errCode == 50000){
                         RealNameManager.getInstance().handleActivity(activityRef.get());
                     }else {
-                        String errMsg = ((VisitorLoginResult) message.obj).errorMsg;
+                        String errMsg = visitorLoginResult.errorMsg;
                         logAccount("handleMsg() visitor login fail code:" + errCode + ",msg:" + errMsg);
                         if(AppData.getInstance().isActivated()){
                             BaseFragment.showMessage(activityRef.get(), errCode, errMsg);
                         }
-                        onLoginFail2(errCode, errMsg);
+                        onLoginFail(errCode, errMsg);
                     }
                 }
 
@@ -1035,7 +1035,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
                 break;
         }
     }
-    private void onLoginFail2(int errCode, String errMsg){
+    private void onLoginFail(int errCode, String errMsg){
         LoginCallback callback = CallbackRegistry.getLoginCallback();
         if (callback != null) {
             callback.onResult(new SwitchAccountResult(errCode, errMsg), 1);

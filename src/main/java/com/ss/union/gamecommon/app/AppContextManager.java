@@ -13,7 +13,7 @@ public class AppContextManager {
 
         int getVersionCode();
 
-        String getName2();
+        String getName();
     }
 
     private static volatile Provider provider;

@@ -57,7 +57,7 @@ public class HttpUtils {
     private static void initClient() {
         // Any failure here is only printed. The class still loads, with httpClient left null.
         try {
-            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(GameSdkCore.getTtAppId().getContext()), CookiePolicy.ACCEPT_ALL);
+            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(GameSdkCore.getInstance().getContext()), CookiePolicy.ACCEPT_ALL);
             httpClient = new OkHttpClient.Builder()
                     .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                     .readTimeout(10000L, TimeUnit.MILLISECONDS)
@@ -284,7 +284,7 @@ public class HttpUtils {
     public void uploadVideo(Context context, String requestUrl, String fileToUpload, final int videoType, String video_id, final HttpCallback uploadRequestBack) {
         // Nothing is sent when no third_party_scope is stored: the callback gets 10002, as when the
         // server no longer accepts the scope. A malformed scope is only printed.
-        String third_party_scope = GameSdkCore.getTtAppId().getPrefs().getString("third_party_scope", "");
+        String third_party_scope = GameSdkCore.getInstance().getPrefs().getString("third_party_scope", "");
         if (TextUtils.isEmpty(third_party_scope)) {
             if (uploadRequestBack != null) {
                 uploadRequestBack.onFailure(new HttpError(10002, "未授权分享"));
@@ -302,7 +302,7 @@ public class HttpUtils {
                 List<KeyValue> params = new ArrayList<>();
                 params.add(new KeyValue("open_id", open_id));
                 params.add(new KeyValue("login_token", session_key));
-                params.add(new KeyValue("app_id",  GameSdkCore.getTtAppId().getPrefs().getString("local_appID", "")));
+                params.add(new KeyValue("app_id",  GameSdkCore.getInstance().getPrefs().getString("local_appID", "")));
                 params.add(new KeyValue("video_id",  video_id));
                 params.add(new KeyValue("package",  context.getPackageName()));
 
@@ -322,7 +322,7 @@ public class HttpUtils {
 
                         .addFormDataPart("open_id", open_id)
                         .addFormDataPart("login_token", session_key)
-                        .addFormDataPart("app_id", GameSdkCore.getTtAppId().getPrefs().getString("local_appID", ""))
+                        .addFormDataPart("app_id", GameSdkCore.getInstance().getPrefs().getString("local_appID", ""))
                         .addFormDataPart("video_mime_type", "video/mp4")
                         .addFormDataPart("video", file.getName(), requestBody)
                         .build();

@@ -154,13 +154,13 @@ public class AccountAntiAddictionHandler extends BaseAntiAddictionHandler {
         if (activity instanceof MobileActivity) {
             if (MobileActivity.isRealNameSelectType(103)) {
                 ((MobileActivity) activity).replaceFragment(LgLoginRealNameSelectFragment.newInstance(bundle));
-                GameSdkCore.getTtAppId().setActivity(activity);
+                GameSdkCore.getInstance().setActivity(activity);
             } else {
                 ((MobileActivity) activity).replaceFragment(LGRealNameAuthFragment.newInstance(bundle));
             }
         } else {
-            MobileActivity.start(activity, 17, null, true, bundle, false, 103);
-            GameSdkCore.getTtAppId().setActivity(activity);
+            MobileActivity.start(activity, MobileActivity.TYPE_REAL_NAME, null, true, bundle, false, 103);
+            GameSdkCore.getInstance().setActivity(activity);
         }
     }
 

@@ -96,16 +96,16 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                 if (antiAddiConfig.realNameValid || ConfigManager.getInstance().isDeviceRealNameEnabled()) {
                     showTill22PointDialog(context, true, antiAddiConfig.realNameValid);
                 } else {
-                    MobileActivity.start(context, 17, null, false, null, false, 107);
+                    MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, null, false, null, false, 107);
                 }
             } else {
                 Logger.info(TAG, "startTimeCountTill22Point()  user != null, firstTill22PointCheck:" + firstTill22PointCheck);
                 if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {
                     if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
                         // 启动实名认证
-                        MobileActivity.start(context, 17, user, false, null, false, 107);
+                        MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, user, false, null, false, 107);
                     } else {
-                        MobileActivity.start(context, 17, user, false, null, false, 107);
+                        MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, user, false, null, false, 107);
                     }
                 } else {
                     if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
@@ -198,7 +198,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                 if (antiAddiConfig.realNameValid || ConfigManager.getInstance().isDeviceRealNameEnabled()) {
                     showTill22PointDialog(context, false, antiAddiConfig.realNameValid);
                 } else {
-                    MobileActivity.start(context, 17, null, false, null, false, 105);
+                    MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, null, false, null, false, 105);
                 }
                 remainingCheckPending = false;
                 return;
@@ -206,9 +206,9 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                 if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {
                     // 未开启用户
                     if (AntiAddictionUtils.isRestrictedUser(user)) {
-                        MobileActivity.start(context, 17, user, false, null, false, 104);
+                        MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, user, false, null, false, 104);
                     } else {
-                        MobileActivity.start(context, 17, user, false, null, false, 105);
+                        MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, user, false, null, false, 105);
                     }
                 } else {
                     if (AntiAddictionUtils.isRestrictedUser(user)) {

@@ -56,7 +56,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                             || ((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj).heartBeat) {
                         return;
                     }
-                    handleGetAntiAddictionInfoSuccess2((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj);
+                    handleGetAntiAddictionInfoSuccess((com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo) message.obj);
                 } else if (message.obj instanceof AdultStatusInfo) {
                     AdultStatusInfo adultStatusInfo = (AdultStatusInfo) message.obj;
                     RealNameInfo realNameInfo = new RealNameInfo();
@@ -234,7 +234,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         // An unverified user gets the real-name window when it is enabled. In every other case
         // normal play-time info is requested.
         if (!checkResult.realNameValid && ConfigManager.getInstance().isRealNameWindowEnabled()) {
-            startCountRemainingTime2();
+            showRealNameWindow();
             Logger.debug(TAG, "handleRealNameCheckResult() showRealNameWindow");
         } else {
             onAntiAddictionResult(checkResult.realNameValid, checkResult.isAdult);
@@ -260,7 +260,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                     Logger.debug(TAG, "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
                     delayExpired = true;
                     // The device check runs only if login still hasn't finished by then.
-                    if (!GameSdkCore.getTtAppId().initAccountSdk()) {
+                    if (!GameSdkCore.getInstance().isLoginInProgress()) {
                         sendRemindingCallback(102);
                     }
                 }
@@ -281,7 +281,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                     delayExpired = true;
                     // If login has finished by the time this runs, the login flow already handled
                     // real name, so the check is skipped.
-                    if (GameSdkCore.getTtAppId().initAccountSdk()) {
+                    if (GameSdkCore.getInstance().isLoginInProgress()) {
                         return;
                     }
                     RealNameManager.getInstance().handleLoginRealName(context, user, null, false);
@@ -299,7 +299,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         requestNormalAntiAddiInfo();
     }
 
-    private void handleGetAntiAddictionInfoSuccess2(com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo antiAddictionInfo) {
+    private void handleGetAntiAddictionInfoSuccess(com.ss.union.sdk.antiaddiction.info.AntiAddictionInfo antiAddictionInfo) {
         Logger.debug(TAG, "handleGetAntiAddiInfoSuc()");
 
         AntiAddictionInfo info = new AntiAddictionInfo();
@@ -359,8 +359,8 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         }
     }
 
-    private void startCountRemainingTime2() {
-        MobileActivity.startWithUser(context, 17,
+    private void showRealNameWindow() {
+        MobileActivity.startWithUser(context, MobileActivity.TYPE_REAL_NAME,
                 null, false, null,
                 false, 100);
     }

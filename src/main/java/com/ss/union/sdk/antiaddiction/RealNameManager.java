@@ -144,7 +144,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
             // The adult tip needs an Activity context, because the dialog is shown on it. An SDK
             // screen finishes once its login is done, so the tip shows on the game's activity.
             if (context instanceof MobileActivity) {
-                context = GameSdkCore.getTtAppId().getActivity();
+                context = GameSdkCore.getInstance().getActivity();
             }
             if (context instanceof Activity && user.realNameValid && user.isAdult && user.needAdultTip) {
                 // 已实名的成年用户，弹出成年提示
@@ -185,12 +185,12 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
             }
             if (MobileActivity.isRealNameSelectType(showFrom)) {
                 ((MobileActivity) context).replaceFragment(LgLoginRealNameSelectFragment.newInstance(eventBundle));
-                GameSdkCore.getTtAppId().setActivity((Activity) context);
+                GameSdkCore.getInstance().setActivity((Activity) context);
             } else {
                 ((MobileActivity) context).replaceFragment(LGRealNameAuthFragment.newInstance(eventBundle));
             }
         } else {
-            MobileActivity.startWithUser(context, 17, user, true, bundle,
+            MobileActivity.startWithUser(context, MobileActivity.TYPE_REAL_NAME, user, true, bundle,
                     false, showFrom);
         }
     }
@@ -214,7 +214,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
 
     public void saveAntiAddictionConfig(RealNameInfo info) {
         ConfigManager.getInstance().saveRealNameConfig(info.toJson().toString());
-        updateAppLogHeader2();
+        updateAppLogHeader();
     }
 
     public void resetRealNameState() {
@@ -236,7 +236,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         playTimeManager.removeDelayCallback();
     }
 
-    public void updateAppLogHeader2() {
+    public void updateAppLogHeader() {
         try {
             User user = AppData.getInstance().getUser();
             JSONObject headerObject = new JSONObject();
@@ -245,7 +245,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
             }
             // Without a user, is_adult is sent as 0 and open_id is left out.
             headerObject.put("is_adult", user != null && user.isAdult ? 1 : 0);
-            headerObject.put("local_app_id", GameSdkCore.getTtAppId().getLocalAppId());
+            headerObject.put("local_app_id", GameSdkCore.getInstance().getLocalAppId());
             HashMap<String, Object> header = new HashMap<>();
             header.put("lgsdk_header", headerObject);
             // A failure while building the header is only logged, and reportUserInfo still runs

@@ -18,7 +18,7 @@ public class DebugLogger {
     /** Follows the debug mode the game set in its config. */
     public static void initLog() {
         try {
-            enabled = GameSdkCore.getTtAppId().isDebugMode();
+            enabled = GameSdkCore.getInstance().isDebugMode();
         } catch (Exception e) {
             enabled = false;
         }

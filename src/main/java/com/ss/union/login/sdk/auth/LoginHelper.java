@@ -86,7 +86,7 @@ public class LoginHelper {
                     user = User.parse(data);
                     JSONObject scope = data.optJSONObject("third_party_scope");
                     if (scope != null) {
-                        GameSdkCore.getTtAppId().getPrefs().edit().putString("third_party_scope", scope.toString()).apply();
+                        GameSdkCore.getInstance().getPrefs().edit().putString("third_party_scope", scope.toString()).apply();
                     }
                 } catch (Exception e) {
                     onFailure(new HttpError(-18, e.getMessage()));

@@ -51,7 +51,7 @@ public abstract class AbsMobileFragment extends Fragment implements MessageHandl
 
     /** Whether the player let the SDK share to the video platform: a share scope is stored. */
     public boolean isDouyinAuthorized() {
-        return !TextUtils.isEmpty(GameSdkCore.getTtAppId().getPrefs().getString("third_party_scope", ""));
+        return !TextUtils.isEmpty(GameSdkCore.getInstance().getPrefs().getString("third_party_scope", ""));
     }
 
     /** Shows the page on top of this one; back returns here. */

@@ -123,7 +123,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
      * This guards against popping an empty back stack. It assumes the fragment is still attached,
      * because getActivity() is dereferenced without a null check.
      */
-    protected void popBackStack2() {
+    protected void popBackStack() {
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -132,7 +132,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
     @Override
     protected void onBackClicked() {
         KeyboardUtils.hideKeyboard(getContext());
-        popBackStack2();
+        popBackStack();
         reportBackClick();
     }
 
@@ -654,7 +654,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
     private void verifyPhoneCode(final String code) {
         showLoading();
         List<KeyValue> httpParams = new ArrayList<>();
-        httpParams.add(new KeyValue("app_id", GameSdkCore.getTtAppId().getLocalAppId()));
+        httpParams.add(new KeyValue("app_id", GameSdkCore.getInstance().getLocalAppId()));
         httpParams.add(new KeyValue("device_id", com.bytedance.applog.a_2.h()));
         if ("action_type_bind".equals(actionType)) {
             String openId = AppData.getInstance().getLastOpenId();

@@ -15,7 +15,7 @@ import java.util.List;
 public class LoginParams {
     public static List<KeyValue> buildParams(String key, LoginType type) {
         List<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("app_id", GameSdkCore.getTtAppId().getLocalAppId()));
+        params.add(new KeyValue("app_id", GameSdkCore.getInstance().getLocalAppId()));
         params.add(new KeyValue("device_id", com.bytedance.applog.a_2.h()));
         params.add(new KeyValue("login_type", type.getValue()));
         params.add(new KeyValue("type", key));

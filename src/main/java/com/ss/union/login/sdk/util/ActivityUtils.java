@@ -198,13 +198,13 @@ public final class ActivityUtils {
                 }
             } else {
                 // A result is only requested through a live activity; the request code also
-                // travels as an extra so the result is sent to GameSdkCore.getTtAppId() with it.
+                // travels as an extra so the result is sent to GameSdkCore.getInstance() with it.
                 if (isActivityAlive()) {
                     ResultLauncher launcher = new ResultLauncher(activityRef.get());
                     ResultLauncher.ResultListener listener = new ResultLauncher.ResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            GameSdkCore.getTtAppId().onActivityResult(requestCode, data);
+                            GameSdkCore.getInstance().onActivityResult(requestCode, data);
                         }
                     };
                     intent.putExtra("requestCode", requestCode);

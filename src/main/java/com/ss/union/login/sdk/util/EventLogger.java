@@ -175,7 +175,7 @@ public class EventLogger {
      * Debug logs are dropped unless debug mode is enabled on the core app id.
      */
     public static void sendDebugLogs(JSONArray logs) {
-        if (!GameSdkCore.getTtAppId().isDebugMode()) {
+        if (!GameSdkCore.getInstance().isDebugMode()) {
             return;
         } else {
             EventReporter.reportLogs(logs);
@@ -183,7 +183,7 @@ public class EventLogger {
     }
 
     public static void logDebugEvent(String category, String subCategory, Map<String, Object> params) {
-        if (!GameSdkCore.getTtAppId().isDebugMode()) {
+        if (!GameSdkCore.getInstance().isDebugMode()) {
             return;
         } else {
             JSONObject log = buildDebugEvent(category, subCategory, params);

@@ -76,7 +76,7 @@ public class RealNameRequester extends HttpApi {
 
         protected Map<String, String> buildAdultParams(AdultStatusInfo params) {
             Map<String, String> m = new HashMap<>();
-            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
+            m.put("app_id", GameSdkCore.getInstance().getLocalAppId());
             m.put("device_id", com.bytedance.applog.a_2.h());
             return m;
         }
@@ -104,7 +104,7 @@ public class RealNameRequester extends HttpApi {
             m.put("token", params.token);
             m.put("identify_code", params.identifyCode);
             m.put("identify_name", params.identifyName);
-            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
+            m.put("app_id", GameSdkCore.getInstance().getLocalAppId());
             return m;
         }
 
@@ -142,7 +142,7 @@ public class RealNameRequester extends HttpApi {
             Map<String, String> m = new HashMap<>();
             m.put("identify_code", params.identifyCode);
             m.put("identify_name", params.identifyName);
-            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
+            m.put("app_id", GameSdkCore.getInstance().getLocalAppId());
             // The timestamp is in seconds, and the same value is both sent and signed so the two
             // match. For example, 1700000000123 ms becomes "1700000000".
             long ts = System.currentTimeMillis() / 1000;
@@ -168,7 +168,7 @@ public class RealNameRequester extends HttpApi {
             String md5Param = "SIGN_SALT_PLACEHOLDER"
                     + identifyInfo.identifyName
                     + identifyInfo.identifyCode
-                    + GameSdkCore.getTtAppId().getLocalAppId()
+                    + GameSdkCore.getInstance().getLocalAppId()
                     + com.bytedance.applog.a_2.h()
                     + appContext.getPackageName()
                     + timestamp
@@ -201,7 +201,7 @@ public class RealNameRequester extends HttpApi {
                 m.put("user_id", params.userId);
                 m.put("token", params.token);
             }
-            m.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
+            m.put("app_id", GameSdkCore.getInstance().getLocalAppId());
             m.put("type", params.source.getValue());
             return m;
         }

@@ -104,7 +104,7 @@ public class RealNameReporter {
             eventData.put("is_adult", RealNameManager.getInstance().getAntiAddiConfig().isAdult ? 1 : 0);
         }
 
-        EventReporter.getInstance(GameSdkCore.getTtAppId().getContext()).setUserInfo(eventData);
+        EventReporter.getInstance(GameSdkCore.getInstance().getContext()).setUserInfo(eventData);
     }
 
     /**

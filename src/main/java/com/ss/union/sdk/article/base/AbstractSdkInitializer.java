@@ -197,7 +197,7 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
 
             @Override
             public Context b() {
-                return GameSdkCore.getTtAppId().getContext();
+                return GameSdkCore.getInstance().getContext();
             }
 
             @Override
@@ -459,12 +459,12 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
             VDeviceInfoManager.enable();
         }
         setContext(context);
-        initVDeviceInfo2(context);
+        initVDeviceInfo(context);
 
         com.ss.union.sdk.debug.DebugSwitch.startSwitchCheck();
     }
 
-    private void initVDeviceInfo2(Context context) {
+    private void initVDeviceInfo(Context context) {
         try {
             VDeviceInfoManager.init(context);
         } catch (Throwable e) {
@@ -479,7 +479,7 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
     @Override
     public void onUpdate(String did) {
         DebugLogger.warn("AdsSdk", "onIdLoad: did ==" + did);
-        RealNameManager.getInstance().updateAppLogHeader2();
+        RealNameManager.getInstance().updateAppLogHeader();
         reportInitInfo();
         NetworkConfig.setAppId(appId);
         GameProtectHelper.initGameProtectWithDevice(appContext, config, apAppId,
@@ -608,7 +608,7 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "AbsSdk";
     }
 

@@ -300,7 +300,7 @@ public class AppData implements AppLog.DataChangeListener {
 // a new user object (a new token or nickname for the same account too) is kept and saved.
             saveUser(lgUser);
         }
-        RealNameManager.getInstance().updateAppLogHeader2();
+        RealNameManager.getInstance().updateAppLogHeader();
 
     }
 

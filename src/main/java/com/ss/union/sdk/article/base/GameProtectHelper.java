@@ -70,8 +70,8 @@ public class GameProtectHelper {
      * Not guarded against exceptions, so a throw from setUserInfo reaches the caller.
      */
     static void setGameProtectUserInfo(String uid) {
-            initGameProtect(GameSdkCore.getTtAppId().getContext(),
-                    GameSdkCore.getTtAppId().getConfig(), GameSdkCore.getTtAppId().getApAppId());
+            initGameProtect(GameSdkCore.getInstance().getContext(),
+                    GameSdkCore.getInstance().getConfig(), GameSdkCore.getInstance().getApAppId());
             GameProtect.setUserInfo(0, uid);
     }
 }

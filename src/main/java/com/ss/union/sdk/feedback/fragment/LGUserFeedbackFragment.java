@@ -184,7 +184,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     protected void loadContent() {
         // The loading spinner is shown before the network check, so the no-network path must hide
         // it again, which showNoNetwork does.
-        showLoading2();
+        showLoadingView();
         if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             showNoNetwork();
             return;
@@ -863,7 +863,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         stopLoadingAnimation();
     }
 
-    private void showLoading2(){
+    private void showLoadingView(){
         noNetWorkCard.setVisibility(View.GONE);
         bodyView.setVisibility(View.GONE);
         rlLoading.setVisibility(View.VISIBLE);

@@ -247,7 +247,7 @@ public class EventReporter {
 
     /** Builds the reporter with the config the game passed to init. */
     public static void init(Context context) {
-        init(context, GameSdkCore.getTtAppId().getConfig());
+        init(context, GameSdkCore.getInstance().getConfig());
     }
 
     public static EventReporter getInstance(Context context) {

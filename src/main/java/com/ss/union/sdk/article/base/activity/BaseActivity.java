@@ -99,9 +99,9 @@ public class BaseActivity extends BaseAbsActivity {
         if (titleBarStyle != 1 && titleBarStyle != 2) {
             titleBarStyle = 0;
         }
-        rootView = (View) findViewById(ResourceHelper.getInstance().getResourceId("id", "root_view"));
-        titleBar = (View) findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_title_bar"));
-        nightModeOverlay = (View) findViewById(ResourceHelper.getInstance().getResourceId("id", "night_mode_overlay"));
+        rootView = findViewById(ResourceHelper.getInstance().getResourceId("id", "root_view"));
+        titleBar = findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_title_bar"));
+        nightModeOverlay = findViewById(ResourceHelper.getInstance().getResourceId("id", "night_mode_overlay"));
         if (titleBar != null) {
             // These children are searched only inside the title bar, so they stay null when the
             // layout has no lg_title_bar.

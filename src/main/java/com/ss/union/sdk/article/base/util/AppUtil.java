@@ -219,7 +219,7 @@ public class AppUtil {
    * Returns "" instead of null when AppContext has no context yet, so callers can use
    * TextUtils.isEmpty.
    */
-  public static String getPackageName2() {
+  public static String getPackageName() {
     if (AppContext.getContext() != null) {
       return AppContext.getContext().getPackageName();
     }
@@ -231,7 +231,7 @@ public class AppUtil {
    * Returns -1 when no context is set or the package lookup throws.
    */
   public static long getVersionCode() {
-    final String packageName = getPackageName2();
+    final String packageName = getPackageName();
     if(!TextUtils.isEmpty(packageName)){
       try {
         return AppContext.getContext().getPackageManager().getPackageInfo(packageName, 0).versionCode;
@@ -248,7 +248,7 @@ public class AppUtil {
    * Returns "" when no context is set or the package lookup throws.
    */
   public static String getVersionName() {
-    final String pkgName = getPackageName2();
+    final String pkgName = getPackageName();
     if(!TextUtils.isEmpty(pkgName)){
       try {
         return AppContext.getContext().getPackageManager().getPackageInfo(pkgName, 0).versionName;

@@ -30,7 +30,7 @@ public class FeedbackApi {
     /** Who is asking: the app, the device and the logged-in user. */
     public static Map<String, String> identity() {
         Map<String, String> params = new HashMap<>();
-        params.put("app_id", GameSdkCore.getTtAppId().getLocalAppId());
+        params.put("app_id", GameSdkCore.getInstance().getLocalAppId());
         params.put("device_id", com.bytedance.applog.a_2.h());
         params.put("open_id", AppData.getInstance().getLastOpenId());
         params.put("token", AppData.getInstance().getToken());

@@ -32,7 +32,7 @@ public class NickNameRequest extends BaseApiHandler
         {
             return;
         }
-        List<KeyValue> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
+        List<KeyValue> params = buildParams(GameSdkCore.getInstance().getLocalAppId(), packageName, AppData.getInstance().getToken(),
                 AppData.getInstance().getLastOpenId());
         try
         {
@@ -90,7 +90,7 @@ public class NickNameRequest extends BaseApiHandler
         {
             return;
         }
-        List<KeyValue> params = buildParams(GameSdkCore.getTtAppId().getLocalAppId(), packageName, AppData.getInstance().getToken(),
+        List<KeyValue> params = buildParams(GameSdkCore.getInstance().getLocalAppId(), packageName, AppData.getInstance().getToken(),
                 AppData.getInstance().getLastOpenId());
         params.add(new KeyValue("nickname", nickName));
         try
