@@ -52,9 +52,4 @@ public class DensityUtils {
         }
         return false;
     }
-
-    /** Another name of isAppForeground. */
-    public static boolean a(Context context) {
-        return isAppForeground(context);
-    }
 }

@@ -34,7 +34,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
     private static final String TAG = "DeviceAntiAddi";
     private RealNameCallback realNameCallback;
     /**
-     * Set once the 10-minute delayed check has fired. After that, pauseTill22PointCount checks
+     * Set once the 10-minute delayed check has fired. After that, scheduleDelayedCheck checks
      * immediately instead of scheduling another delay. It is never cleared here.
      */
     private boolean delayExpired = false;
@@ -69,7 +69,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                     // The result is saved before it is handled, because applyTimeLimit later reads
                     // it back through getAntiAddiConfig.
                     RealNameManager.getInstance().saveAntiAddictionConfig(realNameInfo);
-                    handleRealNameCheckResult3(true, adultStatusInfo);
+                    handleRealNameCheckResult(true, adultStatusInfo);
                 }
                 break;
             // 请求失败
@@ -83,7 +83,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                 } else if (message.obj instanceof AdultStatusInfo) {
                     // A failed check still goes through the same handler, so a pending
                     // RealNameCallback gets onError.
-                    handleRealNameCheckResult3(false, (AdultStatusInfo) message.obj);
+                    handleRealNameCheckResult(false, (AdultStatusInfo) message.obj);
                 }
                 break;
             default:
@@ -93,7 +93,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
 
     @Override
     protected void removeDelayCallback() {
-        // Nothing is scheduled until pauseTill22PointCount has run once.
+        // Nothing is scheduled until scheduleDelayedCheck has run once.
         if (delay10MinRunnable == null) {
             return;
         }
@@ -145,8 +145,8 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
             super.onResumed(activity);
             // Counting restarts only when this activity is in the foreground and counting was
             // paused, so a START or FINISH state is left alone.
-            Logger.debug(TAG, "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.a(activity));
-            if (DensityUtils.a(activity) && countState == RealNameManager.CountState.PAUSE) {
+            Logger.debug(TAG, "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
+            if (DensityUtils.isAppForeground(activity) && countState == RealNameManager.CountState.PAUSE) {
                 // 当前有Activity在前台，且计时状态是暂停，则切换到开始
                 handler.postDelayed(countDownRunnable, 1000L);
                 countState = RealNameManager.CountState.START;
@@ -156,10 +156,10 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
     @Override
     public void onStopped(Activity activity) {
         super.onStopped(activity);
-        Logger.debug(TAG, "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.a(activity));
+        Logger.debug(TAG, "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
         // Only a START counter is paused, and the time used so far is saved locally so a later run
         // can resume from it.
-        if (!DensityUtils.a(activity) && countState == RealNameManager.CountState.START) {
+        if (!DensityUtils.isAppForeground(activity) && countState == RealNameManager.CountState.START) {
             handler.removeCallbacks(countDownRunnable);
             countState = RealNameManager.CountState.PAUSE;
             // 记录剩余时间到本地
@@ -180,10 +180,10 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
      */
     DeviceAntiAddictionManager(RealNameManager managerProxy) {
         this.antiAddiManager = managerProxy;
-        restartTill22PointCount();
+        init();
     }
 
-    private void restartTill22PointCount() {
+    private void init() {
         // The MessageHandler is bound to the main looper, so every callback and message below runs on
         // the UI thread.
         handler = new MessageHandler(Looper.getMainLooper(), this);
@@ -192,24 +192,24 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         antiAddiManager.addActivityListener(this);
     }
 
-    void handleTimeCount22PointFinished2() {
+    void checkDeviceRealName() {
         // With login mode none, the device check is requested right away with no login wait.
         if (AppData.getInstance().isModeNone()) {
             Logger.debug(TAG, "handleDeviceRealNameCheck() handle no use login");
-            sendRemindingCallback(102);
+            realNameCheck(102);
             return;
         }
-        pauseTill22PointCount();
+        scheduleDelayedCheck();
     }
 
-    private void sendRemindingCallback(int checkFromType) {
+    private void realNameCheck(int checkFromType) {
         Logger.debug(TAG, "realNameCheck() device: checkFromType:" + checkFromType);
         AdultStatusInfo checkResult = new AdultStatusInfo();
         checkResult.checkFromType = checkFromType;
         requestSender.requestAdultStatus(handler, checkResult);
     }
 
-    private void handleRealNameCheckResult3(boolean isSuccess, AdultStatusInfo checkResult) {
+    private void handleRealNameCheckResult(boolean isSuccess, AdultStatusInfo checkResult) {
         // Source 101 is a one-shot query from the app. The answer goes only to realNameCallback,
         // which is then cleared so it fires at most once, and no timers are touched.
         if (101 == checkResult.checkFromType) {
@@ -241,7 +241,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         }
     }
 
-    void pauseTill22PointCount() {
+    void scheduleDelayedCheck() {
         if (AppData.getInstance().isModeNone()) {
             return;
         }
@@ -250,7 +250,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
         if (user == null) {
             if (delayExpired) {
                 // 10分钟已过，直接进行设备实名校验
-                sendRemindingCallback(102);
+                realNameCheck(102);
                 return;
             }
             // 10分钟内没有登录，执行10分钟倒计时
@@ -259,9 +259,9 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                 public void run() {
                     Logger.debug(TAG, "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
                     delayExpired = true;
-                    // The device check runs only if login still hasn't finished by then.
+                    // The device check runs only if no login is in progress by then.
                     if (!GameSdkCore.getInstance().isLoginInProgress()) {
-                        sendRemindingCallback(102);
+                        realNameCheck(102);
                     }
                 }
             };
@@ -279,7 +279,7 @@ public class DeviceAntiAddictionManager extends BaseAntiAddictionHandler impleme
                 public void run() {
                     Logger.debug(TAG, "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
                     delayExpired = true;
-                    // If login has finished by the time this runs, the login flow already handled
+                    // If a login is in progress by the time this runs, the login flow handles
                     // real name, so the check is skipped.
                     if (GameSdkCore.getInstance().isLoginInProgress()) {
                         return;

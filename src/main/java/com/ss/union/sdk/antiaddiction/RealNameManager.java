@@ -201,11 +201,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void checkDeviceRealName() {
-        antiAddiManager.handleTimeCount22PointFinished2();
+        antiAddiManager.checkDeviceRealName();
     }
 
     public void scheduleDelayedCheck() {
-        antiAddiManager.pauseTill22PointCount();
+        antiAddiManager.scheduleDelayedCheck();
     }
 
     public void notifyAntiAddictionResult(boolean realNameValid, boolean isAdult) {
@@ -270,7 +270,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Logger.debug("RealNameManager", "onActivityResumed:countStart:" + DensityUtils.a(activity) + "name:" + activity.getClass().getSimpleName());
+        Logger.debug("RealNameManager", "onActivityResumed:countStart:" + DensityUtils.isAppForeground(activity) + "name:" + activity.getClass().getSimpleName());
         // Listeners are called in the order they were added. The list is not copied, so a listener
         // that adds another during a callback would make this loop throw.
         for (ActivityStateListener listener : activityListeners) {
@@ -287,7 +287,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Logger.debug("RealNameManager", "onActivityStopped:countStart:" + "foreground:" + DensityUtils.a(activity) + "name:" + activity.getClass().getSimpleName());
+        Logger.debug("RealNameManager", "onActivityStopped:countStart:" + "foreground:" + DensityUtils.isAppForeground(activity) + "name:" + activity.getClass().getSimpleName());
         for (ActivityStateListener listener : activityListeners) {
             if (listener != null) {
                 listener.onStopped(activity);
@@ -302,7 +302,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Logger.debug("RealNameManager", "onActivityDestroyed:countStart:" + "foreground:" + DensityUtils.a(activity) + "name:" + activity.getClass().getSimpleName());
+        Logger.debug("RealNameManager", "onActivityDestroyed:countStart:" + "foreground:" + DensityUtils.isAppForeground(activity) + "name:" + activity.getClass().getSimpleName());
     }
 
     /**
