@@ -73,7 +73,6 @@ import com.ss.union.vapp.VAppUserInfo;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -230,7 +229,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
             params.add(new KeyValue("appID", getLocalAppId()));
             String url = builder.toString();
             DebugLogger.logInfo("LightGameLog","checkConfig(),cpu:"+cpuFreq+",ram:"+ramMem);
-            EventLogger.logDebugEvent("smart_edit", "request", (Map) null);
+            EventLogger.logDebugEvent("smart_edit", "request", null);
             HttpUtils.getInstance().postFormAsync(url, params, new HttpCallback() {
                 @Override
                 public void onFailure(HttpError e) {

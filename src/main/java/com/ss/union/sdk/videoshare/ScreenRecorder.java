@@ -17,7 +17,6 @@ import com.ss.union.sdk.videoshare.error.RecordError;
 import com.ss.union.sdk.videoshare.recorder.RecordCallback;
 import com.ss.union.sdk.videoshare.service.RecordFilePath;
 
-import java.util.Map;
 
 public class ScreenRecorder implements MessageHandler.Callback {
     public static final SdkFlavor SDK_FLAVOR = SdkFlavor.LIGHT;
@@ -44,7 +43,7 @@ public class ScreenRecorder implements MessageHandler.Callback {
      */
     void startRecording(MediaProjection mediaProjection) {
         // 开始录屏
-        EventLogger.logDebugEvent("record", "start", (Map) null);
+        EventLogger.logDebugEvent("record", "start", null);
         if (DensityUtils.getAvailableStorage() <= 10) {
             error.setErrorCode(-2006);
             notifyFailure(error);

@@ -15,7 +15,6 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.util.EventLogger;
 import com.ss.union.sdk.debug.DebugLogger;
 
-import java.util.Map;
 
 /**
  * 自定义 TTVideoPlayerLayout
@@ -199,7 +198,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             mediaPlayer.seekTo(seekPosition);
         }
         // Logged on every prepare, so each re-created texture counts as another play.
-        EventLogger.logDebugEvent("cross_promotion", "material_play", (Map) null);
+        EventLogger.logDebugEvent("cross_promotion", "material_play", null);
     }
 
 

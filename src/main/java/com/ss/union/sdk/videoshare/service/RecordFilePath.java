@@ -19,8 +19,7 @@ public class RecordFilePath {
     }
 
     public static String getRecordFilePath() {
-        String path = buildRecordFilePath();
-        return path;
+        return buildRecordFilePath();
     }
 
     /**

@@ -134,8 +134,7 @@ public class DownloadHandler {
         } catch (Throwable e) {
             Logger.d("DownloadHandler", "cannot create download pic dir");
         }
-        Uri uri = Uri.fromFile(new File(getStorageDirPath(downloadPath), filename));
-        return uri;
+        return Uri.fromFile(new File(getStorageDirPath(downloadPath), filename));
     }
 
     /**

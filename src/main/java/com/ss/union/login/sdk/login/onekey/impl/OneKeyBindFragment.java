@@ -3,7 +3,6 @@ package com.ss.union.login.sdk.login.onekey.impl;
 import android.support.v4.app.Fragment;
 
 import com.ss.union.gamecommon.util.FragmentHelper;
-import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.login.normal.impl.NormalBindFragment;
 import com.ss.union.login.sdk.login.onekey.OneKeyBaseFragment;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
@@ -30,7 +29,7 @@ public class OneKeyBindFragment extends OneKeyBaseFragment
     {
         // Cancel reports code -1004 with no login type; the message string is passed through as it
         // stands.
-        finishWithCode(-1004, "\u53d6\u6d88\u7ed1\u5b9a", (LoginType) null);
+        finishWithCode(-1004, "\u53d6\u6d88\u7ed1\u5b9a", null);
     }
 
     @Override
