@@ -66,7 +66,7 @@ public class GameSdk {
 
     /** The game's anti-addiction callback: time warnings (-5005), time up (-5001, -5004), curfew (-5002). */
     public void setAntiAddictionCallback(AntiAddictionGlobalCallback callback) {
-        RealNameManager.getInstance().setAuthManager(callback);
+        RealNameManager.getInstance().setAntiAddictionCallback(callback);
     }
 
     /** Opens the feedback page; the callback hears when it closes and whether a feedback was sent. */

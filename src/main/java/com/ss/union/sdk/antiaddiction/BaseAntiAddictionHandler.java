@@ -152,11 +152,11 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
         // 是否在前台
         if (DensityUtils.isAppForeground(context)) {
             Logger.info(TAG, "handleTimeCount22PointFinished() CountDownState finish. and callback to CP ");
-            if (antiAddiManager.authManager != null) {
+            if (antiAddiManager.antiAddictionCallback != null) {
                 AntiAddictionMessages callback = new AntiAddictionMessages();
                 callback.setCode(-5002);
                 callback.limitEnabled = false;
-                antiAddiManager.authManager.onAntiAddictionMessage(callback);
+                antiAddiManager.antiAddictionCallback.onAntiAddictionMessage(callback);
                 RealNameReporter.reportTimeUp();
             }
             till22PointState = CountState.FINISH;
@@ -253,7 +253,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
     }
 
     private void sendRemindingCallback(int remainTime) {
-        AntiAddictionGlobalCallback callback = RealNameManager.getInstance().getAuthManager();
+        AntiAddictionGlobalCallback callback = RealNameManager.getInstance().getAntiAddictionCallback();
 
         switch (remainTime) {
             case 900:
@@ -283,7 +283,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
 
     private void finishCountRemainingTime() {
         Logger.info(TAG, "startCountRemainingTime() CountDownState finish. and callback to CP ");
-        if (antiAddiManager.authManager != null) {
+        if (antiAddiManager.antiAddictionCallback != null) {
             AntiAddictionMessages callback = new AntiAddictionMessages();
             callback.limitEnabled = false;
             if (user == null) {
@@ -301,7 +301,7 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
                 }
             }
 
-            antiAddiManager.authManager.onAntiAddictionMessage(callback);
+            antiAddiManager.antiAddictionCallback.onAntiAddictionMessage(callback);
             RealNameReporter.reportTimeUp();
         }
         // The manager is released even when no callback is registered, so the time-up path always

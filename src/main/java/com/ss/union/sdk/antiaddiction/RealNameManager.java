@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class RealNameManager implements Application.ActivityLifecycleCallbacks {
     private static volatile RealNameManager instance;
-    AntiAddictionGlobalCallback authManager;
+    AntiAddictionGlobalCallback antiAddictionCallback;
     private SwitchCallback authCallback;
     private List<ActivityStateListener> activityListeners = new ArrayList<>();
     /**
@@ -81,13 +81,13 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks {
         return antiAddiManager;
     }
 
-    public AntiAddictionGlobalCallback getAuthManager() {
-        return authManager;
+    public AntiAddictionGlobalCallback getAntiAddictionCallback() {
+        return antiAddictionCallback;
     }
 
     /** The game's anti-addiction callback. */
-    public void setAuthManager(AntiAddictionGlobalCallback callback) {
-        authManager = callback;
+    public void setAntiAddictionCallback(AntiAddictionGlobalCallback callback) {
+        antiAddictionCallback = callback;
     }
 
     public SwitchCallback getAuthCallback() {

@@ -249,15 +249,15 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Activit
             smsCodeLayout.setLayoutParams(layoutParams);
 
             smsCodeLayout.setPadding(smsCodeLayout.getPaddingLeft(), smsCodeLayout.getPaddingTop(), smsCodeLayout.getPaddingRight(), AppUtil.dp2px(getContext(), 104));
-            View view1 = contentView.findViewById(ResourceHelper.getInstance().getResourceId("id", "code_frame"));
+            View codeFrame = contentView.findViewById(ResourceHelper.getInstance().getResourceId("id", "code_frame"));
 
-            ViewGroup.MarginLayoutParams viewPadding = (ViewGroup.MarginLayoutParams) view1.getLayoutParams();
-            viewPadding.topMargin = AppUtil.dp2px(getContext(), 15);
-            view1.setLayoutParams(viewPadding);
+            ViewGroup.MarginLayoutParams codeFrameParams = (ViewGroup.MarginLayoutParams) codeFrame.getLayoutParams();
+            codeFrameParams.topMargin = AppUtil.dp2px(getContext(), 15);
+            codeFrame.setLayoutParams(codeFrameParams);
 
-            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) verifyCodeInput.getLayoutParams();
-            layoutParams1.topMargin = AppUtil.dp2px(getContext(), 22);
-            verifyCodeInput.setLayoutParams(layoutParams1);
+            ViewGroup.MarginLayoutParams codeInputParams = (ViewGroup.MarginLayoutParams) verifyCodeInput.getLayoutParams();
+            codeInputParams.topMargin = AppUtil.dp2px(getContext(), 22);
+            verifyCodeInput.setLayoutParams(codeInputParams);
 
             // INVISIBLE keeps the logo title's space in the layout, while the no-logo title takes
             // its place visually.

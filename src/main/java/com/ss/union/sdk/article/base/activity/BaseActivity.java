@@ -114,7 +114,7 @@ public class BaseActivity extends BaseAbsActivity {
             backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     goBack();
                 }
             });
