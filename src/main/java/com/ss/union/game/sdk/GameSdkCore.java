@@ -580,13 +580,7 @@ public class GameSdkCore extends AbstractSdkInitializer implements MessageHandle
         int payWay = result.getIntExtra("pay_way", -1);
         // Every outcome, success included, is delivered through onFailure; success uses code 0.
         // The message joins the pay way and the text, for example "2---ok".
-        if (errCode == 0) {
-            payCallback.onFailure(0, payWay + "---" + msg);
-        } else if (104 == errCode) {
-            payCallback.onFailure(errCode, payWay + "---" + msg);
-        } else {
-            payCallback.onFailure(errCode, payWay + "---" + msg);
-        }
+        payCallback.onFailure(errCode, payWay + "---" + msg);
 
         clearPayState();
     }

@@ -9,7 +9,6 @@ import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.entity.constant.LoginType;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.antiaddiction.RealNameManager.ActivityStateListener;
@@ -101,18 +100,10 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
             } else {
                 Logger.info(TAG, "startTimeCountTill22Point()  user != null, firstTill22PointCheck:" + firstTill22PointCheck);
                 if (!user.realNameValid && !ConfigManager.getInstance().isAccountRealNameEnabled()) {
-                    if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
-                        // 启动实名认证
-                        MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, user, false, null, false, 107);
-                    } else {
-                        MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, user, false, null, false, 107);
-                    }
+                    // 启动实名认证
+                    MobileActivity.start(context, MobileActivity.TYPE_REAL_NAME, user, false, null, false, 107);
                 } else {
-                    if (LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
-                        startMobileActivity(context, 201);
-                    } else {
-                        startMobileActivity(context, 201);
-                    }
+                    startMobileActivity(context, 201);
                 }
             }
 
@@ -153,10 +144,10 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
         if (DensityUtils.isAppForeground(context)) {
             Logger.info(TAG, "handleTimeCount22PointFinished() CountDownState finish. and callback to CP ");
             if (antiAddiManager.antiAddictionCallback != null) {
-                AntiAddictionMessages callback = new AntiAddictionMessages();
-                callback.setCode(-5002);
-                callback.limitEnabled = false;
-                antiAddiManager.antiAddictionCallback.onAntiAddictionMessage(callback);
+                AntiAddictionMessages message = new AntiAddictionMessages();
+                message.setCode(-5002);
+                message.limitEnabled = false;
+                antiAddiManager.antiAddictionCallback.onAntiAddictionMessage(message);
                 RealNameReporter.reportTimeUp();
             }
             till22PointState = CountState.FINISH;
@@ -284,24 +275,24 @@ public abstract class BaseAntiAddictionHandler implements MessageHandler.Callbac
     private void finishCountRemainingTime() {
         Logger.info(TAG, "startCountRemainingTime() CountDownState finish. and callback to CP ");
         if (antiAddiManager.antiAddictionCallback != null) {
-            AntiAddictionMessages callback = new AntiAddictionMessages();
-            callback.limitEnabled = false;
+            AntiAddictionMessages message = new AntiAddictionMessages();
+            message.limitEnabled = false;
             if (user == null) {
                 RealNameInfo antiAddiConfig = RealNameManager.getInstance().getAntiAddiConfig();
                 if (AntiAddictionUtils.isGuestSetting(antiAddiConfig.realNameValid)) {
-                    callback.setCode(-5004);
+                    message.setCode(-5004);
                 } else {
-                    callback.setCode(-5001);
+                    message.setCode(-5001);
                 }
             } else {
                 if (AntiAddictionUtils.isRestrictedUser(user)) {
-                    callback.setCode(-5004);
+                    message.setCode(-5004);
                 } else {
-                    callback.setCode(-5001);
+                    message.setCode(-5001);
                 }
             }
 
-            antiAddiManager.antiAddictionCallback.onAntiAddictionMessage(callback);
+            antiAddiManager.antiAddictionCallback.onAntiAddictionMessage(message);
             RealNameReporter.reportTimeUp();
         }
         // The manager is released even when no callback is registered, so the time-up path always
