@@ -29,7 +29,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class SplashToast implements Handler.Callback {
 
-    private static final int MESSAGE_WAHT = 1;
+    private static final int MESSAGE_WHAT = 1;
     private WindowManager.LayoutParams layoutParams;
     private WindowManager windowManager;
     private Handler handler;
@@ -68,7 +68,7 @@ public class SplashToast implements Handler.Callback {
             windowManager.addView(toastView, layoutParams);
             // The close message is sent only after addView succeeds; if adding fails, no removal
             // is scheduled.
-            handler.sendEmptyMessageDelayed(MESSAGE_WAHT, 3000);
+            handler.sendEmptyMessageDelayed(MESSAGE_WHAT, 3000);
             DebugLogger.log("LightGameLog", "fun_account 帐号", "send delay message");
         } catch (Exception e) {
             DebugLogger.log("LightGameLog", "fun_account 帐号", "splash occur problem--" + Log.getStackTraceString(e));
@@ -102,7 +102,7 @@ public class SplashToast implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == MESSAGE_WAHT) {
+        if (msg.what == MESSAGE_WHAT) {
             try {
                 if (windowManager != null && toastView != null) {
 
