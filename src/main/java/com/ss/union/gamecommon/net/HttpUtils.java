@@ -49,7 +49,7 @@ public class HttpUtils {
     }
 
     static {
-        // Runs once when the class loads. SdkManager must already hold a context by then, or the
+        // Runs once when the class loads. GameSdkCore must already hold a context by then, or the
         // cookie store setup throws and httpClient stays null.
         initClient();
     }

@@ -213,14 +213,14 @@ public abstract class AbstractSdkInitializer implements AppContextManager.Provid
 
                     @Override
                     public String a(int i, String url, Map<String, String> params) throws Exception {
-                        List<KeyValue> headerList = new ArrayList<>();
+                        List<KeyValue> formParams = new ArrayList<>();
                         if (params != null && !params.isEmpty()) {
                             Set<Map.Entry<String, String>> entrySet = params.entrySet();
                             for (Map.Entry<String, String> entry : entrySet) {
-                                headerList.add(new KeyValue(entry.getKey(), entry.getValue()));
+                                formParams.add(new KeyValue(entry.getKey(), entry.getValue()));
                             }
                         }
-                        return HttpUtils.getInstance().postForm(url, headerList);
+                        return HttpUtils.getInstance().postForm(url, formParams);
                     }
 
                     @Override
